@@ -1,0 +1,24 @@
+package iflytek.testTech.propertytool.beans;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class PackageList {
+    public static PackageList create(Context context) {
+        WeakReference<PackageList> weakReference = new WeakReference<>(new PackageList(context));
+        return weakReference.get();
+    }
+
+    private List<PackageInfo> packages;
+
+    public PackageList(Context context) {
+        packages = context.getPackageManager().getInstalledPackages(0);
+    }
+
+    public List<PackageInfo> getPackages() {
+        return packages;
+    }
+}

@@ -1,0 +1,12 @@
+package iflytek.testTech.propertytool.download;
+
+import java.io.File;
+
+public interface TransferListener {
+
+    void onProgress(int progress);
+
+    void onComplete(File file);
+
+    void onError(String message);
+}
