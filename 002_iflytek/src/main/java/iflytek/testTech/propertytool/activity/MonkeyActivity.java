@@ -42,7 +42,7 @@ import iflytek.testTech.propertytool.adapters.MonkeySpinnerAdapter;
 import iflytek.testTech.propertytool.base.BaseActivity;
 import iflytek.testTech.propertytool.config.AppConfig;
 import iflytek.testTech.propertytool.tools.MonkeyRunner;
-import iflytek.testTech.propertytool.util.DeviceInfoUtils;
+import iflytek.testTech.propertytool.beans.DeviceInfoUtil;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.Logger;
 import iflytek.testTech.propertytool.util.MiscUtils;
@@ -636,8 +636,8 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                     }
                 }
 
-                int sw = DeviceInfoUtils.getScreenWidth(this);
-                int sh = DeviceInfoUtils.getScreenHeight((Context) this);
+                int sw = DeviceInfoUtil.getScreenWidth(this);
+                int sh = DeviceInfoUtil.getScreenHeight((Context) this);
                 // Bounds cover the whole screen, e.g. 1080x1920 gives "[0,0][1080,1920]".
                 String bunds = "[0,0][" + sw + "," + sh + "]";
                 JSONObject jobj = new JSONObject();

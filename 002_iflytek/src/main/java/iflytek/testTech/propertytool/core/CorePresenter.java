@@ -1,13 +1,5 @@
 package iflytek.testTech.propertytool.core;
 
-import a.a.a.b.a_2;
-import a.a.d.g;
-import a.a.d.h;
-import a.a.l;
-import a.a.m;
-import a.a.n;
-import a.a.p;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +8,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -392,9 +392,9 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
         if (!InstallChecker.isReady(context) || !InstallChecker.isOnline(context)) {
             return;
         }
-        l.create(new n<File>() {
+        Observable.create(new ObservableOnSubscribe<File>() {
             @Override
-            public void subscribe(m<File> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 File rootFile = new File(FileHelper.saveDir);
                 File zipFile = FileHelper.zipToTemp(rootFile);
                 // The digest is of the whole zip, not of one slice. Every slice upload sends it so
@@ -403,15 +403,15 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                 emitter.onNext(zipFile);
                 emitter.onComplete();
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .flatMap(new h<File, p<List<File>>>() {
+        }).subscribeOn(Schedulers.io())
+                .flatMap(new Function<File, ObservableSource<List<File>>>() {
                     @Override
-                    public p<List<File>> apply(File file) throws Exception {
-                        return l.just(FileHelper.splitFile(file, file.getParent()));
+                    public ObservableSource<List<File>> apply(File file) throws Exception {
+                        return Observable.just(FileHelper.splitFile(file, file.getParent()));
                     }
                 })
-                .observeOn(a_2.a())
-                .subscribe(new g<List<File>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<File>>() {
                                @Override
                                public void accept(List<File> files) throws Exception {
                                    // An empty split result is reported as a failure and nothing is
@@ -432,7 +432,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                    }
                                }
                            },
-                        new g<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Toast.makeText(context,
@@ -445,10 +445,10 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                             final File file, final int sliceIndex, int sliceTotal, String totalShal, final String uploadPath) {
         ApiClient.getInstance()
                 .uploadFile(file, sliceIndex, sliceTotal, totalShal, "ITEST_MONITOR")
-                .subscribeOn(a.a.i.a_2.b())
-                .unsubscribeOn(a.a.i.a_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JSONObject>() {
                                @Override
                                public void accept(JSONObject jsonObject) throws Exception {
                                    // The slices' directory is removed once any response arrives,
@@ -463,8 +463,8 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                            FileHelper.writeString(new File(uploadPath
                                                    , "upload.tmp"), "", false);
                                        } else if (jsonObject.getIntValue("code") == 1) {
-                                           for (e callback : ApiClient.getInstance().getClient().u().b()) {
-                                               callback.c();
+                                           for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                               callback.cancel();
                                            }
                                            Toast.makeText(context,
                                                    "文件上传失败，请重新上传", Toast.LENGTH_SHORT).show();
@@ -472,20 +472,20 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                        }
                                    } else {
-                                       for (e callback : ApiClient.getInstance().getClient().u().b()) {
-                                           callback.c();
+                                       for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                           callback.cancel();
                                        }
                                        Toast.makeText(context,
                                                "文件上传失败，请重新上传", Toast.LENGTH_SHORT).show();
                                    }
                                }
                            },
-                        new g<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // A transport error runs the same callbacks but shows no toast.
-                                for (e callback : ApiClient.getInstance().getClient().u().b()) {
-                                    callback.c();
+                                for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                    callback.cancel();
                                 }
                             }
                         });

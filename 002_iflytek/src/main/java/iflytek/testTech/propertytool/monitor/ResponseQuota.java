@@ -3,7 +3,7 @@ package iflytek.testTech.propertytool.monitor;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import iflytek.testTech.propertytool.beans.EventBean;
+import iflytek.testTech.propertytool.beans.AccessEventBean;
 import iflytek.testTech.propertytool.beans.EventsResponseType;
 import iflytek.testTech.propertytool.util.Logger;
 import iflytek.testTech.propertytool.util.MiscUtils;
@@ -16,7 +16,7 @@ import java.util.Locale;
  * 说明：监控应用响应速度的类
  **/
 
-public class ResponseQuota implements AccessObserver<EventBean>, Quota<String[]> {
+public class ResponseQuota implements AccessObserver<AccessEventBean>, Quota<String[]> {
     /**
      * Time of the last update call, including events that are ignored or rejected.
      */
@@ -74,7 +74,7 @@ public class ResponseQuota implements AccessObserver<EventBean>, Quota<String[]>
     }
 
     @Override
-    public void update(EventBean t) {
+    public void update(AccessEventBean t) {
         synchronized (ResponseQuota.class){
             sendTime = System.currentTimeMillis();
             if(t == null) {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import iflytek.testTech.propertytool.R;
 
 import java.lang.ref.WeakReference;
@@ -17,12 +21,12 @@ public class ImageLoader {
     /**
      * 图片加载配置
      */
-    static com.bumptech.glide.e.f requestOptions = (com.bumptech.glide.e.f) new com.bumptech.glide.e.f()
-            .a(R.mipmap.ic_image_loading)
-            .b(R.mipmap.headphoto)
-            .f()
-            .b(false)
-            .a(com.bumptech.glide.load.b.j.a);
+    static RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.mipmap.ic_image_loading)
+            .error(R.mipmap.headphoto)
+            .centerCrop()
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
     /**
      * A null imageView fails fast with IllegalArgumentException, before any request is started.
@@ -32,11 +36,11 @@ public class ImageLoader {
             throw new IllegalArgumentException("argument error");
         }
         WeakReference<ImageView> reference = new WeakReference<>(imageView);
-        com.bumptech.glide.c_2.b(context).a(url).a(requestOptions).a(0.1f).a(reference.get());
+        Glide.with(context).load(url).apply(requestOptions).thumbnail(0.1f).into(reference.get());
     }
 
     public static void loadImage(Context context, ImageView imageView, Drawable drawable) {
         WeakReference<ImageView> reference = new WeakReference<>(imageView);
-        com.bumptech.glide.c_2.b(context).a(drawable).a(requestOptions).a(0.1f).a(reference.get());
+        Glide.with(context).load(drawable).apply(requestOptions).thumbnail(0.1f).into(reference.get());
     }
 }

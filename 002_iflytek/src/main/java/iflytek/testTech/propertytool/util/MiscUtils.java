@@ -177,7 +177,7 @@ public class MiscUtils {
         }
         float all = 0.0f;
         for (Entry entry : list) {
-            all += entry.b();
+            all += entry.getY();
         }
         return all / list.size();
     }

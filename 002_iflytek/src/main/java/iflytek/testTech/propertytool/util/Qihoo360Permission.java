@@ -1,0 +1,33 @@
+package iflytek.testTech.propertytool.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * 360悬浮窗权限
+ */
+public class Qihoo360Permission {
+
+    public static boolean hasPermission(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.canDrawOverlays(context);
+        }
+        return OverlayPermissionHelper.getInstance().isAppOpsAllowed(context);
+    }
+
+    /**
+     * 打开360的悬浮窗权限管理界面
+     */
+    public static void applyPermission(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName("com.android.settings", "com.android.settings.Settings$OverlaySettingsActivity");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Logger.error("打开360悬浮窗权限界面失败", e);
+        }
+    }
+}
