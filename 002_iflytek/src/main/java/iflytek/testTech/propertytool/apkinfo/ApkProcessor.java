@@ -10,8 +10,8 @@ import brut.androlib.res.data.ResResource;
 import brut.androlib.res.data.value.ResStringValue;
 import brut.androlib.res.decoder.ARSCDecoder;
 
-import com.google.gson.g;
-import com.google.gson.q;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import iflytek.testTech.propertytool.base.LauncherApplication;
 import iflytek.testTech.propertytool.util.PackageQuery;
@@ -81,8 +81,8 @@ public class ApkProcessor {
         }
 
         // 序列化为JSON后解析，再重新输出
-        String json1 = new g().a().c().a(retv);
-        final String json = new g().b().c().a(new q().a(json1));
+        String json1 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(retv);
+        final String json = new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json1));
         Log.i("iTest", "analyse finished");
         return json;
     }
@@ -231,10 +231,10 @@ public class ApkProcessor {
 
     private static void handleArscData(ARSCDecoder.ARSCData decoded, AppEntity result) throws UnsupportedEncodingException {
         // Only the first package in the table is searched.
-        if (!(decoded.mPackages.length > 0) || decoded.mPackages[0] == null) {
+        if (!(decoded.getPackages().length > 0) || decoded.getPackages()[0] == null) {
             return;
         }
-        final List<ResResSpec> listResSpecs = decoded.mPackages[0].listResSpecs();
+        final List<ResResSpec> listResSpecs = decoded.getPackages()[0].listResSpecs();
         String appName = result.getAppName();
 
         if (listResSpecs == null || listResSpecs.size() <= 0) {

@@ -1,7 +1,7 @@
 package iflytek.testTech.propertytool.apkinfo;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -14,57 +14,57 @@ import java.util.Map;
 
 public class AppEntity {
 
-    @a_2
+    @Expose
     private String bizid;
-    @a_2
+    @Expose
     private String osid;
-    @a_2
+    @Expose
     private String appName;
-    @a_2
+    @Expose
     private String appPkg;
-    @a_2
+    @Expose
     private String version;
-    @a_2
+    @Expose
     private String versionCode;
-    @a_2
+    @Expose
     private String platformBuildVersionCode;
-    @a_2
+    @Expose
     private String minSdkVersion;
-    @a_2
+    @Expose
     private List<String> permissions;
-    @a_2
+    @Expose
     private List<ComponentEntity> activities;
-    @a_2
+    @Expose
     private List<ComponentEntity> services;
-    @a_2
+    @Expose
     private List<ComponentEntity> receivers;
-    @a_2
+    @Expose
     private List<ComponentEntity> providers;
-    @a_2
+    @Expose
     private FileEntity resFiles;
-    @a_2
+    @Expose
     private FileEntity assetFiles;
-    @a_2
+    @Expose
     private MethodEntity method;
-    @a_2
+    @Expose
     private List<AppEntity> bundles;
-    @a_2
+    @Expose
     private List<NameSize> soList;
-    @a_2
+    @Expose
     private List<NameSize> dexList;
     private boolean bundleApk;
-    @a_2
+    @Expose
     private String channel;
-    @a_2
+    @Expose
     private long apkSize;
-    @a_2
+    @Expose
     private long resSize;
-    @a_2
+    @Expose
     private long assetsSize;
-    @a_2
+    @Expose
     private int dexMethodsCount;
-    @a_2
-    @c_2(a = "sensitiveDeclareList")
+    @Expose
+    @SerializedName("sensitiveDeclareList")
     private List<SensitiveDeclares> mSensitiveDeclareList;
 
     /**

@@ -1,13 +1,7 @@
 package iflytek.testTech.propertytool.download;
 
-import a.a.l;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
-
-import b.ab;
-import b.v;
-import b.w;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,12 +12,17 @@ import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.Logger;
 import iflytek.testTech.propertytool.util.RootUtil;
 
+import io.reactivex.Observable;
+
 import java.io.File;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.fastjson.FastJsonConverterFactory;
@@ -54,29 +53,29 @@ public class ApiClient extends BaseApi {
         return instance;
     }
 
-    private ab buildBody(String json) {
+    private RequestBody buildBody(String json) {
         // 请求体可能含有密码，只记录长度
         Logger.info("RequestBody length: " + json.length());
-        return ab.create(v.b("application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     /**
      * 登陆
      */
-    public l<JSONObject> login(String account, String password) {
+    public Observable<JSONObject> login(String account, String password) {
         JSONObject json = new JSONObject();
         json.put("account", account);
         json.put("password", password);
         json.put("toolCode", "ITEST");
         String param = DesCipher.encrypt(json.toString());
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.login(body);
     }
 
     /**
      * 注册
      */
-    public l<JSONObject> register(String account, String password, String email, String qq, String wechat) {
+    public Observable<JSONObject> register(String account, String password, String email, String qq, String wechat) {
         JSONObject json = new JSONObject();
         json.put("account", account);
         json.put("password", password);
@@ -84,55 +83,55 @@ public class ApiClient extends BaseApi {
         json.put("qq", qq);
         json.put("weChat", wechat);
         json.put("registerMode", "EMAIL");
-        ab body = buildBody(json.toString());
+        RequestBody body = buildBody(json.toString());
         return service.register(body);
     }
 
     /**
      * 获取资讯分类
      */
-    public l<JSONObject> getDictionaryTypes() {
+    public Observable<JSONObject> getDictionaryTypes() {
         return service.getDictionary("ARTICLE_TYPE");
     }
 
     /**
      * 获取资讯列表
      */
-    public l<JSONObject> getArticles(int pageNum, int pageSize, String type) {
+    public Observable<JSONObject> getArticles(int pageNum, int pageSize, String type) {
         return service.getArticles(pageNum, pageSize, type);
     }
 
     /**
      * 添加资讯
      */
-    public l<JSONObject> addArticle(String title, String type, String content) {
+    public Observable<JSONObject> addArticle(String title, String type, String content) {
         JSONObject json = new JSONObject();
         json.put("title", title);
         json.put("type", type);
         json.put("url", content);
         String param = json.toString();
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.addArticle(body);
     }
 
     /**
      * 提交反馈
      */
-    public l<JSONObject> submitFeedback(String type, String content, String contact) {
+    public Observable<JSONObject> submitFeedback(String type, String content, String contact) {
         JSONObject json = new JSONObject();
         json.put("title", type);
         json.put("content", content);
         json.put("contact", contact);
         json.put("toolCode", "ITEST");
         String param = json.toString();
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.submitFeedback(body);
     }
 
     /**
      * 上传设备信息
      */
-    public l<JSONObject> uploadDeviceInfo(Context context) {
+    public Observable<JSONObject> uploadDeviceInfo(Context context) {
         JSONObject json = new JSONObject();
         json.put("androidVesion", android.os.Build.VERSION.RELEASE);
         json.put("bootLoader", android.os.Build.BOOTLOADER);
@@ -163,39 +162,39 @@ public class ApiClient extends BaseApi {
         json.put("sysVersionNum", DeviceInfoUtil.getBuildId());
 
         String param = json.toString();
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.updateDevice(body);
     }
 
     /**
      * 获取最新版本
      */
-    public l<JSONObject> getLastVersion() {
+    public Observable<JSONObject> getLastVersion() {
         return service.getLastVersion("ITEST");
     }
 
     /**
      * 重置密码
      */
-    public l<JSONObject> resetPassword(String oldPassword, String newPassword) {
+    public Observable<JSONObject> resetPassword(String oldPassword, String newPassword) {
         JSONObject json = new JSONObject();
         json.put("oldPassword", oldPassword);
         json.put("newPassword", newPassword);
         String password = json.toString();
         String encryptPassword = DesCipher.encrypt(password);
-        ab body = buildBody(encryptPassword);
+        RequestBody body = buildBody(encryptPassword);
         return service.resetPassword(body);
     }
 
     /**
      * 重新激活
      */
-    public l<JSONObject> reActivate(String account, String email) {
+    public Observable<JSONObject> reActivate(String account, String email) {
         JSONObject json = new JSONObject();
         json.put("account", account);
         json.put("email", email);
         String param = json.toString();
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.reActivate(body);
     }
 
@@ -208,39 +207,39 @@ public class ApiClient extends BaseApi {
      * @param sha   文件的SHA值
      * @param type  分片类型
      */
-    public l<JSONObject> uploadFile(File file, int index, int total, String sha, String type) {
-        w.a_2 builder = new w.a_2().a(w.e);
+    public Observable<JSONObject> uploadFile(File file, int index, int total, String sha, String type) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         builder
-                .a("chunk", String.valueOf(index))
-                .a("deviceId ", DeviceInfoUtil.getSerial())
-                .a("perSHA", FileHelper.getFileSha1(file))
-                .a("total", String.valueOf(total))
-                .a("totalSHA", sha)
-                .a("type", type)
-                .a("file", file.getName(), ab.create(v.b("multipart/form-data"), file));
-        return service.uploadFiles(builder.a().a());
+                .addFormDataPart("chunk", String.valueOf(index))
+                .addFormDataPart("deviceId ", DeviceInfoUtil.getSerial())
+                .addFormDataPart("perSHA", FileHelper.getFileSha1(file))
+                .addFormDataPart("total", String.valueOf(total))
+                .addFormDataPart("totalSHA", sha)
+                .addFormDataPart("type", type)
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+        return service.uploadFiles(builder.build().parts());
     }
 
-    public l<JSONObject> updateUser(String heading, Object content) {
-        w.a_2 builder = new w.a_2().a(w.e);
+    public Observable<JSONObject> updateUser(String heading, Object content) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (content instanceof String)
-            builder.a(heading, (String) content);
+            builder.addFormDataPart(heading, (String) content);
         if (content instanceof File) {
             File file = (File) content;
-            builder.a(heading, file.getName(), ab.create(v.b("multipart/form-data"), file));
+            builder.addFormDataPart(heading, file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
         }
-        return service.updateUser(builder.a().a());
+        return service.updateUser(builder.build().parts());
     }
 
     /**
      * 找回密码
      */
-    public l<JSONObject> findBack(String account, String email) {
+    public Observable<JSONObject> findBack(String account, String email) {
         JSONObject json = new JSONObject();
         json.put("account", account);
         json.put("email", email);
         String param = json.toString();
-        ab body = buildBody(param);
+        RequestBody body = buildBody(param);
         return service.findBack(body);
     }
 

@@ -1,14 +1,13 @@
 package iflytek.testTech.propertytool.download;
 
-import a.a.l;
-
-import b.ab;
-import b.w;
-
 import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
 
 import java.util.List;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
@@ -19,43 +18,43 @@ import retrofit2.http.Query;
 public interface ApiService {
 
     @POST("user/loginIn")
-    l<JSONObject> login(@Body ab param);
+    Observable<JSONObject> login(@Body RequestBody param);
 
     @POST("user/register")
-    l<JSONObject> register(@Body ab param);
+    Observable<JSONObject> register(@Body RequestBody param);
 
     @GET("tool/lastVersion")
-    l<JSONObject> getLastVersion(@Query("tool") String tool);
+    Observable<JSONObject> getLastVersion(@Query("tool") String tool);
 
     @POST("iTest/device/update")
-    l<JSONObject> updateDevice(@Body ab param);
+    Observable<JSONObject> updateDevice(@Body RequestBody param);
 
     @POST("feedback/add")
-    l<JSONObject> submitFeedback(@Body ab param);
+    Observable<JSONObject> submitFeedback(@Body RequestBody param);
 
     @POST("user/resetPassword")
-    l<JSONObject> resetPassword(@Body ab param);
+    Observable<JSONObject> resetPassword(@Body RequestBody param);
 
     @POST("user/findBack")
-    l<JSONObject> findBack(@Body ab param);
+    Observable<JSONObject> findBack(@Body RequestBody param);
 
     @GET("dictionary/getValue")
-    l<JSONObject> getDictionary(@Query("name") String name);
+    Observable<JSONObject> getDictionary(@Query("name") String name);
 
     @POST("article/add")
-    l<JSONObject> addArticle(@Body ab param);
+    Observable<JSONObject> addArticle(@Body RequestBody param);
 
     @GET("article/get")
-    l<JSONObject> getArticles(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("type") String type);
+    Observable<JSONObject> getArticles(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("type") String type);
 
     @POST("user/reActivate")
-    l<JSONObject> reActivate(@Body ab param);
+    Observable<JSONObject> reActivate(@Body RequestBody param);
 
     @Multipart
     @POST("data/upload")
-    l<JSONObject> uploadFiles(@Part List<w.b_2> parts);
+    Observable<JSONObject> uploadFiles(@Part List<MultipartBody.Part> parts);
 
     @Multipart
     @POST("user/update")
-    l<JSONObject> updateUser(@Part List<w.b_2> parts);
+    Observable<JSONObject> updateUser(@Part List<MultipartBody.Part> parts);
 }

@@ -2,11 +2,6 @@ package iflytek.testTech.propertytool.download;
 
 import android.content.Intent;
 
-import b.aa;
-import b.ac;
-import b.u;
-import b.x;
-
 import com.alibaba.fastjson.JSONObject;
 
 import iflytek.testTech.propertytool.activity.LoginActivity;
@@ -17,41 +12,46 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class BaseApi {
 
-    private final x client = new x.a_2()
-            .a(10, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
-            .a(new HeaderInterceptor())
-            .a(new LoggingInterceptor())
-            .a();
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor(new HeaderInterceptor())
+            .addInterceptor(new LoggingInterceptor())
+            .build();
 
-    public x getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
-    class LoggingInterceptor implements u {
+    class LoggingInterceptor implements Interceptor {
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             long t1 = System.nanoTime();
             // 请求头含有token，不写入日志
             Logger.info(String.format("发送请求 %s on %s",
-                    request.a(),
-                    chain.b()
+                    request.url(),
+                    chain.connection()
             ));
 
-            ac response = chain.a(request);
+            Response response = chain.proceed(request);
             long t2 = System.nanoTime();
 
-            String json = response.a(1048576).string();
+            String json = response.peekBody(1048576).string();
             Logger.info(String.format("接收响应: [%s] %n返回json:【%s】 %.1fms%n%s",
-                    response.a().a(),
+                    response.request().url(),
                     json,
                     (t2 - t1) / 1e6d,
-                    response.f()
+                    response.headers()
             ));
 
             JSONObject respJson = JSONObject.parseObject(json);
@@ -66,15 +66,15 @@ public class BaseApi {
         }
     }
 
-    class HeaderInterceptor implements u {
+    class HeaderInterceptor implements Interceptor {
 
         @Override
-        public ac a(u.a_2 chain) throws IOException {
-            aa request = chain.a().e()
-                    .b("Content-Type", "application/json; charset=utf-8")
-                    .b("token", PrefsCache.getString("token"))
-                    .b();
-            return chain.a(request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request().newBuilder()
+                    .header("Content-Type", "application/json; charset=utf-8")
+                    .header("token", PrefsCache.getString("token"))
+                    .build();
+            return chain.proceed(request);
         }
     }
 }

@@ -6,7 +6,7 @@ public interface TransferListener {
 
     void onProgress(int progress);
 
-    void onComplete(File file);
+    void onSuccess(File file);
 
     void onError(String message);
 }
