@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -101,7 +101,7 @@ public class ApkAnalyseActivity extends BaseActivity {
                     e.onNext(JSONObject.parseObject(FileUtils.readFileToString(apkFile)));
                     e.onComplete();
                 }
-            }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ApkAnalyseObserver(progressDialog), new Consumer<Throwable>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ApkAnalyseObserver(progressDialog), new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     showToast("apk读取失败，请重新分析");
@@ -193,7 +193,7 @@ public class ApkAnalyseActivity extends BaseActivity {
                 e.onNext(zipFile);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).flatMap(new Function<File, ObservableSource<List<File>>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<File, ObservableSource<List<File>>>() {
             @Override
             public ObservableSource<List<File>> apply(File file) throws Exception {
                 return Observable.just(FileHelper.splitFile(file, file.getParent()));
@@ -233,7 +233,7 @@ public class ApkAnalyseActivity extends BaseActivity {
      * "ITEST_APK".
      */
     private void uploadFile(File file, int index, int total, String md5, ProgressDialog progressDialog) {
-        ApiClient.getInstance().uploadFile(file, index, total, md5, "ITEST_APK").subscribeOn(Schedulers.b()).unsubscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JSONObject>() {
+        ApiClient.getInstance().uploadFile(file, index, total, md5, "ITEST_APK").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject != null) {
@@ -247,14 +247,14 @@ public class ApkAnalyseActivity extends BaseActivity {
                         showToast(jsonObject.getString("message"));
                     } else if (jsonObject.getIntValue("code") == 1) {
                         progressDialog.cancel();
-                        for (e call : ApiClient.getInstance().getClient().u().b())
-                            call.c();
+                        for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls())
+                            call.cancel();
                         showToast("文件上传失败，请重新上传");
                     }
                 } else {
                     progressDialog.cancel();
-                    for (e call : ApiClient.getInstance().getClient().u().b())
-                        call.c();
+                    for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls())
+                        call.cancel();
                     showToast("文件上传失败，请重新上传");
                 }
             }
@@ -263,8 +263,8 @@ public class ApkAnalyseActivity extends BaseActivity {
             public void accept(Throwable throwable) throws Exception {
                 ApiClient.showError(throwable, ApkAnalyseActivity.this);
                 progressDialog.cancel();
-                for (e call : ApiClient.getInstance().getClient().u().b())
-                    call.c();
+                for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls())
+                    call.cancel();
             }
         });
     }

@@ -64,12 +64,12 @@ public class BootActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE}), new WeakReference<>((Activity) this), new PermissionRequester.PermissionCallback() {
                 @Override
-                public void onPermissionResult(boolean granted, String permission) {
+                public void onResult(boolean granted, String permission) {
                     if (!granted) {
                         // Ask again for storage access only, then continue whatever the result
                         PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}), new WeakReference<>((Activity) BootActivity.this), new PermissionRequester.PermissionCallback() {
                             @Override
-                            public void onPermissionResult(boolean granted, String permission) {
+                            public void onResult(boolean granted, String permission) {
                                 checkDisclaimer();
                             }
                         });
@@ -101,7 +101,7 @@ public class BootActivity extends BaseActivity {
                     .setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsCache.putBoolean("displayAlertInfo", false);
+                            PrefsCache.putBoolean2("displayAlertInfo", false);
                             dialog.dismiss();
                             scheduleLaunch();
                         }

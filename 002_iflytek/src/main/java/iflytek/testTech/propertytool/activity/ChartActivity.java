@@ -79,18 +79,18 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
         appBack.setText("走势图");
         mLineChar.setDrawGridBackground(false);
 
-        mLineChar.getDescription().c(false);
+        mLineChar.getDescription().setEnabled(false);
 
         mLineChar.setDrawBorders(false);
 
-        mLineChar.getAxisLeft().c(true);
+        mLineChar.getAxisLeft().setEnabled(true);
 
-        mLineChar.getAxisRight().c(false);
-        mLineChar.getAxisRight().b(false);
-        mLineChar.getAxisRight().a(false);
+        mLineChar.getAxisRight().setEnabled(false);
+        mLineChar.getAxisRight().setDrawAxisLine(false);
+        mLineChar.getAxisRight().setDrawGridLines(false);
 
-        mLineChar.getXAxis().b(false);
-        mLineChar.getXAxis().a(false);
+        mLineChar.getXAxis().setDrawAxisLine(false);
+        mLineChar.getXAxis().setDrawGridLines(false);
         mLineChar.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
         mLineChar.setNoDataText("没有可显示的数据，请先进行录制操作");
@@ -103,23 +103,23 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
         mLineChar.getLegend().setForm(Legend.LegendForm.NONE);
 
         averageSeries = new LineDataSet(null, null);
-        averageSeries.a(10f, 5f, 0f);
-        averageSeries.b(10f, 5f, 0f);
+        averageSeries.enableDashedLine(10f, 5f, 0f);
+        averageSeries.enableDashedHighlightLine(10f, 5f, 0f);
 
-        averageSeries.b(Color.BLACK);
-        averageSeries.f(Color.BLACK);
+        averageSeries.setColor(Color.BLACK);
+        averageSeries.setCircleColor(Color.BLACK);
 
-        averageSeries.e(1.f);
-        averageSeries.d(3f);
+        averageSeries.setLineWidth(1.f);
+        averageSeries.setCircleRadius(3f);
 
-        averageSeries.a(false);
-        averageSeries.a(9f);
-        averageSeries.b(true);
+        averageSeries.setDrawCircleHole(false);
+        averageSeries.setValueTextSize(9f);
+        averageSeries.setDrawFilled(true);
 
-        averageSeries.b(1f);
-        averageSeries.a(new DashPathEffect(new float[]{10, 5}, 0f));
+        averageSeries.setFormLineWidth(1f);
+        averageSeries.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
 
-        averageSeries.a("X轴单位（ms）");
+        averageSeries.setLabel("X轴单位（ms）");
 
         // Hidden until the first load finishes, so the no-data text does not flash first.
         mLineChar.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
     public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
         // State from the previous selection is cleared first, so series and mean lines do not pile
         // up across selections.
-        mLineChar.w();
+        mLineChar.clear();
         mLineChar.setNoDataText("");
-        mLineChar.getAxisLeft().m();
-        averageSeries.B();
+        mLineChar.getAxisLeft().removeAllLimitLines();
+        averageSeries.clear();
         seriesList.clear();
         final ProgressDialog dialog = ProgressDialog.show(this, "正在加载中", "加载中，请稍候…");
         Observable.create(new ObservableOnSubscribe<List<Entry>>() {
@@ -176,22 +176,22 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
                     // Horizontal line marking the mean of the loaded values
                     float avg = MiscUtils.average(entries);
                     LimitLine llXAxis = new LimitLine(avg, "均值");
-                    llXAxis.b(Color.RED);
-                    llXAxis.a(1f);
-                    llXAxis.c(true);
-                    llXAxis.a(Color.RED);
-                    llXAxis.a(5f, 10f, 0f);
+                    llXAxis.setLineColor(Color.RED);
+                    llXAxis.setLineWidth(1f);
+                    llXAxis.setEnabled(true);
+                    llXAxis.setTextColor(Color.RED);
+                    llXAxis.enableDashedLine(5f, 10f, 0f);
                     llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-                    llXAxis.c(10f);
+                    llXAxis.setTextSize(10f);
 
                     // The mean line is added to the left axis before the entries are emitted, so
                     // it is in place when the chart draws.
-                    mLineChar.getAxisLeft().a(llXAxis);
+                    mLineChar.getAxisLeft().addLimitLine(llXAxis);
                     e.onNext(entries);
                 }
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<Entry>>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<List<Entry>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<Entry>>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<List<Entry>>() {
             @Override
             public void accept(List<Entry> entries) throws Exception {
                 onLoadResult(entries);
@@ -209,7 +209,7 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
                     return;
                 }
 
-                averageSeries.a(entries);
+                averageSeries.setValues(entries);
 
                 // Exactly one series: the list was cleared above, then the reused set is added
                 // back.

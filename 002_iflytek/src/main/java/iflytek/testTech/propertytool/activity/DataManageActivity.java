@@ -1,11 +1,11 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
-import a.a.d.h;
-import a.a.l;
-import a.a.m;
-import a.a.n;
-import a.a.p;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -24,7 +24,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -308,8 +311,8 @@ public class DataManageActivity extends BaseActivity
     final ProgressDialog dialog = ProgressDialog.show(this, "正在上传",
         getResources().getString(R.string.uploading));
 
-    l.create(new n<File>() {
-          @Override public void subscribe(m<File> e) {
+    Observable.create(new ObservableOnSubscribe<File>() {
+          @Override public void subscribe(ObservableEmitter<File> e) {
             File tempZip = FileHelper.zipToTemp(new File(path));
             // uploadDir is set before onNext, so every part upload sends the SHA-1 of the whole
             // zip.
@@ -317,15 +320,15 @@ public class DataManageActivity extends BaseActivity
             e.onNext(tempZip);
             e.onComplete();
           }
-        }).subscribeOn(a.a.i.a_2.b())
-        .flatMap(new h<File, p<List<File>>>() {
-          @Override public p<List<File>> apply(File file) throws Exception {
-            return l.just(FileHelper.splitFile(file, file.getParent()));
+        }).subscribeOn(Schedulers.io())
+        .flatMap(new Function<File, ObservableSource<List<File>>>() {
+          @Override public ObservableSource<List<File>> apply(File file) throws Exception {
+            return Observable.just(FileHelper.splitFile(file, file.getParent()));
           }
         })
-        .observeOn(a.a.a.b.a_2.a())
-        .compose(this.<List<File>>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-        .subscribe(new g<List<File>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<List<File>>bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new Consumer<List<File>>() {
           @Override public void accept(List<File> files) throws Exception {
             // A null or empty part list cancels the dialog and uploads nothing.
             if (files == null || files.size() == 0) {
@@ -343,7 +346,7 @@ public class DataManageActivity extends BaseActivity
               }
             }
           }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
           @Override public void accept(Throwable throwable) throws Exception {
             showToast("文件上传失败，请重新上传" + throwable.getMessage());
             dialog.cancel();
@@ -355,11 +358,11 @@ public class DataManageActivity extends BaseActivity
       String expectedFileSha1, final ProgressDialog dialog, final String path) {
     ApiClient.getInstance()
         .uploadFile(partFile, partIndex, partCount, expectedFileSha1, "ITEST_MONITOR")
-        .subscribeOn(a.a.i.a_2.b())
-        .unsubscribeOn(a.a.i.a_2.b())
-        .observeOn(a.a.a.b.a_2.a())
-        .compose(this.<JSONObject>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-        .subscribe(new g<JSONObject>() {
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new Consumer<JSONObject>() {
           @Override public void accept(JSONObject json) throws Exception {
             if (json != null) {
               // Code 0 writes "upload success" into upload.tmp inside path and deletes the
@@ -372,25 +375,25 @@ public class DataManageActivity extends BaseActivity
                 fileAdapter.notifyDataSetChanged();
               } else if (json.getIntValue("code") == 1) {
                 dialog.cancel();
-                for (e callback : ApiClient.getInstance().getClient().u().b()) {
-                  callback.c();
+                for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                  callback.cancel();
                 }
                 showToast("文件上传失败，请重新上传，" + json.getString("message"));
               }
             } else {
               dialog.cancel();
-              for (e callback : ApiClient.getInstance().getClient().u().b()) {
-                callback.c();
+              for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                callback.cancel();
               }
               showToast("文件上传失败，请重新上传");
             }
           }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
           @Override public void accept(Throwable throwable) throws Exception {
             ApiClient.showError(throwable, DataManageActivity.this);
             dialog.cancel();
-            for (e callback : ApiClient.getInstance().getClient().u().b()) {
-              callback.c();
+            for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+              callback.cancel();
             }
           }
         });

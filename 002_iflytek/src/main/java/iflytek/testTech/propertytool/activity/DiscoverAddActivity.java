@@ -1,6 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -142,9 +145,9 @@ public class DiscoverAddActivity extends BaseActivity implements OnItemClickList
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在分享", "分享中，请稍候……");
         // The stream stops when the activity is destroyed. Both the result and the error path
         // dismiss the progress dialog.
-        ApiClient.getInstance().addArticle(title, type, url).subscribeOn(((a.a.i.a_2) null).b())
-                .observeOn(((a.a.a.b.a_2) null).a())
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new g() {
+        ApiClient.getInstance().addArticle(title, type, url).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((JSONObject) o);
@@ -162,7 +165,7 @@ public class DiscoverAddActivity extends BaseActivity implements OnItemClickList
                 }
 
             }
-        }, new g() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable) o);

@@ -1,6 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -80,9 +83,9 @@ public class FeedBackActivity extends BaseActivity {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在反馈", "反馈中，请稍候……");
         // The first argument is the same fixed title for every submission. The stream stops when
         // the activity is destroyed.
-        ApiClient.getInstance().submitFeedback("iTest反馈",feedbackContent,contentInfo).subscribeOn(((a.a.i.a_2) null).b())
-                .observeOn(((a.a.a.b.a_2) null).a())
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new g() {
+        ApiClient.getInstance().submitFeedback("iTest反馈",feedbackContent,contentInfo).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((JSONObject) o);
@@ -100,7 +103,7 @@ public class FeedBackActivity extends BaseActivity {
                 }
 
             }
-        }, new g() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable) o);

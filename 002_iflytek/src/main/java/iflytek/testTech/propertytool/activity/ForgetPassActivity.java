@@ -1,6 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -85,9 +88,9 @@ public class ForgetPassActivity extends BaseActivity {
         }
 
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在提交", "提交中，请稍候……");
-        ApiClient.getInstance().findBack(username, email).subscribeOn(((a.a.i.a_2) null).b())
-                .observeOn(((a.a.a.b.a_2) null).a())
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).subscribe(new g() {
+        ApiClient.getInstance().findBack(username, email).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((JSONObject) o);
@@ -103,7 +106,7 @@ public class ForgetPassActivity extends BaseActivity {
                 }
 
             }
-        }, new g() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleError((Throwable) o);

@@ -1,6 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -89,15 +92,15 @@ public class ModifyActivity extends BaseActivity {
           ProgressDialog.show(this, "正在提交", "提交中，请稍候……");
       ApiClient.getInstance()
           .resetPassword(oldPwd, newPwd)
-          .subscribeOn(a.a.i.a_2.b())
-          .observeOn(a.a.a.b.a_2.a())
-          .compose(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-          .subscribe(new g<JSONObject>() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .compose(bindUntilEvent(ActivityEvent.DESTROY))
+          .subscribe(new Consumer<JSONObject>() {
             @Override public void accept(JSONObject response) throws Exception {
               showToast(response.getString("message"));
               if (progressDialog != null) progressDialog.dismiss();
             }
-          }, new g<Throwable>() {
+          }, new Consumer<Throwable>() {
             @Override public void accept(Throwable throwable) throws Exception {
               if (progressDialog != null) progressDialog.dismiss();
               ApiClient.showError(throwable, ModifyActivity.this);

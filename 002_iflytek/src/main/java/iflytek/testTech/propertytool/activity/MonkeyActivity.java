@@ -240,7 +240,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
             case R.id.monkey_start:
                 // Without overlay permission the start is abandoned; after granting, the user has
                 // to tap again. With it, Monkey starts only from the assist grant callback.
-                if (!PermissionRequester.hasFloatPermission(this)) {
+                if (!PermissionRequester.hasOverlayPermission(this)) {
                     PermissionRequester.requestPermissions(Collections.singletonList("float"),
                             new WeakReference<Activity>(this), new PermissionRequester.PermissionCallback() {
                                 @Override
@@ -428,7 +428,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                         emitter.onComplete();
                     }
                 })
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
                             public ObservableSource<String> apply(String element) throws Exception {

@@ -1,9 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
-import a.a.l;
-import a.a.m;
-import a.a.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
@@ -18,7 +18,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
-import com.trello.rxlifecycle2.a.a_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.base.BaseActivity;
@@ -66,9 +68,9 @@ public class MonkeyResultActivity extends BaseActivity {
         final ProgressDialog dialog = ProgressDialog.show(this, "正在获取结果", "获取中，请稍后...");
         final String pkgs = getIntent().getStringExtra("pkgs");
         final boolean dumpHeap = getIntent().getBooleanExtra("dumpHeap",false);
-        l.create(new n<SpannableString>() {
+        Observable.create(new ObservableOnSubscribe<SpannableString>() {
             @Override
-            public void subscribe(m<SpannableString> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SpannableString> emitter) throws Exception {
                 // Order matters. Heap copies and the coverage log go into the output directory
                 // before it is listed, so they show up in the results.
                 dumpHeapForPackages(dumpHeap,pkgs);
@@ -104,10 +106,10 @@ public class MonkeyResultActivity extends BaseActivity {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .compose(this.<SpannableString>bindUntilEvent(a_2.DESTROY))
-                .subscribe(new g<SpannableString>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<SpannableString>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<SpannableString>() {
                     @Override
                     public void accept(SpannableString spannableString) throws Exception {
                         dialog.dismiss();
@@ -115,7 +117,7 @@ public class MonkeyResultActivity extends BaseActivity {
                             content.append(spannableString);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         dialog.dismiss();

@@ -1,6 +1,9 @@
 package iflytek.testTech.propertytool.activity;
 
-import a.a.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,10 +23,14 @@ import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.BoxingMediaLoader;
+import com.bilibili.boxing.loader.IBoxingCallback;
+import com.bilibili.boxing.loader.IBoxingMediaLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.config.AppConfig;
@@ -60,7 +67,7 @@ public class UserInfoActivity extends BaseActivity {
     @BindView(R.id.name7)
     TextView name7;
 
-    private f requestOptions;
+    private RequestOptions requestOptions;
 
     @Override
     protected int getLayoutResId() {
@@ -71,12 +78,12 @@ public class UserInfoActivity extends BaseActivity {
     protected void readExtras(Bundle bundle) {
         // initViews loads the photo with requestOptions, so this field must be set before
         // initViews first runs.
-        requestOptions = (f) new f()
-                .a(R.mipmap.ic_image_loading)
-                .b(R.mipmap.headphoto)
-                .i()
-                .b(true)
-                .a(j.b);
+        requestOptions = (RequestOptions) new RequestOptions()
+                .placeholder(R.mipmap.ic_image_loading)
+                .error(R.mipmap.headphoto)
+                .circleCrop()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override
@@ -104,7 +111,7 @@ public class UserInfoActivity extends BaseActivity {
             levelText.setText("V" + PrefsCache.getInt("level", 0));
         }
         if (userPhoto != null)
-            c_2.a(this).a(PrefsCache.getString("iconUrl")).a(requestOptions).a(userPhoto);
+            Glide.with(this).load(PrefsCache.getString("iconUrl")).apply(requestOptions).into(userPhoto);
     }
 
     @Override
@@ -180,38 +187,38 @@ public class UserInfoActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.user_photo:
-                com.bilibili.boxing.a.c_2 imageLoader = new com.bilibili.boxing.a.c_2() {
+                IBoxingMediaLoader imageLoader = new IBoxingMediaLoader() {
                     @Override
-                    public void a(@NonNull ImageView imageView, @NonNull String imgPath, int width, int height) {
+                    public void displayThumbnail(@NonNull ImageView imageView, @NonNull String imgPath, int width, int height) {
                         String url = "file://" + imgPath;
                         try {
-                            ((i) ((i) ((i) c_2.b(imageView.getContext()).
-                                    a(url).
-                                    a(R.mipmap.ic_image_loading)).f()).a(width, height)).
-                                    a(imageView);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).
+                                    load(url).
+                                    placeholder(R.mipmap.ic_image_loading)).centerCrop()).override(width, height)).
+                                    into(imageView);
                         } catch (IllegalArgumentException ignored) {
                         }
                     }
 
                     @Override
-                    public void a(@NonNull ImageView imageView, @NonNull String imgPath, int i, int i1, com.bilibili.boxing.a.a_2 imageLoaderCallback) {
+                    public void displayRaw(@NonNull ImageView imageView, @NonNull String imgPath, int i, int i1, IBoxingCallback imageLoaderCallback) {
                         String url = "file://" + imgPath;
                         try {
-                            ((com.bumptech.glide.i) ((com.bumptech.glide.i) ((com.bumptech.glide.i) c_2.b(imageView.getContext()).
-                                    a(url).
-                                    a(R.mipmap.ic_image_loading)).f()).a(i, i1)).
-                                    a(imageView);
+                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).
+                                    load(url).
+                                    placeholder(R.mipmap.ic_image_loading)).centerCrop()).override(i, i1)).
+                                    into(imageView);
                         } catch (IllegalArgumentException ignored) {
                         }
                     }
                 };
                 // the picker needs a media loader before it can show images
-                if (com.bilibili.boxing.c_2.a().b() == null) {
-                    com.bilibili.boxing.c_2.a().a(imageLoader);
+                if (BoxingMediaLoader.getInstance().getLoader() == null) {
+                    BoxingMediaLoader.getInstance().init(imageLoader);
                 }
-                BoxingConfig config = new BoxingConfig(BoxingConfig.a_2.SINGLE_IMG).a(R.mipmap.ic_image_loading);
+                BoxingConfig config = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).withMediaPlaceHolderRes(R.mipmap.ic_image_loading);
                 // The request code 0x800 (2048) must match the check in onActivityResult.
-                com.bilibili.boxing.a_2.a(config).a(this, BoxingActivity.class).a(this, 0x800);
+                Boxing.of(config).withIntent(this, BoxingActivity.class).start(this, 0x800);
                 break;
         }
     }
@@ -223,7 +230,7 @@ public class UserInfoActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        List<BaseMedia> medias = com.bilibili.boxing.a_2.a(data);
+        List<BaseMedia> medias = Boxing.getResult(data);
         // Only the first pick is used. A null or empty list, or a first item that is not an
         // ImageMedia, sends nothing.
         if (requestCode == 0x800 && medias != null && medias.size() != 0) {
@@ -231,7 +238,7 @@ public class UserInfoActivity extends BaseActivity {
             if (baseMedia instanceof ImageMedia) {
                 // The path returned by compressImage is what gets uploaded, not the picked file's
                 // path.
-                String filePath = MiscUtils.compressImage(((ImageMedia) baseMedia).i());
+                String filePath = MiscUtils.compressImage(((ImageMedia) baseMedia).getPath());
                 File file = new File(filePath);
                 submitUserInfo("icon", file);
             }
@@ -247,10 +254,10 @@ public class UserInfoActivity extends BaseActivity {
         // The subscription is bound until the activity's DESTROY event, so no callback runs after
         // that.
         ApiClient.getInstance().updateUser(type, data)
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-                .subscribe(new g<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
                         handleResponse(jsonObject);
@@ -262,13 +269,13 @@ public class UserInfoActivity extends BaseActivity {
                         // Only code 0 updates the cache. On that path every profile field in the
                         // reply is stored, not just the edited one.
                         if (jsonObject.getIntValue("code") == 0) {
-                            PrefsCache.putString("email", jsonObject.getJSONObject("data").getString("email"));
-                            PrefsCache.putString("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
-                            PrefsCache.putString("city", jsonObject.getJSONObject("data").getString("area"));
-                            PrefsCache.putString("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
-                            PrefsCache.putString("qq", jsonObject.getJSONObject("data").getString("qq"));
-                            PrefsCache.putString("weChat", jsonObject.getJSONObject("data").getString("weChat"));
-                            PrefsCache.putInt("level", jsonObject.getJSONObject("data").getIntValue("level"));
+                            PrefsCache.putString2("email", jsonObject.getJSONObject("data").getString("email"));
+                            PrefsCache.putString2("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
+                            PrefsCache.putString2("city", jsonObject.getJSONObject("data").getString("area"));
+                            PrefsCache.putString2("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
+                            PrefsCache.putString2("qq", jsonObject.getJSONObject("data").getString("qq"));
+                            PrefsCache.putString2("weChat", jsonObject.getJSONObject("data").getString("weChat"));
+                            PrefsCache.putInt2("level", jsonObject.getJSONObject("data").getIntValue("level"));
                         }
                         // Redraws from the cache even when the code is non-zero. A rejected edit
                         // then shows the old values again.
@@ -276,7 +283,7 @@ public class UserInfoActivity extends BaseActivity {
 
                         if (progressDialog != null) progressDialog.dismiss();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);

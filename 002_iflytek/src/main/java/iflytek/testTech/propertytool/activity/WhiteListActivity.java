@@ -20,7 +20,7 @@ import iflytek.testTech.propertytool.util.PackageQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WhiteListActivity extends BaseActivity implements WhiteListAdapter.SelectedListener {
+public class WhiteListActivity extends BaseActivity implements WhiteListAdapter.OnSelectedListener {
     public static final String PKG = "pkg";
     public static final int REQUEST_CODE = 2000;
     public static final int RESPONSE_CODE = 2001;

@@ -148,7 +148,7 @@ public class QuotaAdapter extends BaseAdapter implements CompoundButton.OnChecke
         if (buttonView.getText().equals("响应耗时") && isChecked) {
             // The context must be an Activity; the flag is stored only when the callback reports
             // success.
-            PermissionRequester.request(Collections.singletonList(Settings.ACTION_ACCESSIBILITY_SETTINGS),
+            PermissionRequester.requestPermissions(Collections.singletonList(Settings.ACTION_ACCESSIBILITY_SETTINGS),
                     new WeakReference<Activity>((Activity) context), new PermissionRequester
                             .PermissionCallback() {
 
@@ -171,7 +171,7 @@ public class QuotaAdapter extends BaseAdapter implements CompoundButton.OnChecke
         }else if(buttonView.getText().equals("FPS") && isChecked) {
             // A message string is passed here in place of a permission name; the result handling
             // is the same as above.
-            PermissionRequester.request(Collections.singletonList("toast:请在设置里\"开发人员选项\"" +
+            PermissionRequester.requestPermissions(Collections.singletonList("toast:请在设置里\"开发人员选项\"" +
                     "中开启\"GPU呈现模式分析\"选项"),
                     new WeakReference<Activity>((Activity) context), new PermissionRequester
                             .PermissionCallback() {

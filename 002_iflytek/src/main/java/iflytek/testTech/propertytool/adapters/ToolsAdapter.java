@@ -65,7 +65,7 @@ public class ToolsAdapter extends BaseAdapter {
                     cpuState));
 
             //内存填充
-            String memState = MemTool.getInstance().isRunning()?"填充"+ MemTool.getInstance().getFillSize() +"M":"未启动";
+            String memState = MemTool.getInstance().isRunning()?"填充"+ MemTool.getInstance().getAllocatedSize() +"M":"未启动";
             add(new MenuItem("内存填充",
                     R.mipmap.memicon,
                     MemKitActivity.class,
@@ -127,7 +127,7 @@ public class ToolsAdapter extends BaseAdapter {
      */
     public void refreshStates() {
         items.get(0).setUrl(CpuMonitor.getInstance().isRunning() ? "模拟CPU占有率" + CpuMonitor.getInstance().getInterval() + "%" : "未启动");
-        items.get(1).setUrl(MemTool.getInstance().isRunning() ? "填充" + MemTool.getInstance().getFillSize() + "M" : "未启动");
+        items.get(1).setUrl(MemTool.getInstance().isRunning() ? "填充" + MemTool.getInstance().getAllocatedSize() + "M" : "未启动");
         items.get(2).setUrl(WeakNetController.getInstance().isOpen()?"已启动":"未启动");
         items.get(3).setUrl(LogcatRecorder.getInstance().isRunning()?"已启动":"未启动");
         if (items.contains(terminalItem)){

@@ -195,7 +195,7 @@ public class MonitorFragment extends BaseFragment {
                 // request.
                 if (!hasFloatPermission) {
                     // 申请悬浮窗权限
-                    PermissionRequester.request(Collections.singletonList("float"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
+                    PermissionRequester.requestPermissions(Collections.singletonList("float"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onResult(boolean success, String permissionName) {
                             if (!success) {
@@ -205,7 +205,7 @@ public class MonitorFragment extends BaseFragment {
                     });
                 } else {
                     // 申请无障碍权限
-                    PermissionRequester.request(Collections.singletonList("assist"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
+                    PermissionRequester.requestPermissions(Collections.singletonList("assist"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onResult(boolean success, String permissionName) {
                             if (!success) {

@@ -94,7 +94,7 @@ public class ToolFragment extends BaseFragment {
 
     private void startPlugin(final String pluginName, final String activityName) {
         // 无障碍权限校验
-        PermissionRequester.request(Collections.singletonList("assist"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
+        PermissionRequester.requestPermissions(Collections.singletonList("assist"), new WeakReference<Activity>(getActivity()), new PermissionRequester.PermissionCallback() {
             @Override
             public void onResult(boolean success, String permissionName) {
                 if (!success) {
@@ -174,7 +174,7 @@ public class ToolFragment extends BaseFragment {
             PrefsCache.putInt2("sharedTimes", 1);
         }
         if (PrefsCache.getInt("sharedTimes", 0) != 0 && adapter != null) {
-            adapter.restoreDefaultItems();
+            adapter.addExtraItems();
         }
 
     }

@@ -116,9 +116,9 @@ public class SpecMonitorLinearLayout extends LinearLayout {
 
                 String packageName = packageList.get(i);
                 try {
-                    // The "overal" entry gets the launcher icon and the label 全局 instead of a
+                    // The "overall" entry gets the launcher icon and the label 全局 instead of a
                     // package lookup.
-                    if("overal".equals(packageName)) {
+                    if("overall".equals(packageName)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             iconImageView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_launcher, null));
                         } else {
