@@ -60,8 +60,6 @@ public class PermissionDialogActivity extends BaseActivity {
         setFinishOnTouchOutside(false);
         permissionTotal.setText(String.valueOf(permissions.size()));
         progressBar.setMax(permissions.size());
-        positiveBtnText.setText("去开启");
-        negativeBtnText.setText("取消");
     }
 
     @Override
