@@ -1,6 +1,9 @@
 package com.qihoo360.replugin;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
@@ -45,5 +48,28 @@ public class RePlugin {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(pluginName, className));
         return intent;
+    }
+
+    /**
+     * Opens the class the intent names (in the host's process, as plug-in classes run there), when
+     * its plug-in is installed.
+     *
+     * @return true when it was started
+     */
+    public static boolean startActivity(Context context, Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !isPluginInstalled(component.getPackageName())) {
+            return false;
+        }
+        Intent target = new Intent(intent).setClassName(context, component.getClassName());
+        if (!(context instanceof Activity)) {
+            target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(target);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -12,4 +12,8 @@ public abstract class BaseMedia {
     public String c() {
         return path;
     }
+
+    public String getPath() {
+        return path;
+    }
 }
