@@ -10,6 +10,7 @@ import iflytek.testTech.propertytool.beans.DeviceInfoUtil;
 import iflytek.testTech.propertytool.util.DesCipher;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.Logger;
+import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.util.RootUtil;
 
 import io.reactivex.Observable;
@@ -35,7 +36,7 @@ public class ApiClient extends BaseApi {
 
     private ApiClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example:8090/v2/api/v1/")
+                .baseUrl(PrefsCache.getString("baseUrl", "http://api.example:8090/v2/api/v1/"))
                 .client(getClient())
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

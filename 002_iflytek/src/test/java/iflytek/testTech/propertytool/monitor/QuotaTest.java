@@ -15,11 +15,10 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 
-import iflytek.testTech.propertytool.tools.SocketClient;
+import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.util.RootUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -53,24 +52,6 @@ public class QuotaTest {
         }
     }
 
-    static void startAssist() throws Exception {
-        if (SocketClient.isServerRunning()) {
-            return;
-        }
-        Class<?> assistClass = Class.forName("Assist");
-        final Object assist = assistClass.getConstructor().newInstance();
-        final Method run = assistClass.getMethod("run", boolean.class);
-        Thread thread = new Thread(() -> {
-            try {
-                run.invoke(assist, false);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-    }
-
     /** A busy process whose name (argv[0]) is BUSY, as an app's process is named by its package; its pid. */
     private String startBusy() throws Exception {
         busy = new ProcessBuilder("bash", "-c", "echo $$; exec -a " + BUSY + " sh -c 'while :; do :; done'").start();
@@ -86,7 +67,7 @@ public class QuotaTest {
 
     @Test
     public void processLinesAndCpuPercentagesComeFromAssist() throws Exception {
-        startAssist();
+        TestServers.startAssist();
         String pid = startBusy();
 
         boolean found = false;

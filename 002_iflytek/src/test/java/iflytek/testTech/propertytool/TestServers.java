@@ -1,0 +1,46 @@
+package iflytek.testTech.propertytool;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import iflytek.testTech.backend.BackendServer;
+import iflytek.testTech.propertytool.tools.SocketClient;
+import iflytek.testTech.propertytool.util.PrefsCache;
+
+/**
+ * Starts, once per test JVM, the servers the app talks to: Assist (001_part, in-process, with
+ * stubs/device first on PATH) and the backend stand-in, which the app's "baseUrl" setting points at.
+ */
+public class TestServers {
+    private static BackendServer backend;
+
+    public static void startAssist() throws Exception {
+        if (SocketClient.isServerRunning()) {
+            return;
+        }
+        // Assist is in the default package, so it is reached by name.
+        Class<?> assistClass = Class.forName("Assist");
+        final Object assist = assistClass.getConstructor().newInstance();
+        final Method run = assistClass.getMethod("run", boolean.class);
+        Thread thread = new Thread(() -> {
+            try {
+                run.invoke(assist, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The backend stand-in, started on a free port; the app's setting points at it. */
+    public static synchronized BackendServer backend() throws Exception {
+        if (backend == null) {
+            File dir = Files.createTempDirectory("backend").toFile();
+            backend = BackendServer.start(0, dir);
+        }
+        PrefsCache.putString2("baseUrl", backend.baseUrl());
+        return backend;
+    }
+}
