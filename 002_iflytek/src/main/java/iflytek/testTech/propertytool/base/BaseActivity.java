@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
- * 界面基类
+ * 界面基类（LauncherApplication通过生命周期回调跟踪所有界面）
  */
 public abstract class BaseActivity extends RxAppCompatActivity {
     private Unbinder unbinder;
@@ -19,7 +19,6 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LauncherApplication.getInstance().notifyCreate(this);
         setContentView(getLayoutResId());
         // readExtras runs before binding: MainActivity attaches its sliding menu there, and the
         // menu's views are bound after.
@@ -31,21 +30,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        LauncherApplication.getInstance().notifyResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        LauncherApplication.getInstance().notifyPause(this);
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
-        LauncherApplication.getInstance().notifyDestroy(this);
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
