@@ -1,5 +1,6 @@
 package iflytek.testTech.propertytool.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -37,24 +38,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String started(android.app.Activity activity) {
+    private static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    private static String afterOneSecond(android.app.Activity activity) {
-        assertNull(started(activity));
+    private static Intent afterOneSecond(Activity activity) {
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return started(activity);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void click(android.app.Activity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void bootAsksPermissionsShowsDisclaimerThenOpensLoginOrMain() {
+    public void bootAsksPermissionsShowsDisclaimerOpensLoginOrHomeWithItsTabsAndMenu() {
         BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
         Intent ask = shadowOf(boot).getNextStartedActivity();
         assertEquals(PermissionDialogActivity.class.getName(), ask.getComponent().getClassName());
@@ -71,19 +72,17 @@ public class LaunchTest {
         disclaimer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(PrefsCache.getBoolean("displayAlertInfo", true));
-        assertEquals(LoginActivity.class.getName(), afterOneSecond(boot));
+        assertEquals(LoginActivity.class.getName(), afterOneSecond(boot).getComponent().getClassName());
         assertTrue(boot.isFinishing());
 
         // next launch: permissions held, no disclaimer, a stored token opens the home screen
         PrefsCache.putString2("token", "t");
         BootActivity again = Robolectric.buildActivity(BootActivity.class).setup().get();
         assertSame(disclaimer, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(MainActivity.class.getName(), afterOneSecond(again));
-    }
+        Intent home = afterOneSecond(again);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-    @Test
-    public void homeShowsTabsSwitchesPagerAndOpensMenuScreens() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         shadowOf(main).clearNextStartedActivities();
         ViewGroup navigator = main.findViewById(R.id.home_navigator);
         assertEquals(4, navigator.getChildCount());
