@@ -14,6 +14,8 @@ import iflytek.testTech.propertytool.util.PrefsCache;
  */
 public class TestServers {
     private static BackendServer backend;
+    /** The backend stand-in's data folder (store.json, releases/, uploads/...). */
+    public static File backendDir;
 
     public static void startAssist() throws Exception {
         if (SocketClient.isServerRunning()) {
@@ -37,8 +39,8 @@ public class TestServers {
     /** The backend stand-in, started on a free port; the app's setting points at it. */
     public static synchronized BackendServer backend() throws Exception {
         if (backend == null) {
-            File dir = Files.createTempDirectory("backend").toFile();
-            backend = BackendServer.start(0, dir);
+            backendDir = Files.createTempDirectory("backend").toFile();
+            backend = BackendServer.start(0, backendDir);
         }
         PrefsCache.putString2("baseUrl", backend.baseUrl());
         return backend;
