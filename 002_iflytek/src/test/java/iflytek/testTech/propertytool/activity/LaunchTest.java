@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import iflytek.testTech.propertytool.R;
+import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** MainActivity's update check builds the app's API client: point it at the backend stand-in first. */
+    @Before
+    public void backend() throws Exception {
+        TestServers.backend();
+    }
 
     private static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
