@@ -1,10 +1,12 @@
 package iflytek.testTech.propertytool;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import iflytek.testTech.backend.BackendServer;
+import iflytek.testTech.propertytool.download.ApiClient;
 import iflytek.testTech.propertytool.tools.SocketClient;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
@@ -43,6 +45,14 @@ public class TestServers {
             backend = BackendServer.start(0, backendDir);
         }
         PrefsCache.putString2("baseUrl", backend.baseUrl());
+        resetClient();
         return backend;
+    }
+
+    /** The app's API client reads the baseUrl setting when it is built; the next call builds it anew. */
+    public static void resetClient() throws Exception {
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -43,18 +43,12 @@ public class DiscoverTest {
     /** Points the app at url (a new ApiClient), registers and logs in a new user; returns the token. */
     static String logIn(String url) throws Exception {
         PrefsCache.putString2("baseUrl", url);
-        resetClient();
+        TestServers.resetClient();
         String account = "u" + System.nanoTime();
         ApiClient.getInstance().register(account, "pw", account + "@mail.example", "", "").blockingFirst();
         String token = ApiClient.getInstance().login(account, "pw").blockingFirst().getJSONObject("data").getString("token");
         PrefsCache.putString2("token", token);
         return token;
-    }
-
-    static void resetClient() throws Exception {
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
@@ -106,7 +100,7 @@ public class DiscoverTest {
             ApiClient.getInstance().addArticle("文章" + i, "TECH", "http://example.com/" + i).blockingFirst();
         }
         PrefsCache.putString2("baseUrl", url + "missing/");   // the first load fails
-        resetClient();
+        TestServers.resetClient();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.home_navigator)).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
@@ -114,7 +108,7 @@ public class DiscoverTest {
         await(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
         PrefsCache.putString2("baseUrl", url);
-        resetClient();
+        TestServers.resetClient();
         retry.performClick();
         final TabLayout tabs = main.findViewById(R.id.tabLayout);
         await(() -> tabs.getTabCount() == 4);
