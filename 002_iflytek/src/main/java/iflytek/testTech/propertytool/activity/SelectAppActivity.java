@@ -84,6 +84,8 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
     private LinearLayout headerView;
 
     private AppListAdapter adapter;
+    // 全部应用，搜索从中筛选
+    private List<AppItem> allItems;
     public static final int CHOOSE_APP = 0x01;
     private boolean allChecked;
     /**
@@ -259,6 +261,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                         // The adapter is built only from the first result. Later filtering
                         // replaces its items through setItems.
                         if (adapter == null) {
+                            allItems = items;
                             adapter = new AppListAdapter(SelectAppActivity.this, items);
                         }
                         appList.setAdapter(adapter);
@@ -432,10 +435,10 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
         List<AppItem> filterDateList = new ArrayList<>();
         if (adapter != null) {
             if (TextUtils.isEmpty(filterStr)) {
-                filterDateList = adapter.getItems();
+                filterDateList = allItems;
             } else {
                 filterDateList.clear();
-                for (AppItem sortModel : adapter.getItems()) {
+                for (AppItem sortModel : allItems) {
                     String name = sortModel.getName();
                     if (name.indexOf(filterStr.toString()) != -1
                             || PinyinHelper.getInstance().toPinyin(name)
@@ -456,7 +459,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
             // 该字母首次出现的位置
             position = adapter.getPositionForSection(str.charAt(0));
             if (position != -1) {
-                appList.setSelection(position);
+                appList.setSelection(position + appList.getHeaderViewsCount());
             }
         }
     }

@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import iflytek.testTech.propertytool.base.LauncherApplication;
+import iflytek.testTech.propertytool.config.AppConfig;
 import iflytek.testTech.propertytool.tools.CpuMonitor;
 import iflytek.testTech.propertytool.tools.LogcatRecorder;
 import iflytek.testTech.propertytool.tools.MemTool;
@@ -128,6 +129,7 @@ public class CommandReceiver extends BroadcastReceiver {
             case "changedir":
                 String saveDir = intent.getStringExtra("savedir");
                 PrefsCache.putString2("saveDir", saveDir);
+                FileHelper.saveDir = AppConfig.appDir + File.separator + saveDir;
                 break;
 
             case "alert_action":

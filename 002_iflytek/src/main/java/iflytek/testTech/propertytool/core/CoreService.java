@@ -319,7 +319,11 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      * @param withContent 报警内容
      */
     public void showAlarm(String withContent) {
-        // Needs createAlarmView to have run, which only happens when alarm_strategy is non-zero.
+        // The alarm window exists only while a session shows its float window with alarm_strategy
+        // non-zero; otherwise there is nothing to show.
+        if (alarmView == null) {
+            return;
+        }
         alarmView.setVisibility(View.VISIBLE);
         updateHandler.sendEmptyMessageDelayed(3, 2000);
         alarmText.setText(withContent);
