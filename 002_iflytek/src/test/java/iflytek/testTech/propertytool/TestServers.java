@@ -1,9 +1,12 @@
 package iflytek.testTech.propertytool;
 
+import android.support.v4.content.FileProvider;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Map;
 
 import iflytek.testTech.backend.BackendServer;
 import iflytek.testTech.propertytool.download.ApiClient;
@@ -54,5 +57,15 @@ public class TestServers {
         Field instance = ApiClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static cache, but each test has an external storage
+     * folder of its own: a test that shares files starts from an empty cache.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

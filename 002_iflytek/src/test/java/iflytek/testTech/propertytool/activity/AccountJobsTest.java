@@ -58,6 +58,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = TestServers.backend();
+        TestServers.resetFileProvider();
         PrefsCache.putString2("token", "");
     }
 

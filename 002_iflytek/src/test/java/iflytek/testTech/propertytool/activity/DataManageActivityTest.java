@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import iflytek.testTech.propertytool.R;
+import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.config.AppConfig;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
@@ -65,6 +66,7 @@ public class DataManageActivityTest {
 
     @Before
     public void sessions() throws Exception {
+        TestServers.resetFileProvider();
         appDir = AppConfig.appDir;
         AppConfig.appDir = new File(Environment.getExternalStorageDirectory(), "iTest" + System.nanoTime()).getPath();
         long yesterdayNoon = System.currentTimeMillis() % DAY + 12 * 3600 * 1000L;
