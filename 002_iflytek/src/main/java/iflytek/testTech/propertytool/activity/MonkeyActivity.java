@@ -181,8 +181,8 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
 
     @Override
     protected void initData() {
-        // Lets the screen re-enable its controls when Monkey ends. It is unregistered in
-        // onDestroy.
+        // Lets the screen re-enable its controls and open the result when Monkey ends. It is
+        // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("monkey_termination");
         terminationReceiver = new TerminationReceiver(this);
@@ -696,6 +696,16 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
     }
 
     /**
+     * 打开本次Monkey的结果界面：所选应用及是否dump内存
+     */
+    private void showResult() {
+        Intent intent = new Intent(this, MonkeyResultActivity.class);
+        intent.putExtra("pkgs", getSelectedPackages());
+        intent.putExtra("dumpHeap", hprofToggle.isChecked());
+        startActivity(intent);
+    }
+
+    /**
      * Monkey 终止广播
      */
     private static class TerminationReceiver extends BroadcastReceiver {
@@ -713,6 +723,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
             // Broadcasts arriving after the activity is collected are ignored.
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().updateControlsState();
+                activityRef.get().showResult();
             }
 
         }

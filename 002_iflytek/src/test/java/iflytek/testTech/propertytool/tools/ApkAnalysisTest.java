@@ -1,0 +1,154 @@
+package iflytek.testTech.propertytool.tools;
+
+import static iflytek.testTech.propertytool.tools.ToolJobs.click;
+import static iflytek.testTech.propertytool.tools.ToolJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.jf.dexlib2.AccessFlags;
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.immutable.ImmutableClassDef;
+import org.jf.dexlib2.immutable.ImmutableDexFile;
+import org.jf.dexlib2.immutable.ImmutableMethod;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import iflytek.testTech.propertytool.R;
+import iflytek.testTech.propertytool.TestServers;
+import iflytek.testTech.propertytool.activity.ApkAnalyseActivity;
+import iflytek.testTech.propertytool.activity.SelectAppActivity;
+import iflytek.testTech.propertytool.adapters.AppListAdapter;
+import iflytek.testTech.propertytool.config.AppConfig;
+import iflytek.testTech.propertytool.download.ApiClient;
+import iflytek.testTech.propertytool.util.PrefsCache;
+
+/**
+ * J22: an installed app whose APK is the light plug-in's (from the assets) with a small dex added is
+ * chosen in the picker; ApkProcessor's figures are written, shown and uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApkAnalysisTest {
+    private static final String PKG = "iflytek.testTech.plugin.light";
+
+    @Test
+    public void choosingAnAppAnalysesItsApkShowsTheSumsAndUploadsThem() throws Exception {
+        TestServers.backend();
+        ApiClient.getInstance().register("tools9", "secret", "tools9@example.com", "", "").blockingFirst();
+        PrefsCache.putString2("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
+                .getJSONObject("data").getString("token"));
+        File apk = apk(Files.createTempDirectory("apk").toFile());
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.nonLocalizedLabel = "闪光灯测试";
+        info.applicationInfo.sourceDir = apk.getPath();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        SelectAppActivity picker = Robolectric.setupActivity(SelectAppActivity.class);
+        ListView list = picker.findViewById(R.id.appList);
+        waitFor(() -> list.getAdapter() != null);
+        AppListAdapter apps = (AppListAdapter) list.getAdapter();
+        int position = 0;
+        while (!PKG.equals(apps.getItems().get(position).getInfo().getPackageName())) {
+            position++;
+        }
+        list.performItemClick(apps.getView(position, null, list), position, position);
+        click(picker, R.id.app_confirm);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent result = shadowOf(app).getNextStartedActivity();
+
+        File json = new File(AppConfig.appDir + "/apkInfos", PKG + ".json");
+        assertEquals(json, result.getSerializableExtra("file"));
+        JSONObject figures = JSONObject.parseObject(new String(Files.readAllBytes(json.toPath()), "UTF-8"));
+        long res = 0;
+        long assets = 0;
+        try (ZipFile zip = new ZipFile(apk)) {
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                res += entry.getName().startsWith("res/") ? entry.getCompressedSize() : 0;
+                assets += entry.getName().startsWith("assets/") ? entry.getCompressedSize() : 0;
+            }
+        }
+        assertEquals(PKG, figures.getString("appPkg"));
+        assertEquals(3, figures.getIntValue("dexMethodsCount"));
+        assertEquals(apk.length(), figures.getLongValue("apkSize"));
+        assertEquals(res, figures.getLongValue("resSize"));
+        assertEquals(assets, figures.getLongValue("assetsSize"));
+        assertTrue(res > 0 && assets > 0);
+
+        ApkAnalyseActivity screen = Robolectric.buildActivity(ApkAnalyseActivity.class, result).setup().get();
+        TextView methods = screen.findViewById(R.id.methodCount);
+        waitFor(() -> "3".equals(methods.getText().toString()));
+        assertEquals("闪光灯测试", ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        assertEquals("1", ((TextView) screen.findViewById(R.id.multiDex)).getText().toString());
+        click(screen, R.id.app_confirm);
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.app_confirm).getVisibility());
+    }
+
+    /** The light plug-in's APK with a dex of one class and three methods, and one asset. */
+    private static File apk(File dir) throws Exception {
+        List<ImmutableMethod> methods = new ArrayList<>();
+        for (String name : new String[]{"on", "off", "blink"}) {
+            methods.add(new ImmutableMethod("Lcom/example/Torch;", name, null, "V",
+                    AccessFlags.PUBLIC.getValue() | AccessFlags.ABSTRACT.getValue(), null, null, null));
+        }
+        File dex = new File(dir, "classes.dex");
+        DexFileFactory.writeDexFile(dex.getPath(), new ImmutableDexFile(Opcodes.getDefault(), Collections.singleton(
+                new ImmutableClassDef("Lcom/example/Torch;", AccessFlags.PUBLIC.getValue() | AccessFlags.ABSTRACT.getValue(),
+                        "Ljava/lang/Object;", null, null, null, null, methods))));
+        File apk = new File(dir, "light.apk");
+        try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("external/light.apk");
+             ZipInputStream in = new ZipInputStream(asset);
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                copy(in, out);
+            }
+            out.putNextEntry(new ZipEntry("classes.dex"));
+            out.write(Files.readAllBytes(dex.toPath()));
+            out.putNextEntry(new ZipEntry("assets/torch.txt"));
+            out.write("flash".getBytes());
+        }
+        return apk;
+    }
+
+    private static void copy(InputStream in, ZipOutputStream out) throws Exception {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+}
