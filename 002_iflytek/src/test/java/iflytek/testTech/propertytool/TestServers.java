@@ -8,7 +8,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
+
 import iflytek.testTech.backend.BackendServer;
+import iflytek.testTech.propertytool.core.CoreService;
 import iflytek.testTech.propertytool.download.ApiClient;
 import iflytek.testTech.propertytool.tools.SocketClient;
 import iflytek.testTech.propertytool.util.PrefsCache;
@@ -19,6 +22,14 @@ import iflytek.testTech.propertytool.util.PrefsCache;
  */
 public class TestServers {
     private static BackendServer backend;
+    /** The running CoreService; CommandReceiver holds it weakly, as the system holds it on a phone. */
+    private static CoreService core;
+
+    /** CoreService, as the Monitor tab starts it: it registers CommandReceiver. */
+    public static void startCore() {
+        PrefsCache.putBoolean2("isStarted", false);
+        core = Robolectric.setupService(CoreService.class);
+    }
     /** The backend stand-in's data folder (store.json, releases/, uploads/...). */
     public static File backendDir;
 

@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.TestServers;
-import iflytek.testTech.propertytool.core.CoreService;
 import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.widgets.EasyPickerView;
 import iflytek.testTech.propertytool.widgets.ToggleBar;
@@ -121,7 +120,7 @@ public class SettingActivityTest {
         Process busy = startBusy();
         Application app = RuntimeEnvironment.getApplication();
         try {
-            Robolectric.buildService(CoreService.class).create();
+            TestServers.startCore();
             app.sendBroadcast(new Intent("monitorStart").putExtra("pkg", BUSY).putExtra("monitor", "cpu").putExtra("interval", 500));
             waitFor(() -> String.valueOf(windowText(R.id.alarmText)).startsWith(BUSY + " CPU占用"));
             assertTrue(windowText(R.id.alarmText).endsWith("超过告警上限1%"));

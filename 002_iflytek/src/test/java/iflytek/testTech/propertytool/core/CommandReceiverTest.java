@@ -66,7 +66,7 @@ public class CommandReceiverTest {
         PrefsCache.putInt2("alarm_strategy", 0);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 77).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Robolectric.buildService(CoreService.class).create();
+        TestServers.startCore();
 
         // no alarm window yet: nothing to show, and nothing breaks
         adb(new Intent("alert_action").putExtra("msg", "告警"));

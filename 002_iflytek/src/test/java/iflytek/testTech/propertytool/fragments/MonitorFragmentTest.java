@@ -212,7 +212,7 @@ public class MonitorFragmentTest {
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             View tab = openTab(host).getView();
             assertEquals(CoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-            Robolectric.buildService(CoreService.class).create();
+            TestServers.startCore();
             shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                     .setMode(24, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
             TextView start = tab.findViewById(R.id.monitor_start);

@@ -36,7 +36,7 @@ public class LoadToolsTest {
     @Test
     public void cpuLoadRunsInAssistAndTheToolListShowsIt() throws Exception {
         TestServers.startAssist();
-        ToolJobs.startCore();
+        TestServers.startCore();
         ListView tools = ToolJobs.toolList();
         CpuSimulatorActivity screen = Robolectric.setupActivity(CpuSimulatorActivity.class);
         EditText value = screen.findViewById(R.id.edit_cpu);
@@ -59,7 +59,7 @@ public class LoadToolsTest {
 
     @Test
     public void memoryFillerHoldsTheSizeAndTheFreeMemoryShownFalls() throws Exception {
-        ToolJobs.startCore();
+        TestServers.startCore();
         phoneMemory();
         MemKitActivity screen = Robolectric.setupActivity(MemKitActivity.class);
         TextView shown = screen.findViewById(R.id.currentAvail);

@@ -33,7 +33,7 @@ public class LogcatJobTest {
     @Test
     public void startWritesTheFilteredProcessLogAndStopEndsIt() throws Exception {
         TestServers.startAssist();
-        ToolJobs.startCore();
+        TestServers.startCore();
         ToolJobs.DEVICE.mkdirs();
         Files.write(PHONE_LOG.toPath(), new byte[0]);
         File dir = new File(AppConfig.appDir, "logcatTool");

@@ -55,7 +55,7 @@ public class MonkeyJobTest {
     public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestServers.startAssist();
-        ToolJobs.startCore();
+        TestServers.startCore();
         ToolJobs.grantAccessibility();
         ShadowSettings.setCanDrawOverlays(true);
         PrefsCache.putBoolean2("showMonkeyTips", false);

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.beans.MenuItem;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.PrefsCache;
@@ -61,7 +62,7 @@ public class PluginJobsTest {
     @Test
     public void terminalActionStartsTheTerminalAndTheToolsFollowItsState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ToolJobs.startCore();
+        TestServers.startCore();
         ToolJobs.toolList();
         PrefsCache.putBoolean2("terminalIsRun", false);
         app.sendBroadcast(new Intent("terminal_action").putExtra("open", true));

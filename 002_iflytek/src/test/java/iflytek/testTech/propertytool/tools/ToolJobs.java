@@ -19,23 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.accessibility.CusAccessibilityService;
-import iflytek.testTech.propertytool.core.CoreService;
 import iflytek.testTech.propertytool.fragments.ToolFragment;
-import iflytek.testTech.propertytool.util.PrefsCache;
 
 /** What the tool jobs' tests share: the app's service (CommandReceiver), the Tools list, clicks, waits. */
 public class ToolJobs {
     /** Where the phone's stand-ins (stubs/device) keep their state. */
     public static final File DEVICE = new File(System.getenv("ITEST_DEVICE_DIR"));
-
-    /** The running CoreService; CommandReceiver holds it weakly, as the system holds it on a phone. */
-    private static CoreService core;
-
-    /** CoreService, as the Monitor tab starts it: it registers CommandReceiver. */
-    public static void startCore() {
-        PrefsCache.putBoolean2("isStarted", false);
-        core = Robolectric.setupService(CoreService.class);
-    }
 
     /** The Tools tab: ToolFragment shown in an activity; its list. */
     public static ListView toolList() {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import iflytek.testTech.propertytool.R;
+import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.activity.WeakNetActivity;
 import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.util.RootUtil;
@@ -42,7 +43,7 @@ public class WeakNetTest {
 
     @Test
     public void presetsAndCustomLimitBecomeIptablesRulesAndStopFlushesThem() throws Exception {
-        ToolJobs.startCore();
+        TestServers.startCore();
         PrefsCache.putBoolean2("isOpen", false);
         PrefsCache.putInt2("WeakSeekProgress", 3);
         WeakNetActivity screen = Robolectric.setupActivity(WeakNetActivity.class);
