@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,15 @@ public class LaunchTest {
     @Before
     public void backend() throws Exception {
         TestServers.backend();
+        // settings outlive a test in PrefsCache's cache: start as a first launch does
+        PrefsCache.putString2("token", "");
+        PrefsCache.putBoolean2("displayAlertInfo", true);
+        PrefsCache.putBoolean2("isStarted", false);
+    }
+
+    @After
+    public void stopped() {
+        PrefsCache.putBoolean2("isStarted", false);
     }
 
     private static String started(Activity activity) {
