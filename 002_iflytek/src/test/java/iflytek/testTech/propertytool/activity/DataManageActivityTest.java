@@ -169,7 +169,7 @@ public class DataManageActivityTest {
         ListView list = manager.findViewById(R.id.list_datam);
         rows(list, R.id.textView_data_name);
         list.getChildAt(1).findViewById(R.id.button_upload_data).performClick();
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("上传成功"));
         assertEquals("upload success", new String(Files.readAllBytes(new File(AppConfig.appDir, NEW + "/upload.tmp").toPath())));
         assertEquals(Arrays.asList("-", "", "", "-"), rows(list, R.id.button_upload_data));
     }

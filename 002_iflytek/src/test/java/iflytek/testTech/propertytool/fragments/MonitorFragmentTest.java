@@ -225,7 +225,7 @@ public class MonitorFragmentTest {
             assertEquals("停止监控", start.getText().toString());
 
             start.performClick();
-            waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast("上传成功"));
             JSONObject setting = JSONObject.parseObject(lines("uploadSetting.json").get(0));
             assertEquals("cpu,pss", setting.getString("quota"));
             assertEquals(BUSY, setting.getJSONArray("appInfos").getJSONObject(0).getString("packageName"));

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import iflytek.testTech.propertytool.TestServers;
+import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.util.RootUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,7 @@ public class QuotaTest {
     @Test
     public void processLinesAndCpuPercentagesComeFromAssist() throws Exception {
         TestServers.startAssist();
+        PrefsCache.putInt2("findPids", 0);
         String pid = startBusy();
 
         boolean found = false;

@@ -114,7 +114,7 @@ public class ApkAnalysisTest {
         assertEquals("闪光灯测试", ((TextView) screen.findViewById(R.id.name)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.multiDex)).getText().toString());
         click(screen, R.id.app_confirm);
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("上传成功"));
         assertEquals(View.GONE, screen.findViewById(R.id.app_confirm).getVisibility());
     }
 

@@ -50,7 +50,7 @@ public class PluginJobsTest {
                 position++;
             }
             tools.performItemClick(null, position, position);
-            waitFor(() -> "插件安装成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast("插件安装成功"));
             ShadowToast.reset();
             assertEquals(plugin[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(RePlugin.isPluginInstalled(plugin[0]));
