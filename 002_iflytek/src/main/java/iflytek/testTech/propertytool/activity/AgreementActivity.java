@@ -1,43 +1,14 @@
 package iflytek.testTech.propertytool.activity;
 
-import android.os.Bundle;
-import android.view.View;
-
 import iflytek.testTech.propertytool.R;
-import iflytek.testTech.propertytool.base.BaseActivity;
 
 /**
- * 用户协议，注册界面打开：显示布局中的说明文字
+ * 用户协议，注册界面打开：与关于界面相同，显示布局中的说明文字
  */
-public class AgreementActivity extends BaseActivity {
+public class AgreementActivity extends AboutActivity {
 
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_agreement;
-    }
-
-    @Override
-    protected void readExtras(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void initViews(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void initData() {
-
-    }
-
-    @Override
-    protected void initListeners() {
-        findViewById(R.id.app_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 }
