@@ -38,8 +38,7 @@ public class DeviceInfoTest {
         File export = new File(AppConfig.appDir, "设备基本信息.txt");
         export.delete();
         click(screen, R.id.app_confirm);
-        waitFor(export::exists);
-        assertTrue(read(export).contains("手机型号\t:\t" + Build.MODEL));
+        waitFor(() -> export.exists() && read(export).contains("手机型号\t:\t" + Build.MODEL));
     }
 
     @Test
@@ -60,8 +59,7 @@ public class DeviceInfoTest {
         File export = new File(AppConfig.appDir, "设备动态信息.txt");
         export.delete();
         click(screen, R.id.app_confirm);
-        waitFor(export::exists);
-        assertTrue(read(export).contains("3072"));
+        waitFor(() -> export.exists() && read(export).contains("3072"));
     }
 
     private static String read(File file) throws Exception {
