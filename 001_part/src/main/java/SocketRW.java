@@ -132,14 +132,15 @@ public class SocketRW implements Runnable
         StringBuilder builder = new StringBuilder();
         try
         {
-            // "=" after each field leaves the header out.
-            String res = exec("ps -eo user=,pid=,ppid=,comm=", false);
+            // "=" after each field leaves the header out; the name is argv[0], the first word of args
+            // (comm is cut to 15 characters).
+            String res = exec("ps -eo user=,pid=,ppid=,args=", false);
             for (String line : res.split("\n"))
             {
-                line = line.trim();
-                if (!line.isEmpty())
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length >= 4)
                 {
-                    builder.append(line.replaceAll("\\s+", " ")).append("\n");
+                    builder.append(fields[0]).append(" ").append(fields[1]).append(" ").append(fields[2]).append(" ").append(fields[3]).append("\n");
                 }
             }
         }

@@ -7,6 +7,7 @@ import brut.androlib.AndrolibException;
 import brut.androlib.res.data.ResTable;
 import brut.androlib.res.decoder.ARSCDecoder;
 import brut.androlib.res.decoder.AXmlResourceParser;
+import brut.androlib.res.decoder.ResAttrDecoder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,6 +63,13 @@ public class XmlProcessor {
    */
   public static void processXml(InputStream xmlFis, AppEntity app) {
     AXmlResourceParser parser = new AXmlResourceParser();
+    // String attribute values come only through a decoder, escaped for XML; this one gives them back as written.
+    parser.setAttrDecoder(new ResAttrDecoder() {
+      @Override
+      public String decode(int type, int value, String rawValue, int attrResId) {
+        return rawValue == null ? null : rawValue.replace("&lt;", "<").replace("&amp;", "&");
+      }
+    });
     parser.open(xmlFis);
 
     Map<String, SensitiveDeclares> type2Dec = app.getType2Dec();
@@ -103,7 +111,7 @@ public class XmlProcessor {
             } else if ("uses-permission".equals(parser.getName())) {
               for (int i = 0; i < parser.getAttributeCount(); i++) {
                 String ke = parser.getAttributeName(i);
-                if ("android:name".equals(ke)) {
+                if ("name".equals(ke)) {
                   app.addPermission(getAttributeValue(parser, i));
                 }
               }

@@ -130,10 +130,10 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
         if (mapUI != null) {
             mapUI.clear();
         }
+        totalShal = null;
         // Runs after the writer looper is told to stop, so the zip is built from the files written
         // so far.
         upload();
-        totalShal = null;
         PrefsCache.putString2("Tips", "");
     }
 

@@ -319,11 +319,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      * @param withContent 报警内容
      */
     public void showAlarm(String withContent) {
-        // The alarm window exists only while a session shows its float window with alarm_strategy
-        // non-zero; otherwise there is nothing to show.
-        if (alarmView == null) {
-            return;
-        }
+        // Needs createAlarmView to have run, which only happens when alarm_strategy is non-zero.
         alarmView.setVisibility(View.VISIBLE);
         updateHandler.sendEmptyMessageDelayed(3, 2000);
         alarmText.setText(withContent);

@@ -107,7 +107,9 @@ public class AccountJobsTest {
         assertEquals("alice", state.getJSONObject("tokens").getString(PrefsCache.getString("token")));
         assertEquals("alice@example.com", PrefsCache.getString("email"));
         assertEquals("10001", PrefsCache.getString("qq"));
-        assertEquals("alice", state.getJSONObject("devices").getJSONObject(PrefsCache.getString("serial")).getString("account"));
+        JSONObject device = state.getJSONObject("devices").getJSONObject(PrefsCache.getString("serial"));
+        assertEquals("alice", device.getString("account"));
+        assertEquals("4.7", device.getString("itestVersion"));
         // J6
         ModifyActivity modify = open(ModifyActivity.class);
         fill(modify, R.id.old_pwd, matcher.group(1), R.id.new_pwd, "newpass1", R.id.re_new_pwd, "newpass1");

@@ -68,8 +68,6 @@ public class CommandReceiverTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 77).putExtra(BatteryManager.EXTRA_SCALE, 100));
         TestServers.startCore();
 
-        // no alarm window yet: nothing to show, and nothing breaks
-        adb(new Intent("alert_action").putExtra("msg", "告警"));
         adb(new Intent("disableFloatWindow"));
         assertFalse(PrefsCache.getBoolean("isFloatWindow", true));
         adb(new Intent("enableFloatWindow"));

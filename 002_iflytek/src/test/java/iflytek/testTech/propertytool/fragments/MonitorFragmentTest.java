@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -224,6 +227,8 @@ public class MonitorFragmentTest {
             assertTrue(windowText(R.id.cpuText).startsWith("CPU:"));
             assertEquals("停止监控", start.getText().toString());
 
+            // the session's zip is made at once, before finishMonitor goes on: its slices still send its hash
+            RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
             start.performClick();
             waitFor(() -> ShadowToast.showedToast("上传成功"));
             JSONObject setting = JSONObject.parseObject(lines("uploadSetting.json").get(0));
@@ -231,6 +236,7 @@ public class MonitorFragmentTest {
             assertEquals(BUSY, setting.getJSONArray("appInfos").getJSONObject(0).getString("packageName"));
             assertEquals("启动监控", start.getText().toString());
         } finally {
+            RxJavaPlugins.reset();
             busy.destroy();
         }
     }

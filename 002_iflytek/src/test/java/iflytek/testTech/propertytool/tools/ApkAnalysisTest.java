@@ -29,6 +29,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.jf.dexlib2.AccessFlags;
 import org.jf.dexlib2.DexFileFactory;
 import org.jf.dexlib2.Opcodes;
@@ -102,6 +103,12 @@ public class ApkAnalysisTest {
             }
         }
         assertEquals(PKG, figures.getString("appPkg"));
+        assertEquals("[\"android.permission.CAMERA\",\"android.permission.FLASHLIGHT\",\"android.permission.WAKE_LOCK\"]",
+                figures.getString("permissions"));
+        assertEquals(PKG + ".MainActivity", figures.getJSONArray("activities").getJSONObject(0).getString("name"));
+        assertEquals(PKG + ".SettingActivity", figures.getJSONArray("activities").getJSONObject(1).getString("name"));
+        assertEquals(PKG + ".LightService", figures.getJSONArray("services").getJSONObject(0).getString("name"));
+        assertEquals(PKG + ".LightReceiver", figures.getJSONArray("receivers").getJSONObject(0).getString("name"));
         assertEquals(3, figures.getIntValue("dexMethodsCount"));
         assertEquals(apk.length(), figures.getLongValue("apkSize"));
         assertEquals(res, figures.getLongValue("resSize"));
@@ -118,7 +125,10 @@ public class ApkAnalysisTest {
         assertEquals(View.GONE, screen.findViewById(R.id.app_confirm).getVisibility());
     }
 
-    /** The light plug-in's APK with a dex of one class and three methods, and one asset. */
+    /**
+     * The light plug-in's APK with a dex of one class and three methods, one asset, and a manifest of three
+     * permissions, two activities, a service and a receiver.
+     */
     private static File apk(File dir) throws Exception {
         List<ImmutableMethod> methods = new ArrayList<>();
         for (String name : new String[]{"on", "off", "blink"}) {
@@ -135,7 +145,11 @@ public class ApkAnalysisTest {
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 out.putNextEntry(new ZipEntry(entry.getName()));
-                copy(in, out);
+                if (entry.getName().equals("AndroidManifest.xml")) {
+                    out.write(manifest(dir));
+                } else {
+                    copy(in, out);
+                }
             }
             out.putNextEntry(new ZipEntry("classes.dex"));
             out.write(Files.readAllBytes(dex.toPath()));
@@ -143,6 +157,24 @@ public class ApkAnalysisTest {
             out.write("flash".getBytes());
         }
         return apk;
+    }
+
+    /** The manifest as aapt compiles it. */
+    private static byte[] manifest(File dir) throws Exception {
+        String tags = "<uses-permission android:name='android.permission.CAMERA'/>"
+                + "<uses-permission android:name='android.permission.FLASHLIGHT'/><uses-permission android:name='android.permission.WAKE_LOCK'/>"
+                + "<application android:label='闪光灯测试'><activity android:name='PKG.MainActivity'/><activity android:name='PKG.SettingActivity'/>"
+                + "<service android:name='PKG.LightService'/><receiver android:name='PKG.LightReceiver'/></application>";
+        File xml = new File(dir, "AndroidManifest.xml");
+        Files.write(xml.toPath(), ("<manifest xmlns:android='http://schemas.android.com/apk/res/android' package='PKG'>"
+                + tags + "</manifest>").replace("PKG", PKG).getBytes("UTF-8"));
+        File compiled = new File(dir, "manifest.ap_");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", xml.getPath(), "-F", compiled.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk").inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        try (ZipFile zip = new ZipFile(compiled)) {
+            return IOUtils.toByteArray(zip.getInputStream(zip.getEntry("AndroidManifest.xml")));
+        }
     }
 
     private static void copy(InputStream in, ZipOutputStream out) throws Exception {

@@ -8,8 +8,9 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.lang.management.ManagementFactory;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -27,7 +28,6 @@ import iflytek.testTech.propertytool.config.AppConfig;
 /** J21: the filter and the start button make Assist write that process's log into appDir/logcatTool. */
 @RunWith(RobolectricTestRunner.class)
 public class LogcatJobTest {
-    private static final String SELF = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
     private static final File PHONE_LOG = new File(ToolJobs.DEVICE, "logcat.log");
 
     @Test
@@ -37,23 +37,29 @@ public class LogcatJobTest {
         ToolJobs.DEVICE.mkdirs();
         Files.write(PHONE_LOG.toPath(), new byte[0]);
         File dir = new File(AppConfig.appDir, "logcatTool");
-        LogcatActivity screen = Robolectric.setupActivity(LogcatActivity.class);
+        // an app's process, named by its package as on a phone: longer than the kernel's 15-character comm
+        Process app = new ProcessBuilder("bash", "-c", "echo $$; exec -a com.demo.notebook.pro sleep 60").start();
+        try {
+            String pid = new BufferedReader(new InputStreamReader(app.getInputStream())).readLine();
+            waitFor(() -> new String(Files.readAllBytes(Paths.get("/proc", pid, "cmdline"))).startsWith("com.demo.notebook.pro"));
+            LogcatActivity screen = Robolectric.setupActivity(LogcatActivity.class);
 
-        // this JVM stands for the app: its process name is the filter
-        ((EditText) screen.findViewById(R.id.edit_filter_by_application_name))
-                .setText(new String(Files.readAllBytes(Paths.get("/proc/self/comm"))).trim());
-        click(screen, R.id.logcat_start);
-        assertEquals("停止", ((TextView) screen.findViewById(R.id.logcat_start)).getText().toString());
-        log(entry("1", "other process") + entry(SELF, "kept"));
-        waitFor(() -> read(dir).contains("kept"));
-        assertFalse(read(dir).contains("other process"));
+            ((EditText) screen.findViewById(R.id.edit_filter_by_application_name)).setText("com.demo.notes,com.demo.notebook.pro");
+            click(screen, R.id.logcat_start);
+            assertEquals("停止", ((TextView) screen.findViewById(R.id.logcat_start)).getText().toString());
+            log(entry("1", "other process") + entry(pid, "kept"));
+            waitFor(() -> read(dir).contains("kept"));
+            assertFalse(read(dir).contains("other process"));
 
-        click(screen, R.id.logcat_start);
-        assertEquals("启动", ((TextView) screen.findViewById(R.id.logcat_start)).getText().toString());
-        Thread.sleep(500);
-        log(entry(SELF, "after stop"));
-        Thread.sleep(1000);
-        assertFalse(read(dir).contains("after stop"));
+            click(screen, R.id.logcat_start);
+            assertEquals("启动", ((TextView) screen.findViewById(R.id.logcat_start)).getText().toString());
+            Thread.sleep(500);
+            log(entry(pid, "after stop"));
+            Thread.sleep(1000);
+            assertFalse(read(dir).contains("after stop"));
+        } finally {
+            app.destroy();
+        }
     }
 
     private static String entry(String pid, String message) {
