@@ -64,9 +64,11 @@ public class FindProcessSettingDialog extends MyDialogFragment implements View.O
         btnSave.setOnClickListener(this);
 
         dialog.setContentView(v);
-        // The highlight is restored from the stored "findPids" value, defaulting to 1 (uid). This
-        // must run after the views above are bound, because updateSelectionUI dereferences them.
-        updateSelectionUI(PrefsCache.getInt("findPids", 1));
+        // The highlight and the index reported on confirm start from the stored "findPids" value,
+        // defaulting to 1 (uid). This must run after the views above are bound, because
+        // updateSelectionUI dereferences them.
+        selectedIndex = PrefsCache.getInt("findPids", 1);
+        updateSelectionUI(selectedIndex);
         return dialog;
     }
 

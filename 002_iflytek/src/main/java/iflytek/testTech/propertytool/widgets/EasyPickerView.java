@@ -135,8 +135,9 @@ public class EasyPickerView extends View {
         trackVelocity(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                // Measured from this gesture's down point. settle() zeroes the scroll state, so
-                // each gesture starts from 0.
+                // Measured from this gesture's down point, or from where a drag past either end
+                // of a non-looping list settled. settle() zeroes the scroll state, so each
+                // gesture starts from 0.
                 scrollOffset = event.getY() - downY;
                 // Movement within touch slop may still be a tap. Once dragging starts, it stays on
                 // until UP.
@@ -168,12 +169,12 @@ public class EasyPickerView extends View {
                     settle();
                 }
 
-                // A tap without a drag steps back one item in the upper third and forward one item
-                // in the lower third.
+                // A tap without a drag steps back one item in the upper third of the rows and
+                // forward one item in the lower third. The rows are drawn centred on centerY.
                 if (!isDragging) {
-                    if (downY < contentHeight / 3) {
+                    if (downY < centerY - contentHeight / 6) {
                         scrollRelative(-1);
-                    } else if (downY > contentHeight * 2 / 3) {
+                    } else if (downY > centerY + contentHeight / 6) {
                         scrollRelative(1);
                     }
                 }
@@ -301,6 +302,10 @@ public class EasyPickerView extends View {
             }
             postInvalidate();
         } else {
+            // Stops a fling, settles on the end row and measures the rest of a drag from here.
+            scroller.forceFinished(true);
+            scrolledItemCount = itemOffset;
+            downY += scrollOffset;
             settle();
         }
     }
@@ -334,12 +339,12 @@ public class EasyPickerView extends View {
     }
 
     /**
-     * Index relative to selectedIndex. It wraps when looping and clamps otherwise. Looping needs a
-     * non-empty list, because it divides by the size.
+     * Index relative to selectedIndex. It wraps when looping over a non-empty list and clamps
+     * otherwise, so an empty list gives -1.
      */
     private int indexAt(int offset) {
         int idx = selectedIndex + offset;
-        if (isLoop) {
+        if (isLoop && dataList.size() > 0) {
             if (idx < 0) {
                 idx = dataList.size() + ((idx + 1) % dataList.size()) - 1;
             } else if (idx > dataList.size() - 1) {

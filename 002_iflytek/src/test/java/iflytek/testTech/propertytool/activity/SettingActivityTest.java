@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,6 +46,15 @@ public class SettingActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the dialog a frame each 16 ms, as the display does, so that a view's scroll runs. */
+    private static void frames(Dialog dialog, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private static void toggle(SettingActivity settings, int id) {
@@ -91,6 +102,30 @@ public class SettingActivityTest {
         assertFalse(((ToggleBar) settings.findViewById(R.id.disPlayFlow)).isChecked());
         assertEquals("1500ms", ((TextView) settings.findViewById(R.id.timeinterval)).getText().toString());
         assertEquals("根据包名筛选进程(只监控主进程)", ((TextView) settings.findViewById(R.id.tv_process2)).getText().toString());
+    }
+
+    @Test
+    public void dialogsKeepTheStoredChoiceUntilOneIsPicked() {
+        PrefsCache.putInt2("Interval", 500);
+        PrefsCache.putInt2("findPids", 2);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // a tap on the picker's middle row (the view is taller than its rows) keeps 500
+        settings.findViewById(R.id.timesetting).performClick();
+        idle(10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EasyPickerView picker = dialog.findViewById(R.id.easyPickerView);
+        long t = SystemClock.uptimeMillis();
+        int y = picker.getHeight() / 2;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, y, 0));
+        frames(dialog, 1000);
+        dialog.findViewById(R.id.interval_btn).performClick();
+        assertEquals(500, PrefsCache.getInt("Interval", 0));
+        // the process dialog confirmed as it opens keeps the stored mode
+        settings.findViewById(R.id.findProcessLayout).performClick();
+        idle(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.findprocess_btn).performClick();
+        assertEquals(2, PrefsCache.getInt("findPids", 1));
     }
 
     @Test
