@@ -17,7 +17,7 @@ import iflytek.testTech.propertytool.base.MyDialogFragment;
 /**
  * Needed because of the argument constructor. These values live only in fields, so an instance
  * rebuilt through the no-argument constructor starts with null text, mode 0 and no result
- * listener.
+ * listener, and closes as it opens.
  */
 @SuppressLint("ValidFragment")
 public class UserInfoDialog extends MyDialogFragment implements View.OnClickListener{
@@ -54,6 +54,10 @@ public class UserInfoDialog extends MyDialogFragment implements View.OnClickList
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         FragmentActivity parent = getActivity();
+        // Rebuilt by the system, it has no listener to submit to.
+        if (resultListener == null) {
+            dismiss();
+        }
 
         final Dialog dialog = new Dialog(parent, R.style.weaknet_dialog_style);
         dialog.setCanceledOnTouchOutside(false);
@@ -75,7 +79,7 @@ public class UserInfoDialog extends MyDialogFragment implements View.OnClickList
                 inputEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
                 break;
             case 4:
-                inputEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 inputEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
                 break;
         }
@@ -98,8 +102,8 @@ public class UserInfoDialog extends MyDialogFragment implements View.OnClickList
             }
 
             // Outside mode 2 the trimmed text, even if empty, is submitted at once. The result
-            // listener is called without a null check, so it must come from the three-argument
-            // constructor.
+            // listener is called without a null check: a dialog without one has closed as it
+            // opened.
             if(inputMode!=2){
                 resultListener.onInfoSubmitted(inputEdit.getText().toString().trim());
                 dismiss();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,15 @@ public class AccountJobsTest {
         assertEquals("合肥", user.getString("area"));
         assertEquals("13800000000", user.getString("phoneNum"));
         assertEquals("dave_wx", user.getString("weChat"));
+        // recreated by the system (e.g. on a configuration change), the screen drops the open
+        // dialog, whose listener is gone, and the row opens a working one
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        click(screen.get(), R.id.relativeLayout_modify7);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("define"));
+        edit(screen.get(), R.id.relativeLayout_modify7, "dave_wx2", R.id.name7);
+        assertEquals("dave_wx2", users().getJSONObject("dave").getString("weChat"));
         // the avatar: the picker's result as Boxing.getResult reads it
         click(info, R.id.user_photo);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
