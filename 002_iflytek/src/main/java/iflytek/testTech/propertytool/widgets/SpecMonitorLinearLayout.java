@@ -97,12 +97,13 @@ public class SpecMonitorLinearLayout extends LinearLayout {
             packageList = new ArrayList<String>();
         }
         int size = packageList.size();
-        // Sorts the caller's list in place. That same list object becomes packages.
+        // Sorts the caller's list in place. packages keeps a copy, so a later call with that same
+        // list, changed, is still compared against the old contents.
         Collections.sort(packageList);
 
         // Children are rebuilt only when the sorted contents differ.
         if (sameContents(packageList, packages) == false) {
-            this.packages = packageList;
+            this.packages = new ArrayList<String>(packageList);
             // Also removes the add tile, which is added back below.
             removeAllViews();
             requestLayout();
