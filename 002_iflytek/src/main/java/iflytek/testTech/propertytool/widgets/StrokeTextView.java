@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -34,13 +35,14 @@ public class StrokeTextView extends TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.StrokeTextView);
-        // Defaults: white stroke of width 5, red text, size 14. setStroke must run before
+        // Defaults: white stroke of width 5, red text, size 14 px. setStroke must run before
         // setTextSize and setLayoutParams, because both use shadowTextView.
         setStroke(a.getColor(0,
                 Color.WHITE), a.getInt(3, 5));
         setTextColor(a.getColor(1,
                 getResources().getColor(R.color.red)));
-        setTextSize(a.getDimension(2, 14));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(2, 14));
+        shadowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         a.recycle();
     }
 
