@@ -115,7 +115,7 @@ public class ApkProcessor {
             mainfestIns.close();
             // 从AndroidManifest.xml的package字段取不到的话，另行从apk中取应用的包名
             if (TextUtils.isEmpty(result.getAppPkg())) {
-                result.setAppName(XmlProcessor.getAppPackageName(apkZip));
+                result.setAppPkg(XmlProcessor.getAppPackageName(apkZip));
             }
 
             if (TextUtils.isEmpty(result.getAppPkg())) {
@@ -156,9 +156,13 @@ public class ApkProcessor {
                 if (tmp != null) {
                     recursionLevel++;
                     // The nested call closes tmp itself. Raising the level first keeps the
-                    // bundle's resources.arsc from being decoded.
-                    AppEntity bundle = processApk(tmp, true);
-                    recursionLevel--;
+                    // bundle's resources.arsc from being decoded; it drops again even if that throws.
+                    AppEntity bundle;
+                    try {
+                        bundle = processApk(tmp, true);
+                    } finally {
+                        recursionLevel--;
+                    }
                     // The bundle size is the uncompressed length of the extracted file, unlike the
                     // compressed sizes used elsewhere.
                     bundle.setApkSize(tempFileHandler.length());

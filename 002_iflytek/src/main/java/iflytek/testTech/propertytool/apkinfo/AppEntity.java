@@ -370,9 +370,8 @@ public class AppEntity {
     public void initSensitiveDeclareList(String fileName) {
         mSensitiveDeclareList = new ArrayList<SensitiveDeclares>();
         mType2Dec = new HashMap<String, SensitiveDeclares>();
-        try {
-            FileReader reader = new FileReader(fileName);
-            BufferedReader textInput = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(fileName);
+             BufferedReader textInput = new BufferedReader(reader)) {
             String line = null;
             // 每行格式: type=a=b=true|false
             while ((line = textInput.readLine()) != null) {

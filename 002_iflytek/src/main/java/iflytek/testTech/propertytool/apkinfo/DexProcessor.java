@@ -215,20 +215,20 @@ public class DexProcessor {
         int i = 0;
         for (MethodIdItem methodId : methodIds) {
             mSpec[i] = new MethodSpec();
-            mSpec[i].mClassDesc = stringIds[typeIds[methodId.mClassIdx].mDescriptorIdx];
+            mSpec[i].mClassDesc = stringIds[typeIds[methodId.mClassIdx & 0xFFFF].mDescriptorIdx];
             // If the return type lookup goes out of range, mReturnTypeDesc stays null and the
             // method is still counted.
             try {
-                mSpec[i].mReturnTypeDesc = stringIds[typeIds[protoIds[methodId.mProtoIdx].mReturnTypeIdx].mDescriptorIdx];
+                mSpec[i].mReturnTypeDesc = stringIds[typeIds[protoIds[methodId.mProtoIdx & 0xFFFF].mReturnTypeIdx].mDescriptorIdx];
             } catch (ArrayIndexOutOfBoundsException e) {
 
             }
             mSpec[i].mName = stringIds[methodId.mNameIdx];
-            if (protoIds[methodId.mProtoIdx].mParamsTypes != null) {
-                mSpec[i].argNameDesc = new String[protoIds[methodId.mProtoIdx].mParamsTypes.length];
+            if (protoIds[methodId.mProtoIdx & 0xFFFF].mParamsTypes != null) {
+                mSpec[i].argNameDesc = new String[protoIds[methodId.mProtoIdx & 0xFFFF].mParamsTypes.length];
                 int j = 0;
-                for (short argType : protoIds[methodId.mProtoIdx].mParamsTypes) {
-                    mSpec[i].argNameDesc[j] = stringIds[typeIds[argType].mDescriptorIdx];
+                for (short argType : protoIds[methodId.mProtoIdx & 0xFFFF].mParamsTypes) {
+                    mSpec[i].argNameDesc[j] = stringIds[typeIds[argType & 0xFFFF].mDescriptorIdx];
                     j++;
                 }
             }

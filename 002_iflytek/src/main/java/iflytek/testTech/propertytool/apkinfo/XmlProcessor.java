@@ -175,9 +175,9 @@ public class XmlProcessor {
           case XmlPullParser.END_TAG:
             break;
         }
-        // Runs after every parser event. Only the app's list loses empty rules; the map keeps
-        // them, so later matches still reach the same objects.
-        if (app.getType2Dec() != null) {
+        // Runs once the manifest tag closes, when every tag has been matched. Only the app's list
+        // loses empty rules; the map keeps them.
+        if (type == XmlPullParser.END_TAG && "manifest".equals(parser.getName()) && app.getType2Dec() != null) {
           for (SensitiveDeclares sensitiveDeclares : app.getType2Dec().values()) {
             if (sensitiveDeclares.getSensitiveDeclares().size() == 0) {
               app.getSensitiveDeclareList().remove(sensitiveDeclares);

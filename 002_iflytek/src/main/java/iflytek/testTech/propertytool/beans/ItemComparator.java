@@ -10,7 +10,9 @@ public class ItemComparator implements Comparator {
     }
 
     public int compareItems(AppItem a, AppItem b) {
-        if (a.getLetter().equals("@") || b.getLetter().equals("#")) {
+        if (a.getLetter().equals(b.getLetter())) {
+            return 0;
+        } else if (a.getLetter().equals("@") || b.getLetter().equals("#")) {
             return -1;
         } else if (a.getLetter().equals("#") || b.getLetter().equals("@")) {
             return 1;

@@ -3,13 +3,11 @@ package iflytek.testTech.propertytool.beans;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 public class PackageList {
     public static PackageList create(Context context) {
-        WeakReference<PackageList> weakReference = new WeakReference<>(new PackageList(context));
-        return weakReference.get();
+        return new PackageList(context);
     }
 
     private List<PackageInfo> packages;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.jf.dexlib2.Opcodes;
 import org.jf.dexlib2.immutable.ImmutableClassDef;
 import org.jf.dexlib2.immutable.ImmutableDexFile;
 import org.jf.dexlib2.immutable.ImmutableMethod;
+import org.jf.dexlib2.immutable.ImmutableMethodParameter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,7 @@ import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.activity.ApkAnalyseActivity;
 import iflytek.testTech.propertytool.activity.SelectAppActivity;
 import iflytek.testTech.propertytool.adapters.AppListAdapter;
+import iflytek.testTech.propertytool.beans.AppItem;
 import iflytek.testTech.propertytool.config.AppConfig;
 import iflytek.testTech.propertytool.download.ApiClient;
 import iflytek.testTech.propertytool.util.PrefsCache;
@@ -66,29 +69,8 @@ public class ApkAnalysisTest {
         ApiClient.getInstance().register("tools9", "secret", "tools9@example.com", "", "").blockingFirst();
         PrefsCache.putString2("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
                 .getJSONObject("data").getString("token"));
-        File apk = apk(Files.createTempDirectory("apk").toFile());
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.nonLocalizedLabel = "闪光灯测试";
-        info.applicationInfo.sourceDir = apk.getPath();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).installPackage(info);
-
-        SelectAppActivity picker = Robolectric.setupActivity(SelectAppActivity.class);
-        ListView list = picker.findViewById(R.id.appList);
-        waitFor(() -> list.getAdapter() != null);
-        AppListAdapter apps = (AppListAdapter) list.getAdapter();
-        int position = 0;
-        while (!PKG.equals(apps.getItems().get(position).getInfo().getPackageName())) {
-            position++;
-        }
-        list.performItemClick(apps.getView(position, null, list), position, position);
-        click(picker, R.id.app_confirm);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent result = shadowOf(app).getNextStartedActivity();
+        File apk = apk(Files.createTempDirectory("apk").toFile(), Collections.emptyList());
+        Intent result = choose(apk);
 
         File json = new File(AppConfig.appDir + "/apkInfos", PKG + ".json");
         assertEquals(json, result.getSerializableExtra("file"));
@@ -125,20 +107,92 @@ public class ApkAnalysisTest {
         assertEquals(View.GONE, screen.findViewById(R.id.app_confirm).getVisibility());
     }
 
+    @Test
+    public void aDexOfOver32767TypesIsCountedAndASensitiveRuleKeepsItsMatch() throws Exception {
+        // the rules file beside the app's folder on the storage: exported components
+        File rules = new File(new File(AppConfig.appDir).getParentFile(), "plugin/SafeCheck.txt");
+        rules.getParentFile().mkdirs();
+        Files.write(rules.toPath(), "android:exported=true=导出的组件=true".getBytes("UTF-8"));
+        // interfaces named before the class give it and its methods' parameter type ids above 32767
+        List<String> interfaces = new ArrayList<>();
+        for (int i = 0; i < 32768; i++) {
+            interfaces.add("La/I" + i + ";");
+        }
+        Intent result = choose(apk(Files.createTempDirectory("apk").toFile(), interfaces));
+        JSONObject figures = JSONObject.parseObject(new String(Files.readAllBytes(
+                ((File) result.getSerializableExtra("file")).toPath()), "UTF-8"));
+        assertEquals(3, figures.getIntValue("dexMethodsCount"));
+        assertEquals(1, figures.getJSONArray("sensitiveDeclareList").size());
+        assertEquals("[\"" + PKG + ".MainActivity\"]", figures.getJSONArray("sensitiveDeclareList")
+                .getJSONObject(0).getString("sensitiveDeclares"));
+    }
+
+    @Test
+    public void clearingTheFilterKeepsTheAppsInTheirOrder() throws Exception {
+        install("com.example.one", "1号", null);
+        install("com.example.two", "2号", null);
+        SelectAppActivity picker = Robolectric.setupActivity(SelectAppActivity.class);
+        ListView list = picker.findViewById(R.id.appList);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> shown = names((AppListAdapter) list.getAdapter());
+        EditText filter = picker.findViewById(R.id.filter_edit);
+        filter.setText("1");
+        filter.setText("");
+        assertEquals(shown, names((AppListAdapter) list.getAdapter()));
+    }
+
+    private static List<String> names(AppListAdapter apps) {
+        List<String> names = new ArrayList<>();
+        for (AppItem item : apps.getItems()) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    private static void install(String pkg, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk == null ? null : apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs the APK as the light plug-in's, chooses it in the picker and returns the screen it opens. */
+    private static Intent choose(File apk) throws Exception {
+        install(PKG, "闪光灯测试", apk);
+        SelectAppActivity picker = Robolectric.setupActivity(SelectAppActivity.class);
+        ListView list = picker.findViewById(R.id.appList);
+        waitFor(() -> list.getAdapter() != null);
+        AppListAdapter apps = (AppListAdapter) list.getAdapter();
+        int position = 0;
+        while (!PKG.equals(apps.getItems().get(position).getInfo().getPackageName())) {
+            position++;
+        }
+        list.performItemClick(apps.getView(position, null, list), position, position);
+        click(picker, R.id.app_confirm);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     /**
-     * The light plug-in's APK with a dex of one class and three methods, one asset, and a manifest of three
-     * permissions, two activities, a service and a receiver.
+     * The light plug-in's APK with a dex of one class (with the given interfaces) and three methods, one asset,
+     * and a manifest of three permissions, two activities (the first exported), a service and a receiver.
      */
-    private static File apk(File dir) throws Exception {
+    private static File apk(File dir, List<String> interfaces) throws Exception {
         List<ImmutableMethod> methods = new ArrayList<>();
         for (String name : new String[]{"on", "off", "blink"}) {
-            methods.add(new ImmutableMethod("Lcom/example/Torch;", name, null, "V",
+            methods.add(new ImmutableMethod("Lcom/example/Torch;", name,
+                    Collections.singletonList(new ImmutableMethodParameter("Lcom/example/Bulb;", null, null)), "V",
                     AccessFlags.PUBLIC.getValue() | AccessFlags.ABSTRACT.getValue(), null, null, null));
         }
         File dex = new File(dir, "classes.dex");
         DexFileFactory.writeDexFile(dex.getPath(), new ImmutableDexFile(Opcodes.getDefault(), Collections.singleton(
                 new ImmutableClassDef("Lcom/example/Torch;", AccessFlags.PUBLIC.getValue() | AccessFlags.ABSTRACT.getValue(),
-                        "Ljava/lang/Object;", null, null, null, null, methods))));
+                        "Ljava/lang/Object;", interfaces, null, null, null, methods))));
         File apk = new File(dir, "light.apk");
         try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open("external/light.apk");
              ZipInputStream in = new ZipInputStream(asset);
@@ -163,7 +217,7 @@ public class ApkAnalysisTest {
     private static byte[] manifest(File dir) throws Exception {
         String tags = "<uses-permission android:name='android.permission.CAMERA'/>"
                 + "<uses-permission android:name='android.permission.FLASHLIGHT'/><uses-permission android:name='android.permission.WAKE_LOCK'/>"
-                + "<application android:label='闪光灯测试'><activity android:name='PKG.MainActivity'/><activity android:name='PKG.SettingActivity'/>"
+                + "<application android:label='闪光灯测试'><activity android:name='PKG.MainActivity' android:exported='true'/><activity android:name='PKG.SettingActivity'/>"
                 + "<service android:name='PKG.LightService'/><receiver android:name='PKG.LightReceiver'/></application>";
         File xml = new File(dir, "AndroidManifest.xml");
         Files.write(xml.toPath(), ("<manifest xmlns:android='http://schemas.android.com/apk/res/android' package='PKG'>"
