@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,12 +51,14 @@ public class DeviceInfoTest {
         memory.availMem = total - (3072L << 20);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
 
         DeviceTestInfoActivity screen = Robolectric.setupActivity(DeviceTestInfoActivity.class);
         TextView used = screen.findViewById(R.id.UsedMemoryRate);
         waitFor(() -> ((3072L << 20) * 100 / total + "%").equals(used.getText().toString()));
         assertEquals("3072M", ((TextView) screen.findViewById(R.id.UsedMemory)).getText().toString());
         assertEquals("90%", ((TextView) screen.findViewById(R.id.BatteryLevel)).getText().toString());
+        assertEquals("NETWORK_2G", ((TextView) screen.findViewById(R.id.SubnetType)).getText().toString());
         File export = new File(AppConfig.appDir, "设备动态信息.txt");
         export.delete();
         click(screen, R.id.app_confirm);
