@@ -146,9 +146,8 @@ public class FileHelper {
                         if (outFile.exists()) {
                             outFile.delete();
                         }
-                        // The asset is opened under the fixed "plugin" folder, whatever folder
-                        // name was listed.
-                        FileUtils.copyInputStreamToFile(assetManager.open("plugin" + File.separator + fileName), outFile);
+                        // The asset is opened under the folder it was listed from.
+                        FileUtils.copyInputStreamToFile(assetManager.open(assetsPluginDirName + File.separator + fileName), outFile);
                     }
                 }
             }
@@ -243,9 +242,13 @@ public class FileHelper {
                 Float y;
                 Float x;
                 Object serverTimes = MiscUtils.parseTime(values[0]);
-                // A value that isn't a number throws NumberFormatException, which none of the
-                // catches below handle.
-                y = Float.parseFloat(values[1]);
+                // A value that isn't a number is skipped like a short line.
+                try {
+                    y = Float.parseFloat(values[1]);
+                } catch (NumberFormatException e) {
+                    Log.i("iTest", "initDataSets file: " + path + " error :" + line);
+                    continue;
+                }
                 if (b > 0) {
                     secondTime = ((Long) (serverTimes)).longValue() - lastTime.longValue();
                 }
@@ -347,7 +350,7 @@ public class FileHelper {
      *
      * @param common  要切分的文件
      * @param tempDir 输出的目录
-     * @return 切分出的文件列表，文件不存在或不是文件时返回null
+     * @return 切分出的文件列表，文件不存在或不是文件时返回null，切分失败时为空列表
      */
     public static List<File> splitFile(File common, String tempDir) {
         if (common == null || !common.exists()) {
@@ -392,6 +395,7 @@ public class FileHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.clear();
         } finally {
             try {
                 if (fileInputStream != null) {

@@ -163,6 +163,24 @@ public class DataManageActivityTest {
     }
 
     @Test
+    public void chartSkipsALineWhoseValueIsNotANumber() throws Exception {
+        for (String file : new String[]{"cpuSystem.txt", "pssSystem.txt"}) {
+            Files.write(new File(AppConfig.appDir, NEW + "/" + file).toPath(), Arrays.asList("2024-01-01-10-00-00-000\t10",
+                    "2024-01-01-10-00-00-500\t-", "2024-01-01-10-00-01-500\t20"));
+        }
+        DataManageActivity manager = Robolectric.buildActivity(DataManageActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.list_datam);
+        rows(list, R.id.textView_data_name);
+        list.getChildAt(1).findViewById(R.id.button_data_chart).performClick();
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        LineChart lineChart = chart.findViewById(R.id.mLineCharFragment);
+        waitFor(() -> lineChart.getData() != null);
+        List<Entry> points = lineChart.getData().getDataSets().get(0).getValues();
+        assertEquals(Arrays.asList(0f, 1500f, 10f, 20f), Arrays.asList(points.get(0).getX(), points.get(1).getX(),
+                points.get(0).getY(), points.get(1).getY()));
+    }
+
+    @Test
     public void uploadSendsTheSessionToTheBackendAndHidesItsButton() throws Exception {
         logIn();
         DataManageActivity manager = Robolectric.buildActivity(DataManageActivity.class).setup().get();
