@@ -191,6 +191,10 @@ public class MiscUtils {
         // The output path is the input path, so the compressed JPEG replaces the original file.
         String outFilePath = new File(filePath).getPath();
         Bitmap bmp = decodeSampledBitmap(filePath);
+        // A file that does not decode as an image is left as it is.
+        if (bmp == null) {
+            return outFilePath;
+        }
         int degree = readExifRotation(filePath);
         if (degree != 0) {
             bmp = rotateBitmap(degree, bmp);

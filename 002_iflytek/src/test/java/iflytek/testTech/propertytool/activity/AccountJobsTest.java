@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +148,15 @@ public class AccountJobsTest {
                 Boxing.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(image.getPath()))));
         waitFor(() -> PrefsCache.getString("iconUrl").startsWith(backend.baseUrl() + "user/icon/"));
         assertEquals(PrefsCache.getString("iconUrl"), users().getJSONObject("dave").getString("iconUrl"));
+        // a picked file that is no image is sent as it is and stays whole
+        String iconUrl = PrefsCache.getString("iconUrl");
+        Files.write(image.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        click(info, R.id.user_photo);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(Boxing.EXTRA_RESULT, new ArrayList<>(Collections.singletonList(image.getPath()))));
+        waitFor(() -> !iconUrl.equals(PrefsCache.getString("iconUrl")));
+        assertEquals("no image", new String(Files.readAllBytes(image.toPath())));
         // log-out
         click(info, R.id.btn_quit_login);
         assertEquals("登出成功", toast());
