@@ -44,9 +44,11 @@ public class b_2 implements com.bilibili.boxing.b.a_2.a_3 {
     @Override
     public void a(int page, String album) {
         e = album;
-        // Page 0 starts a new listing, so media already shown is cleared first.
+        // Page 0 starts a new listing, so media already shown is cleared first and paging starts
+        // again.
         if (page == 0) {
             a.clearMedia();
+            c = 0;
         }
         ContentResolver cr = a.getAppCr();
         com.bilibili.boxing.model.a_2.a().a(cr, page, album, f);
@@ -84,8 +86,9 @@ public class b_2 implements com.bilibili.boxing.b.a_2.a_3 {
 
     @Override
     public void a(List<BaseMedia> pages, List<BaseMedia> selectedPaths) {
-        // Null or empty input on either side leaves all flags unchanged.
-        if (pages == null || pages.size() == 0 || selectedPaths == null || selectedPaths.size() == 0) {
+        // Null input on either side, or no pages, leaves all flags unchanged; an empty selection
+        // unflags every page.
+        if (pages == null || pages.size() == 0 || selectedPaths == null) {
             return;
         }
         Map<String, ImageMedia> pageMap = new HashMap<>(pages.size());

@@ -78,7 +78,7 @@ public class FileDownloader {
                         // 设置当前进度
                         int currentProgress = (int) ((receivedSize * 100) / totalSize);
                         // 接口回调
-                        if (currentProgress != progress[0] && listener != null) {
+                        if (totalSize > 0 && currentProgress != progress[0] && listener != null) {
                             listener.onProgress(currentProgress);
                         }
                         progress[0] = currentProgress;

@@ -144,7 +144,7 @@ public class TaskScheduler {
                         Task next = removeTask(this.key);
                         if (next != null) {
                             if (next.delay != 0) {
-                                next.delay = Math.max(0, (int) (this.startTime - System
+                                next.delay = Math.max(0, (int) (next.startTime - System
                                         .currentTimeMillis()));
                             }
                             enqueue(next);
