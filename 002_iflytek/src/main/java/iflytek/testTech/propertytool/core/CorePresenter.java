@@ -59,6 +59,11 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
 
     private String totalShal;
 
+    /**
+     * Slices of the last upload whose response has arrived.
+     */
+    private int answeredSlices;
+
     public CorePresenter(Handler handler, Context context) {
         handlerWeakReference = new WeakReference<>(handler);
         contextWeakReference = new WeakReference<>(context);
@@ -424,6 +429,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                            // Each slice is sent with its zero-based index and the
                                            // total count, e.g. three slices go out as 0/3, 1/3,
                                            // 2/3.
+                                           answeredSlices = 0;
                                            for (int i = 0; i < files.size(); i++) {
                                                uploadFile(context,
                                                        files.get(i), i, files.size(), totalShal, FileHelper.saveDir);
@@ -442,7 +448,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
     }
 
     private void uploadFile(final Context context,
-                            final File file, final int sliceIndex, int sliceTotal, String totalShal, final String uploadPath) {
+                            final File file, final int sliceIndex, final int sliceTotal, String totalShal, final String uploadPath) {
         ApiClient.getInstance()
                 .uploadFile(file, sliceIndex, sliceTotal, totalShal, "ITEST_MONITOR")
                 .subscribeOn(Schedulers.io())
@@ -451,9 +457,11 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                 .subscribe(new Consumer<JSONObject>() {
                                @Override
                                public void accept(JSONObject jsonObject) throws Exception {
-                                   // The slices' directory is removed once any response arrives,
-                                   // whatever its code.
-                                   FileHelper.deleteRecursively(file.getParentFile());
+                                   // The slices' directory is removed once every slice has its
+                                   // response, whatever its code; the others may still be sending.
+                                   if (++answeredSlices == sliceTotal) {
+                                       FileHelper.deleteRecursively(file.getParentFile());
+                                   }
                                    if (jsonObject != null) {
                                        // Code 0 counts as success, and upload.tmp in the save
                                        // directory is truncated to empty. Code 1 and a null body

@@ -7,18 +7,27 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.config.AppConfig;
+import iflytek.testTech.propertytool.fragments.MonitorFragmentTest;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
@@ -101,6 +110,35 @@ public class CommandReceiverTest {
             assertFalse(PrefsCache.getBoolean("isStarted", true));
         } finally {
             adb(new Intent("changedir").putExtra("savedir", "handTest"));
+        }
+    }
+
+    @Test
+    public void aSessionOver30MbReachesTheBackendWholeWhenItsSlicesAreAnsweredOneByOne() throws Exception {
+        TestServers.startAssist();
+        MonitorFragmentTest.logIn();
+        PrefsCache.putInt2("alarm_strategy", 0);
+        TestServers.startCore();
+        adb(new Intent("monitorStart").putExtra("pkg", "overall").putExtra("interval", 500).putExtra("monitor", "cpu"));
+        // a long session: 31 MB that do not compress, two slices
+        byte[] data = new byte[31 * 1024 * 1024];
+        new Random(1).nextBytes(data);
+        File big = new File(FileHelper.saveDir, "heap.bin");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), data);
+        List<Runnable> io = Collections.synchronizedList(new ArrayList<Runnable>());
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        try {
+            adb(new Intent("monitorFinish"));
+            // the zip, then each slice's request, its answer handled before the next one goes
+            while (!io.isEmpty()) {
+                io.remove(0).run();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowToast.showedToast("上传成功"));
+        } finally {
+            RxJavaPlugins.reset();
+            big.delete();
         }
     }
 }
