@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>> {
 
@@ -54,8 +55,8 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
 
     private boolean isFloat;
 
-    //FileHandler
-    private FileHandler fileHandler;
+    //FileHandler; volatile, as samples reach display on the model's threads
+    private volatile FileHandler fileHandler;
 
     private String totalShal;
 
@@ -332,13 +333,15 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
             Logger.info("发送给悬浮窗更新,数据大小;" + mapUI.size());
         }
 
-        if (strMap.size() != 0) {
+        // A sample that arrives after monitorFinish dropped the handler is not written.
+        FileHandler handler = fileHandler;
+        if (strMap.size() != 0 && handler != null) {
             //数据本地化
             Message localMsg = Message.obtain();
             localMsg.what = 0;
             // A fresh strMap is built per tick because FileHandler clears it after writing.
             localMsg.obj = strMap;
-            fileHandler.sendMessageDelayed(localMsg, 500);
+            handler.sendMessageDelayed(localMsg, 500);
             Logger.info("发送给数据本地化,数据大小;" + strMap.size());
         }
 
@@ -346,6 +349,8 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
     }
 
     private void initFileHandler() {
+        // startMonitor returns once the handler exists, so the first sample has a writer.
+        final CountDownLatch ready = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
@@ -358,10 +363,16 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                 Looper.prepare();
                 if (fileHandler == null)
                     fileHandler = new FileHandler();
+                ready.countDown();
                 Looper.loop();
                 Logger.info("FileHandler end loop");
             }
         }.start();
+        try {
+            ready.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -108,4 +108,23 @@ public class AssistAnswersTest {
             FileHelper.saveDir = saveDir;
         }
     }
+
+    @Test
+    public void presenterWritesASampleRightAfterTheStartAndNoneAfterTheFinish() throws Exception {
+        String saveDir = FileHelper.saveDir;
+        FileHelper.saveDir = Files.createTempDirectory("lines").toString();
+        PrefsCache.putBoolean2("isFloatWindow", false);
+        PrefsCache.putString2("token", "");
+        CorePresenter presenter = new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        try {
+            presenter.startMonitor("overall", "", 1000);
+            presenter.update(Collections.singletonMap("cpu", new String[]{"t1", "50"}));
+            waitFor(() -> !lines("cpuSystem.txt").isEmpty());
+            presenter.monitorFinish();
+            presenter.update(Collections.singletonMap("cpu", new String[]{"t2", "60"}));
+            assertEquals(Collections.singletonList("t1\t50"), lines("cpuSystem.txt"));
+        } finally {
+            FileHelper.saveDir = saveDir;
+        }
+    }
 }
