@@ -114,8 +114,7 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
     public String[] getQuotaResult() {
         synchronized (CpuQuota.class) {
             Logger.info("memoryQuota开始调用getQuotaResult");
-            // Sized from pids on the first call and then reused, so the length stays fixed
-            // afterwards.
+            // A fresh array per sample, sized from the pids known now.
             initResults();
             try {
                 String time = MiscUtils.formatTime(System.currentTimeMillis());
@@ -203,7 +202,8 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
                     }
 
                     return results;
-                } else {
+                } else if (pidWatcher == null) {
+                    // The whole device only: a package's sample waits for its pids.
                     long totalMemory = getTotalMemory();
                     results[2] = String.valueOf(totalMemory - availMemory);
                     return results;
@@ -211,15 +211,16 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
             } catch (Exception e) {
                 Logger.error("memory getQuotaResult:", e);
             }
-            return results;
+            // A failed sample, or a package's before its pids arrive, gives no result, so the last
+            // whole one stays in place.
+            return null;
         }
     }
 
     private void initResults() {
 
-        if(results == null) {
-            results = new String[pids == null ? 3 : (pids.size() + 2)];
-        }
+        // Pids may arrive after the first sample, and the package count may change.
+        results = new String[pids == null ? 3 : (pids.size() + 2)];
     }
 
     @Override

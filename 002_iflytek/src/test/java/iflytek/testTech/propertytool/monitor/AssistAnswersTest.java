@@ -64,6 +64,19 @@ public class AssistAnswersTest {
     }
 
     @Test
+    public void memoryReportsEveryPackageWhosePidsArriveAfterTheFirstSample() throws Exception {
+        TestServers.startAssist();
+        MemoryQuota memory = new MemoryQuota();
+        memory.start("overall");
+        assertEquals(3, memory.getQuotaResult().length);
+        Map<String, List<Integer>> pids = new LinkedHashMap<>();
+        pids.put("gone", Collections.singletonList(Integer.MAX_VALUE));
+        pids.put("gone2", Collections.singletonList(Integer.MAX_VALUE - 1));
+        memory.update(pids, new int[]{Integer.MAX_VALUE, Integer.MAX_VALUE - 1}, null);
+        assertEquals(Arrays.asList("-1,-1", "-1,-1"), Arrays.asList(memory.getQuotaResult()).subList(2, 4));
+    }
+
+    @Test
     public void cpuTemperatureComesFromTheThermalZoneElseFromTheBattery() throws Exception {
         TestServers.startAssist();
         deviceState();
