@@ -38,6 +38,8 @@ public class ResponseQuota implements AccessObserver<AccessEventBean>, Quota<Str
 
     @Override
     public void start(String configPkg) {
+        // stop drops the event holder, so a start after it needs a new one.
+        eventResponse = new EventsResponseType();
         if (accessWatcher == null) {
             accessWatcher = AccessWatcher.newInstance();
         }

@@ -2,6 +2,7 @@ package iflytek.testTech.propertytool.monitor;
 
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
+import android.view.accessibility.AccessibilityEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +95,21 @@ public class QuotaTest {
             float system = Float.parseFloat(result[1]);
             float app = Float.parseFloat(result[2]);
             assertTrue(result[2], app > 5 && app <= system + 1 && system <= 100);
+        } finally {
+            quota.stop();
+        }
+    }
+
+    @Test
+    public void responseTimeIsMeasuredAgainAfterAStopAndStart() {
+        ResponseQuota quota = new ResponseQuota();
+        quota.start("overall");
+        quota.stop();
+        quota.start("overall");
+        try {
+            AccessWatcher.newInstance().notifyObserver(BUSY, AccessibilityEvent.TYPE_VIEW_CLICKED, 1000L, null);
+            AccessWatcher.newInstance().notifyObserver(BUSY, AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, 1200L, null);
+            assertEquals("200", quota.getQuotaResult()[1]);
         } finally {
             quota.stop();
         }
