@@ -619,9 +619,10 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 })
                 .create();
         if (dialog.getWindow() != null) {
-            // A service has no activity window token, so the dialog needs a system alert window
-            // type to show.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // A service has no activity window token, so the dialog needs an overlay window type
+            // to show; API 26 and later only allow TYPE_APPLICATION_OVERLAY for apps.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT > 25
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.setCanceledOnTouchOutside(false);
         // Only the OK button dismisses it.

@@ -120,10 +120,12 @@ public class ToolFragment extends BaseFragment {
                                 if (RePlugin.isPluginInstalled(pluginName)) {
                                     Intent intent = RePlugin.createIntent(pluginName, activityName);
                                     boolean success = RePlugin.startActivity(getContext(), intent);
-                                    // A value is emitted only when the install took effect. It
-                                    // reports whether the activity start succeeded, so false shows
-                                    // the failure toast.
+                                    // The value reports whether the activity start succeeded, so
+                                    // false shows the failure toast.
                                     e.onNext(success);
+                                } else {
+                                    // The install did not take effect.
+                                    e.onNext(false);
                                 }
                                 e.onComplete();
                             }
