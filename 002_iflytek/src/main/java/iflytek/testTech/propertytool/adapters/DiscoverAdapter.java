@@ -32,6 +32,8 @@ public class DiscoverAdapter extends FragmentPagerAdapter {
     public void setItems(JSONArray items) {
 
         this.items = items;
+        // A new list replaces the fragments of the previous items.
+        fragments = null;
 
         // items is assigned first because getCount reads it.
         for (int i = 0; i < getCount(); i++) {

@@ -111,6 +111,8 @@ public class DiscoverItemFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void tryLazyLoad() {
+        // The page asked for; a response to an older request is dropped.
+        final int requestPage = page;
         // Pages hold 10 articles each.
         ApiClient.getInstance().getArticles(page, 10, type)
                 .subscribeOn(Schedulers.io())
@@ -131,6 +133,9 @@ public class DiscoverItemFragment extends BaseFragment implements SwipeRefreshLa
                         if (adapter != null) {
                             // footer state 2: load complete
                             adapter.setFootState(2);
+                        }
+                        if (requestPage != DiscoverItemFragment.this.page) {
+                            return;
                         }
                         int code = jsonObject.getIntValue("code");
                         if (code == 0) {
