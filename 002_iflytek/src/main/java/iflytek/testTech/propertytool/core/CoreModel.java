@@ -53,6 +53,13 @@ public class CoreModel {
         @Override
         public void run() {
             Thread.currentThread().setName("scheduledRunnable");
+            // Read once: stopMonitor may null these, or a restart replace them, while this runs.
+            Map<String, MonitorWrapper> runQuota = CoreModel.this.runQuota;
+            ScheduledExecutorService scheduledExecutor = CoreModel.this.scheduledExecutor;
+            ThreadPoolExecutor executorService = CoreModel.this.executorService;
+            if (runQuota == null || scheduledExecutor == null) {
+                return;
+            }
             Logger.info("iTest定时任务执行中runQuota大小：" + runQuota.size() + ",isRunning:" + isRunning);
             if (runQuota.size() == 0) {
                 startRefresh.set(false);
@@ -71,7 +78,7 @@ public class CoreModel {
             isRunning = true;
             for (Map.Entry<String, MonitorWrapper> item : runQuota.entrySet()) {
                 if (!item.getValue().isRunning) {
-                    Logger.info("iTest定时任务执行中executorService.isShutdown：" + executorService.isShutdown());
+                    Logger.info("iTest定时任务执行中executorService.isShutdown：" + (executorService == null || executorService.isShutdown()));
                     if (executorService == null || executorService.isShutdown()) {
                         continue;
                     }

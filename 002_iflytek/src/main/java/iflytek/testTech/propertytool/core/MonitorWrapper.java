@@ -46,18 +46,22 @@ public class MonitorWrapper<T> {
      */
     public T getContent() {
         Logger.info("MonitorWrapper的Displayable[" + reference.getClass().getSimpleName() + "]isRunning:" + isRunning);
-        // While a call is in progress, other callers get the previous result.
-        if (isRunning) {
-            return previousContent;
-        }
-        long timeFromPreCall = System.currentTimeMillis() - lastCallTime;
-        if (timeFromPreCall < maxSpendTime) {
-            return previousContent;
-        }
+        long beforeCallTime;
+        // While a call is in progress, other callers get the previous result. The checks and the
+        // claim are one step, so two callers cannot both pass them.
+        synchronized (this) {
+            if (isRunning) {
+                return previousContent;
+            }
+            long timeFromPreCall = System.currentTimeMillis() - lastCallTime;
+            if (timeFromPreCall < maxSpendTime) {
+                return previousContent;
+            }
 
-        long beforeCallTime = System.currentTimeMillis();
-        isRunning = true;
-        lastCallTime = beforeCallTime;
+            beforeCallTime = System.currentTimeMillis();
+            isRunning = true;
+            lastCallTime = beforeCallTime;
+        }
         try {
             Logger.info("开始调用" + reference.getClass().getSimpleName());
             previousContent = reference.getQuotaResult();

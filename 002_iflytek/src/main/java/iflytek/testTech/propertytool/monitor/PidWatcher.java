@@ -135,7 +135,8 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
             isRunning = false;
             if (scheduledExecutor != null) {
                 if (!scheduledExecutor.isShutdown()) {
-                    scheduledExecutor.shutdown();
+                    // shutdownNow also drops the delayed poll still waiting.
+                    scheduledExecutor.shutdownNow();
                 }
             }
             scheduledExecutor = null;

@@ -41,7 +41,7 @@ public class LogcatRecorder {
                 Thread.currentThread().setName("logcat_start_runnable");
                 String fileName = AppConfig.appDir +
                         File.separator + "logcatTool";
-                if ("overall".equals(LogcatRecorder.this.filter)) {
+                if ("overall".equals(filter)) {
                     SocketClient.sendCommand("logcat_start::" + fileName);
                 } else {
                     SocketClient.sendCommand(
