@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>> {
 
@@ -54,10 +55,15 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
 
     private boolean isFloat;
 
-    //FileHandler
-    private FileHandler fileHandler;
+    //FileHandler; volatile, as samples reach display on the model's threads
+    private volatile FileHandler fileHandler;
 
     private String totalShal;
+
+    /**
+     * Slices of the last upload whose response has arrived.
+     */
+    private int answeredSlices;
 
     public CorePresenter(Handler handler, Context context) {
         handlerWeakReference = new WeakReference<>(handler);
@@ -327,13 +333,15 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
             Logger.info("发送给悬浮窗更新,数据大小;" + mapUI.size());
         }
 
-        if (strMap.size() != 0) {
+        // A sample that arrives after monitorFinish dropped the handler is not written.
+        FileHandler handler = fileHandler;
+        if (strMap.size() != 0 && handler != null) {
             //数据本地化
             Message localMsg = Message.obtain();
             localMsg.what = 0;
             // A fresh strMap is built per tick because FileHandler clears it after writing.
             localMsg.obj = strMap;
-            fileHandler.sendMessageDelayed(localMsg, 500);
+            handler.sendMessageDelayed(localMsg, 500);
             Logger.info("发送给数据本地化,数据大小;" + strMap.size());
         }
 
@@ -341,6 +349,8 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
     }
 
     private void initFileHandler() {
+        // startMonitor returns once the handler exists, so the first sample has a writer.
+        final CountDownLatch ready = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
@@ -353,10 +363,16 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                 Looper.prepare();
                 if (fileHandler == null)
                     fileHandler = new FileHandler();
+                ready.countDown();
                 Looper.loop();
                 Logger.info("FileHandler end loop");
             }
         }.start();
+        try {
+            ready.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -424,6 +440,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                            // Each slice is sent with its zero-based index and the
                                            // total count, e.g. three slices go out as 0/3, 1/3,
                                            // 2/3.
+                                           answeredSlices = 0;
                                            for (int i = 0; i < files.size(); i++) {
                                                uploadFile(context,
                                                        files.get(i), i, files.size(), totalShal, FileHelper.saveDir);
@@ -442,7 +459,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
     }
 
     private void uploadFile(final Context context,
-                            final File file, final int sliceIndex, int sliceTotal, String totalShal, final String uploadPath) {
+                            final File file, final int sliceIndex, final int sliceTotal, String totalShal, final String uploadPath) {
         ApiClient.getInstance()
                 .uploadFile(file, sliceIndex, sliceTotal, totalShal, "ITEST_MONITOR")
                 .subscribeOn(Schedulers.io())
@@ -451,9 +468,11 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                 .subscribe(new Consumer<JSONObject>() {
                                @Override
                                public void accept(JSONObject jsonObject) throws Exception {
-                                   // The slices' directory is removed once any response arrives,
-                                   // whatever its code.
-                                   FileHelper.deleteRecursively(file.getParentFile());
+                                   // The slices' directory is removed once every slice has its
+                                   // response, whatever its code; the others may still be sending.
+                                   if (++answeredSlices == sliceTotal) {
+                                       FileHelper.deleteRecursively(file.getParentFile());
+                                   }
                                    if (jsonObject != null) {
                                        // Code 0 counts as success, and upload.tmp in the save
                                        // directory is truncated to empty. Code 1 and a null body

@@ -64,6 +64,19 @@ public class AssistAnswersTest {
     }
 
     @Test
+    public void memoryReportsEveryPackageWhosePidsArriveAfterTheFirstSample() throws Exception {
+        TestServers.startAssist();
+        MemoryQuota memory = new MemoryQuota();
+        memory.start("overall");
+        assertEquals(3, memory.getQuotaResult().length);
+        Map<String, List<Integer>> pids = new LinkedHashMap<>();
+        pids.put("gone", Collections.singletonList(Integer.MAX_VALUE));
+        pids.put("gone2", Collections.singletonList(Integer.MAX_VALUE - 1));
+        memory.update(pids, new int[]{Integer.MAX_VALUE, Integer.MAX_VALUE - 1}, null);
+        assertEquals(Arrays.asList("-1,-1", "-1,-1"), Arrays.asList(memory.getQuotaResult()).subList(2, 4));
+    }
+
+    @Test
     public void cpuTemperatureComesFromTheThermalZoneElseFromTheBattery() throws Exception {
         TestServers.startAssist();
         deviceState();
@@ -105,6 +118,25 @@ public class AssistAnswersTest {
             }
         } finally {
             presenter.monitorFinish();
+            FileHelper.saveDir = saveDir;
+        }
+    }
+
+    @Test
+    public void presenterWritesASampleRightAfterTheStartAndNoneAfterTheFinish() throws Exception {
+        String saveDir = FileHelper.saveDir;
+        FileHelper.saveDir = Files.createTempDirectory("lines").toString();
+        PrefsCache.putBoolean2("isFloatWindow", false);
+        PrefsCache.putString2("token", "");
+        CorePresenter presenter = new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        try {
+            presenter.startMonitor("overall", "", 1000);
+            presenter.update(Collections.singletonMap("cpu", new String[]{"t1", "50"}));
+            waitFor(() -> !lines("cpuSystem.txt").isEmpty());
+            presenter.monitorFinish();
+            presenter.update(Collections.singletonMap("cpu", new String[]{"t2", "60"}));
+            assertEquals(Collections.singletonList("t1\t50"), lines("cpuSystem.txt"));
+        } finally {
             FileHelper.saveDir = saveDir;
         }
     }
