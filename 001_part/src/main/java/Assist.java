@@ -3,6 +3,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +75,23 @@ public class Assist
 
             if (null != socket)
             {
-                executor.execute(new SocketRW(socket, showLog));
+                try
+                {
+                    executor.execute(new SocketRW(socket, showLog));
+                }
+                catch (RejectedExecutionException e)
+                {
+                    // Every thread busy and the queue full: this client is turned away and the loop
+                    // keeps accepting.
+                    try
+                    {
+                        socket.close();
+                    }
+                    catch (IOException e1)
+                    {
+
+                    }
+                }
             }
 
         }

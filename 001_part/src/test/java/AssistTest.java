@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -103,6 +105,34 @@ public class AssistTest
     {
         assertEquals("", send(""));
         assertEquals("", send("no_such_command"));
+    }
+
+    @Test
+    public void clientBeyondTheTwentyInHandIsTurnedAwayAndServingGoesOn() throws Exception
+    {
+        // Twenty clients still writing their commands hold the ten threads and the ten queue places
+        List<Socket> writing = new ArrayList<>();
+        try
+        {
+            for (int i = 0; i < 20; i++)
+            {
+                writing.add(new Socket("127.0.0.1", 8888));
+                Thread.sleep(20);
+            }
+            try (Socket late = new Socket("127.0.0.1", 8888))
+            {
+                late.setSoTimeout(10000);
+                assertEquals(-1, late.getInputStream().read());
+            }
+        }
+        finally
+        {
+            for (Socket socket : writing)
+            {
+                socket.close();
+            }
+        }
+        assertEquals("hi\n", send("cmd:echo hi"));
     }
 
     @Test
