@@ -228,8 +228,9 @@ public class LogcatTool
             // Creation failures are ignored; the write below reports any resulting error.
             if (!writefile.exists())
             {
+                // A file of the working directory (no directory set yet) has no parent to make.
                 File parentFile = writefile.getParentFile();
-                if (!parentFile.exists())
+                if (parentFile != null && !parentFile.exists())
                 {
                     if (writefile.getParentFile().mkdirs()) {
                         try {

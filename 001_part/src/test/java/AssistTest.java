@@ -74,13 +74,21 @@ public class AssistTest
         send("cmd:settings put system screen_off_timeout 30000");
         assertEquals("30000\n", send("cmd:settings get system screen_off_timeout"));
 
-        // logcat: every entry, then one process's entries only, then nothing after logcat_stop
+        // logcat: with no folder set yet, an empty one is the working directory; then every entry, then
+        // one process's entries only, then nothing after logcat_stop
         DEVICE.mkdirs();
+        File here = new File(System.getProperty("user.dir"));
         File all = Files.createTempDirectory(DEVICE.toPath(), "all").toFile();
         File one = Files.createTempDirectory(DEVICE.toPath(), "one").toFile();
         Files.write(new File(DEVICE, "logcat.log").toPath(), entry(other, "first").getBytes());
+        assertEquals("ok\n", send("logcat_start::"));
+        waitFor(here, "first");
         assertEquals("ok\n", send("logcat_start::" + all));
         waitFor(all, "first");
+        for (File file : here.listFiles((d, name) -> name.startsWith("logcat_") && name.endsWith(".log")))
+        {
+            file.delete();
+        }
 
         send("logcat_start:" + selfName + ":" + one);
         log(entry(other, "dropped") + entry(SELF, "kept"));
