@@ -113,7 +113,7 @@ public class LogcatTool
         stopLogcat();
     }
 
-    private void startLogcat()
+    private synchronized void startLogcat()
     {
         // Destroying the previous process first keeps a single logcat process per tool.
         stopLogcat();
@@ -121,7 +121,7 @@ public class LogcatTool
         new Thread(new LogcatRunnable()).start();
     }
 
-    private void stopLogcat()
+    private synchronized void stopLogcat()
     {
         mRunLogcat = false;
         System.out.println("stopLogcat");
@@ -404,10 +404,20 @@ public class LogcatTool
         @Override
         public void run()
         {
+            Process process = null;
             try
             {
-                mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v long"});
-                reader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+                synchronized (LogcatTool.this)
+                {
+                    // A stop since this thread was started, or a newer start's thread that spawned
+                    // first, leaves this one nothing to run.
+                    if (!mRunLogcat || mProcess != null)
+                    {
+                        return;
+                    }
+                    process = mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v long"});
+                }
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 System.out.println("mRunLogcat:" + mRunLogcat);
                 while (mRunLogcat)
                 {
@@ -471,6 +481,11 @@ public class LogcatTool
             }
             finally
             {
+                // A reader that failed ends its process too, so the watchdog starts logcat again.
+                if (process != null)
+                {
+                    process.destroy();
+                }
                 try
                 {
                     if (reader != null)
