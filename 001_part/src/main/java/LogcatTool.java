@@ -82,8 +82,14 @@ public class LogcatTool
      * @param savePathStr 要保存的文件夹路径
      * @param filterName 过滤的多个应用名字
      */
-    public void start(String savePathStr, String filterName)
+    public synchronized void start(String savePathStr, String filterName)
     {
+        // stop ended the watchdog; a new start watches again
+        if (!watchDog.mWatch)
+        {
+            watchDog = new WatchDog();
+            new Thread(watchDog).start();
+        }
         // A null or empty path keeps the previous directory; if none was ever set, files are
         // created relative to the working directory.
         if (savePathStr != null && !"".equals(savePathStr))
@@ -103,7 +109,7 @@ public class LogcatTool
         startLogcat();
     }
 
-    public void stop()
+    public synchronized void stop()
     {
         if (watchDog != null)
         {
