@@ -72,6 +72,15 @@ public class MainActivityTest {
         return intent;
     }
 
+    /** The back torch is on; the shadow has no state for it, an off torch, before its first setTorchMode. */
+    private boolean torchOn() {
+        try {
+            return cameras.getTorchMode("0");
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
@@ -93,8 +102,8 @@ public class MainActivityTest {
         assertEquals("start", start.getSerializableExtra("Key"));
         assertEquals(200L, start.getSerializableExtra("TwinkleTime"));
         assertEquals(1000L, start.getSerializableExtra("RunTime"));
-        waitFor(() -> cameras.getTorchMode("0"));
-        waitFor(() -> !cameras.getTorchMode("0"));
+        waitFor(this::torchOn);
+        waitFor(() -> !torchOn());
         // "Finished" after the run time shows the button again
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,12 +112,12 @@ public class MainActivityTest {
 
         run("200", "0");
         deliver(service);
-        waitFor(() -> cameras.getTorchMode("0"));
+        waitFor(this::torchOn);
         click("停止闪光");
         assertEquals("stop", deliver(service).getSerializableExtra("Key"));
-        waitFor(() -> !cameras.getTorchMode("0"));
+        waitFor(() -> !torchOn());
         Thread.sleep(500);
-        assertFalse(cameras.getTorchMode("0"));
+        assertFalse(torchOn());
     }
 
     @Test
