@@ -29,6 +29,10 @@ public class LightService extends Service {
      * keeps those writes visible.
      */
     volatile boolean runFlag;
+    /**
+     * The run that the latest start began, null after a stop; a run-time timer ends only its own run.
+     */
+    private volatile Object currentRun;
     private IBinder lightBinder = new LightBinder();
 
     private NotificationManager notificationManager;
@@ -184,6 +188,7 @@ public class LightService extends Service {
     //开启多线程闪光
     public void runLightTest(final Long TwinkleTime,final Long RunTime){
         runFlag = true;
+        final Object thisRun = currentRun = new Object();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -201,10 +206,12 @@ public class LightService extends Service {
                 public void run() {
                     long currentTime = System.currentTimeMillis();
                     while (System.currentTimeMillis()-currentTime <= RunTime);
-                    runFlag = false;//关闭扭亮灭的线程
                     // "Finished" is broadcast only here, when the run time ends; a "stop" command
-                    // sends nothing.
-                    sendBroadcast(STATUS_FINISH);
+                    // sends nothing, and a run stopped or followed by a newer start is not ended here.
+                    if (currentRun == thisRun) {
+                        runFlag = false;//关闭扭亮灭的线程
+                        sendBroadcast(STATUS_FINISH);
+                    }
                 }
             }).start();
         }
@@ -214,6 +221,7 @@ public class LightService extends Service {
     public void stopLightTest(){
         Log.d(Target,"stop set runFlag false");
         runFlag = false;
+        currentRun = null;
     }
 
     //回调接口对象

@@ -121,6 +121,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startWithinTheEarlierRunTimeIsNotEndedByIt() throws Exception {
+        LightService service = Robolectric.setupService(LightService.class);
+        View button = activity.findViewById(R.id.BtnRunLightTest);
+        deliver(service);
+        long first = System.currentTimeMillis();
+        run("200", "2000");
+        deliver(service);
+        waitFor(this::torchOn);
+        click("停止闪光");
+        deliver(service);
+        waitFor(() -> !torchOn());
+        Thread.sleep(500);
+        run("200", "0");
+        deliver(service);
+        // Past the first run time the new run still blinks and its button stays hidden
+        Thread.sleep(Math.max(0, first + 2600 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        waitFor(this::torchOn);
+        click("停止闪光");
+        deliver(service);
+        waitFor(() -> !torchOn());
+    }
+
+    @Test
     public void badInputShowsToastAndStartsNothing() {
         shadowOf(app).clearStartedServices();
         run("500", "300");
