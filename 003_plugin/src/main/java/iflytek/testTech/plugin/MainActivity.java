@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.qihoo360.replugin.loader.a.PluginAppCompatActivity;
 
@@ -38,11 +39,17 @@ public class MainActivity extends PluginAppCompatActivity {
 
     //启动闪光
     public void runLightTest(View view) {
+        // Both fields must hold whole milliseconds; other text shows a toast and starts nothing.
+        Long TwinkleTime;
+        Long RunTime;
+        try {
+            TwinkleTime = Long.parseLong(String.valueOf(editTwinkleTime.getText()));
+            RunTime = Long.parseLong(String.valueOf(editRunTime.getText()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this,"请输入正确的执行间隔和运行时长", Toast.LENGTH_SHORT).show();
+            return;
+        }
         btnLightTest.setEnabled(false);
-        // Long.parseLong throws NumberFormatException on empty or non-numeric text, so both fields
-        // must hold whole milliseconds.
-        Long TwinkleTime = Long.parseLong(String.valueOf(editTwinkleTime.getText()));
-        Long RunTime = Long.parseLong(String.valueOf(editRunTime.getText()));
         runLightTest(TwinkleTime,RunTime);
     }
     //停止闪光

@@ -1,5 +1,6 @@
 package iflytek.testTech.plugin.light;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowCameraManager cameras;
-    private MainActivity activity;
+    private Activity activity;
 
     @Before
     public void setUp() {
@@ -154,5 +155,10 @@ public class MainActivityTest {
         run("abc", "1000");
         assertEquals("请输入正确的执行间隔和运行时长", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+        // The first-written activity, too, keeps its button for a corrected entry
+        activity = Robolectric.buildActivity(iflytek.testTech.plugin.MainActivity.class).setup().get();
+        run("", "1000");
+        assertEquals("请输入正确的执行间隔和运行时长", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.BtnRunLightTest).isEnabled());
     }
 }
