@@ -24,6 +24,8 @@ public class MainActivity extends PluginAppCompatActivity {
      * write visible to the loop checks without a lock.
      */
     volatile boolean runFlag;
+    /** The run that the latest start began; a run-time timer ends only its own run. */
+    volatile Object currentRun;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +132,7 @@ public class MainActivity extends PluginAppCompatActivity {
     //开启多线程运行闪光
     public void runLightTest(final Long TwinkleTime,final Long RunTime){
         runFlag = true;
+        final Object thisRun = currentRun = new Object();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,8 +150,8 @@ public class MainActivity extends PluginAppCompatActivity {
                     long currentTime = System.currentTimeMillis();
                     while (System.currentTimeMillis()-currentTime <= RunTime);
                     // This is reached at the first check after more than RunTime ms, so 3000
-                    // clears the flag just past three seconds.
-                    runFlag = false;//关闭扭亮灭的线程
+                    // clears the flag just past three seconds, unless a newer start began another run.
+                    if (currentRun == thisRun) runFlag = false;//关闭扭亮灭的线程
                     }
             }).start();
         }

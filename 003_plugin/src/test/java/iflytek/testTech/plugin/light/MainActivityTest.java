@@ -147,6 +147,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstWrittenActivityRestartIsNotEndedByTheEarlierRunTime() throws Exception {
+        activity = Robolectric.buildActivity(iflytek.testTech.plugin.MainActivity.class).setup().get();
+        long first = System.currentTimeMillis();
+        run("200", "2000");
+        waitFor(this::torchOn);
+        click("停止闪光");
+        waitFor(() -> !torchOn());
+        Thread.sleep(500);
+        run("200", "0");
+        Thread.sleep(Math.max(0, first + 2600 - System.currentTimeMillis()));
+        waitFor(this::torchOn);
+        click("停止闪光");
+        waitFor(() -> !torchOn());
+    }
+
+    @Test
     public void badInputShowsToastAndStartsNothing() {
         shadowOf(app).clearStartedServices();
         run("500", "300");
