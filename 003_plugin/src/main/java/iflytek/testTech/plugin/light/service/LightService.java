@@ -42,6 +42,7 @@ public class LightService extends Service {
 
     private Notification getNotification() {
         Notification.Builder builder = new Notification.Builder(this).
+                setSmallIcon(android.R.drawable.ic_menu_camera).
                 setContentTitle("Light Service").
                 setContentText("Light test service is running");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {//为了版本兼容 添加
