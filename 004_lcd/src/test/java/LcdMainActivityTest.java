@@ -61,8 +61,10 @@ public class LcdMainActivityTest {
     }
 
     @Test
-    public void emptyOrTooShortSendsNothing() {
+    public void emptyTooShortOrNotALongSendsNothing() {
         String before = query();
+        set("99999999999999999999");
+        assertEquals("请输入正确的时长", ShadowToast.getTextOfLatestToast());
         set("");
         assertEquals("请输入正确的时长", ShadowToast.getTextOfLatestToast());
         set("999");

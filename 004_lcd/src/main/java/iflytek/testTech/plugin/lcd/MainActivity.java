@@ -44,8 +44,14 @@ public class MainActivity extends PluginAppCompatActivity {
     /*设置当前系统的休眠时间*/
     public void setSystemSleepTime(View view) {
         String sleepTime = String.valueOf(editSleepTime.getText()).trim();
+        long time;
+        try {
+            time = Long.parseLong(sleepTime);
+        } catch (NumberFormatException e) {
+            time = 0;//非数字或超出long范围，按无效时长处理
+        }
         //内容非空且不小于1000毫秒
-        if (sleepTime.length() == 0 || Long.parseLong(sleepTime) < 1000) {
+        if (sleepTime.length() == 0 || time < 1000) {
             Toast.makeText(getBaseContext(), "请输入正确的时长", Toast.LENGTH_LONG).show();
             return;
         }
