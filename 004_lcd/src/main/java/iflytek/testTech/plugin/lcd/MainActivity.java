@@ -61,7 +61,7 @@ public class MainActivity extends PluginAppCompatActivity {
             Thread p = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AssistTool.requestServer(String.format("cmd:settings put system screen_off_timeout %s", String.valueOf(editSleepTime.getText())));
+                    AssistTool.requestServer(String.format("cmd:settings put system screen_off_timeout %s", sleepTime));
                 }
             });
             p.start();
