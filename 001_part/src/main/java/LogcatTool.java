@@ -82,8 +82,14 @@ public class LogcatTool
      * @param savePathStr 要保存的文件夹路径
      * @param filterName 过滤的多个应用名字
      */
-    public void start(String savePathStr, String filterName)
+    public synchronized void start(String savePathStr, String filterName)
     {
+        // stop ended the watchdog; a new start watches again
+        if (!watchDog.mWatch)
+        {
+            watchDog = new WatchDog();
+            new Thread(watchDog).start();
+        }
         // A null or empty path keeps the previous directory; if none was ever set, files are
         // created relative to the working directory.
         if (savePathStr != null && !"".equals(savePathStr))
@@ -103,7 +109,7 @@ public class LogcatTool
         startLogcat();
     }
 
-    public void stop()
+    public synchronized void stop()
     {
         if (watchDog != null)
         {
@@ -113,7 +119,7 @@ public class LogcatTool
         stopLogcat();
     }
 
-    private void startLogcat()
+    private synchronized void startLogcat()
     {
         // Destroying the previous process first keeps a single logcat process per tool.
         stopLogcat();
@@ -121,7 +127,7 @@ public class LogcatTool
         new Thread(new LogcatRunnable()).start();
     }
 
-    private void stopLogcat()
+    private synchronized void stopLogcat()
     {
         mRunLogcat = false;
         System.out.println("stopLogcat");
@@ -228,8 +234,9 @@ public class LogcatTool
             // Creation failures are ignored; the write below reports any resulting error.
             if (!writefile.exists())
             {
+                // A file of the working directory (no directory set yet) has no parent to make.
                 File parentFile = writefile.getParentFile();
-                if (!parentFile.exists())
+                if (parentFile != null && !parentFile.exists())
                 {
                     if (writefile.getParentFile().mkdirs()) {
                         try {
@@ -403,10 +410,20 @@ public class LogcatTool
         @Override
         public void run()
         {
+            Process process = null;
             try
             {
-                mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v long"});
-                reader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+                synchronized (LogcatTool.this)
+                {
+                    // A stop since this thread was started, or a newer start's thread that spawned
+                    // first, leaves this one nothing to run.
+                    if (!mRunLogcat || mProcess != null)
+                    {
+                        return;
+                    }
+                    process = mProcess = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v long"});
+                }
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 System.out.println("mRunLogcat:" + mRunLogcat);
                 while (mRunLogcat)
                 {
@@ -470,6 +487,11 @@ public class LogcatTool
             }
             finally
             {
+                // A reader that failed ends its process too, so the watchdog starts logcat again.
+                if (process != null)
+                {
+                    process.destroy();
+                }
                 try
                 {
                     if (reader != null)

@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -72,13 +74,21 @@ public class AssistTest
         send("cmd:settings put system screen_off_timeout 30000");
         assertEquals("30000\n", send("cmd:settings get system screen_off_timeout"));
 
-        // logcat: every entry, then one process's entries only, then nothing after logcat_stop
+        // logcat: with no folder set yet, an empty one is the working directory; then every entry, then
+        // one process's entries only, then nothing after logcat_stop
         DEVICE.mkdirs();
+        File here = new File(System.getProperty("user.dir"));
         File all = Files.createTempDirectory(DEVICE.toPath(), "all").toFile();
         File one = Files.createTempDirectory(DEVICE.toPath(), "one").toFile();
         Files.write(new File(DEVICE, "logcat.log").toPath(), entry(other, "first").getBytes());
+        assertEquals("ok\n", send("logcat_start::"));
+        waitFor(here, "first");
         assertEquals("ok\n", send("logcat_start::" + all));
         waitFor(all, "first");
+        for (File file : here.listFiles((d, name) -> name.startsWith("logcat_") && name.endsWith(".log")))
+        {
+            file.delete();
+        }
 
         send("logcat_start:" + selfName + ":" + one);
         log(entry(other, "dropped") + entry(SELF, "kept"));
@@ -103,6 +113,34 @@ public class AssistTest
     {
         assertEquals("", send(""));
         assertEquals("", send("no_such_command"));
+    }
+
+    @Test
+    public void clientBeyondTheTwentyInHandIsTurnedAwayAndServingGoesOn() throws Exception
+    {
+        // Twenty clients still writing their commands hold the ten threads and the ten queue places
+        List<Socket> writing = new ArrayList<>();
+        try
+        {
+            for (int i = 0; i < 20; i++)
+            {
+                writing.add(new Socket("127.0.0.1", 8888));
+                Thread.sleep(20);
+            }
+            try (Socket late = new Socket("127.0.0.1", 8888))
+            {
+                late.setSoTimeout(10000);
+                assertEquals(-1, late.getInputStream().read());
+            }
+        }
+        finally
+        {
+            for (Socket socket : writing)
+            {
+                socket.close();
+            }
+        }
+        assertEquals("hi\n", send("cmd:echo hi"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.qihoo360.replugin.loader.a.PluginAppCompatActivity;
 
@@ -23,6 +24,8 @@ public class MainActivity extends PluginAppCompatActivity {
      * write visible to the loop checks without a lock.
      */
     volatile boolean runFlag;
+    /** The run that the latest start began; a run-time timer ends only its own run. */
+    volatile Object currentRun;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,11 +41,17 @@ public class MainActivity extends PluginAppCompatActivity {
 
     //启动闪光
     public void runLightTest(View view) {
+        // Both fields must hold whole milliseconds; other text shows a toast and starts nothing.
+        Long TwinkleTime;
+        Long RunTime;
+        try {
+            TwinkleTime = Long.parseLong(String.valueOf(editTwinkleTime.getText()));
+            RunTime = Long.parseLong(String.valueOf(editRunTime.getText()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this,"请输入正确的执行间隔和运行时长", Toast.LENGTH_SHORT).show();
+            return;
+        }
         btnLightTest.setEnabled(false);
-        // Long.parseLong throws NumberFormatException on empty or non-numeric text, so both fields
-        // must hold whole milliseconds.
-        Long TwinkleTime = Long.parseLong(String.valueOf(editTwinkleTime.getText()));
-        Long RunTime = Long.parseLong(String.valueOf(editRunTime.getText()));
         runLightTest(TwinkleTime,RunTime);
     }
     //停止闪光
@@ -123,6 +132,7 @@ public class MainActivity extends PluginAppCompatActivity {
     //开启多线程运行闪光
     public void runLightTest(final Long TwinkleTime,final Long RunTime){
         runFlag = true;
+        final Object thisRun = currentRun = new Object();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -140,8 +150,8 @@ public class MainActivity extends PluginAppCompatActivity {
                     long currentTime = System.currentTimeMillis();
                     while (System.currentTimeMillis()-currentTime <= RunTime);
                     // This is reached at the first check after more than RunTime ms, so 3000
-                    // clears the flag just past three seconds.
-                    runFlag = false;//关闭扭亮灭的线程
+                    // clears the flag just past three seconds, unless a newer start began another run.
+                    if (currentRun == thisRun) runFlag = false;//关闭扭亮灭的线程
                     }
             }).start();
         }

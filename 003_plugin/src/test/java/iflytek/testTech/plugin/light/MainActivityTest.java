@@ -1,5 +1,6 @@
 package iflytek.testTech.plugin.light;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowCameraManager cameras;
-    private MainActivity activity;
+    private Activity activity;
 
     @Before
     public void setUp() {
@@ -72,6 +73,15 @@ public class MainActivityTest {
         return intent;
     }
 
+    /** The back torch is on; the shadow has no state for it, an off torch, before its first setTorchMode. */
+    private boolean torchOn() {
+        try {
+            return cameras.getTorchMode("0");
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
@@ -93,8 +103,8 @@ public class MainActivityTest {
         assertEquals("start", start.getSerializableExtra("Key"));
         assertEquals(200L, start.getSerializableExtra("TwinkleTime"));
         assertEquals(1000L, start.getSerializableExtra("RunTime"));
-        waitFor(() -> cameras.getTorchMode("0"));
-        waitFor(() -> !cameras.getTorchMode("0"));
+        waitFor(this::torchOn);
+        waitFor(() -> !torchOn());
         // "Finished" after the run time shows the button again
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,12 +113,53 @@ public class MainActivityTest {
 
         run("200", "0");
         deliver(service);
-        waitFor(() -> cameras.getTorchMode("0"));
+        waitFor(this::torchOn);
         click("停止闪光");
         assertEquals("stop", deliver(service).getSerializableExtra("Key"));
-        waitFor(() -> !cameras.getTorchMode("0"));
+        waitFor(() -> !torchOn());
         Thread.sleep(500);
-        assertFalse(cameras.getTorchMode("0"));
+        assertFalse(torchOn());
+    }
+
+    @Test
+    public void startWithinTheEarlierRunTimeIsNotEndedByIt() throws Exception {
+        LightService service = Robolectric.setupService(LightService.class);
+        View button = activity.findViewById(R.id.BtnRunLightTest);
+        deliver(service);
+        long first = System.currentTimeMillis();
+        run("200", "2000");
+        deliver(service);
+        waitFor(this::torchOn);
+        click("停止闪光");
+        deliver(service);
+        waitFor(() -> !torchOn());
+        Thread.sleep(500);
+        run("200", "0");
+        deliver(service);
+        // Past the first run time the new run still blinks and its button stays hidden
+        Thread.sleep(Math.max(0, first + 2600 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        waitFor(this::torchOn);
+        click("停止闪光");
+        deliver(service);
+        waitFor(() -> !torchOn());
+    }
+
+    @Test
+    public void firstWrittenActivityRestartIsNotEndedByTheEarlierRunTime() throws Exception {
+        activity = Robolectric.buildActivity(iflytek.testTech.plugin.MainActivity.class).setup().get();
+        long first = System.currentTimeMillis();
+        run("200", "2000");
+        waitFor(this::torchOn);
+        click("停止闪光");
+        waitFor(() -> !torchOn());
+        Thread.sleep(500);
+        run("200", "0");
+        Thread.sleep(Math.max(0, first + 2600 - System.currentTimeMillis()));
+        waitFor(this::torchOn);
+        click("停止闪光");
+        waitFor(() -> !torchOn());
     }
 
     @Test
@@ -120,5 +171,10 @@ public class MainActivityTest {
         run("abc", "1000");
         assertEquals("请输入正确的执行间隔和运行时长", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
+        // The first-written activity, too, keeps its button for a corrected entry
+        activity = Robolectric.buildActivity(iflytek.testTech.plugin.MainActivity.class).setup().get();
+        run("", "1000");
+        assertEquals("请输入正确的执行间隔和运行时长", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.BtnRunLightTest).isEnabled());
     }
 }
