@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -54,6 +55,8 @@ public class WebViewX5Activity extends BaseActivity {
     ImageButton share;
 
     private String url;
+    // 当前页面的地址，JS桥据此判断是否为应用后台的页面
+    private volatile String pageUrl;
     private ShareListener shareListener;
 
     @Override
@@ -89,6 +92,7 @@ public class WebViewX5Activity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -147,6 +151,7 @@ public class WebViewX5Activity extends BaseActivity {
 
             private View customView;
             private View originalView;
+            private int originalOrientation;
             private IX5WebChromeClient.CustomViewCallback customViewCallback;
 
             @Override
@@ -166,6 +171,7 @@ public class WebViewX5Activity extends BaseActivity {
                     list.get(26).setVisibility(View.INVISIBLE);
                 }
 
+                originalOrientation = getRequestedOrientation();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 FrameLayout normalView = browser;
                 ViewGroup viewGroup = (ViewGroup) normalView.getParent();
@@ -191,6 +197,7 @@ public class WebViewX5Activity extends BaseActivity {
                     ViewGroup viewGroup = (ViewGroup) customView.getParent();
                     viewGroup.removeView(customView);
                     viewGroup.addView(originalView);
+                    setRequestedOrientation(originalOrientation);
                 }
             }
 
@@ -255,9 +262,14 @@ public class WebViewX5Activity extends BaseActivity {
             return "0";
         }
 
+        /**
+         * 登录凭据只交给应用后台（baseUrl 所在主机）的页面，其他网站的页面得到空串
+         */
         @JavascriptInterface
         public String getToken(){
-            return PrefsCache.getString("token");
+            String host = Uri.parse(PrefsCache.getString("baseUrl", "http://api.example:8090/v2/api/v1/")).getHost();
+            String page = pageUrl;
+            return host != null && page != null && host.equalsIgnoreCase(Uri.parse(page).getHost()) ? PrefsCache.getString("token") : "";
         }
     }
 

@@ -1,6 +1,8 @@
 package iflytek.testTech.propertytool.fragments;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -8,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +99,7 @@ public class DiscoverTest {
     @Test
     public void tabsPerTypeListTenAPageMoreOnScrollRefreshOnPullAndOpenInTheWebView() throws Exception {
         String url = TestServers.backend().baseUrl();
-        String token = logIn(url);
+        logIn(url);
         for (int i = 1; i <= 11; i++) {
             ApiClient.getInstance().addArticle("文章" + i, "TECH", "http://example.com/" + i).blockingFirst();
         }
@@ -130,10 +134,44 @@ public class DiscoverTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("http://example.com/12", open.getStringExtra("url"));
-        WebViewX5Activity web = Robolectric.buildActivity(WebViewX5Activity.class, open).setup().get();
-        android.webkit.WebView inner = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web)).getChildAt(0);
+        android.webkit.WebView inner = inner(Robolectric.buildActivity(WebViewX5Activity.class, open).setup().get());
         assertEquals("http://example.com/12", shadowOf(inner).getLastLoadedUrl());
-        assertEquals(token, ((WebViewX5Activity.JsBridge) shadowOf(inner).getJavascriptInterface("iTestJs")).getToken());
+        // the article is another site's page: its script gets no login token
+        assertEquals("", ((WebViewX5Activity.JsBridge) shadowOf(inner).getJavascriptInterface("iTestJs")).getToken());
+    }
+
+    /** The web view's inner Android web view. */
+    static android.webkit.WebView inner(WebViewX5Activity web) {
+        return (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web)).getChildAt(0);
+    }
+
+    @Test
+    public void webViewHandsTheTokenToTheBackendsPagesOnly() throws Exception {
+        String url = TestServers.backend().baseUrl();
+        String token = logIn(url);
+        ActivityController<WebViewX5Activity> controller = Robolectric.buildActivity(WebViewX5Activity.class,
+                new Intent().putExtra("url", url + "article.html")).setup();
+        android.webkit.WebView inner = inner(controller.get());
+        WebViewX5Activity.JsBridge bridge = (WebViewX5Activity.JsBridge) shadowOf(inner).getJavascriptInterface("iTestJs");
+        shadowOf(inner).performSuccessfulPageLoadClientCallbacks();   // pages now report their start
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url + "help.html")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(token, bridge.getToken());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/page")));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", bridge.getToken());
+    }
+
+    @Test
+    public void leavingFullscreenVideoGivesBackTheOrientation() {
+        WebViewX5Activity web = Robolectric.buildActivity(WebViewX5Activity.class,
+                new Intent().putExtra("url", "http://example.com/video")).setup().get();
+        android.webkit.WebChromeClient chrome = shadowOf(inner(web)).getWebChromeClient();
+        int before = web.getRequestedOrientation();
+        chrome.onShowCustomView(new FrameLayout(web), () -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, web.getRequestedOrientation());
+        chrome.onHideCustomView();
+        assertEquals(before, web.getRequestedOrientation());
     }
 
     @Test
