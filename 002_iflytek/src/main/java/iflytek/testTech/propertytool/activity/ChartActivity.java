@@ -170,25 +170,9 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
             public void subscribe(ObservableEmitter<List<Entry>> e) {
                 // Runs off the main thread. position indexes the adapter's file list.
                 List<Entry> entries = FileHelper.loadEntries(((File) (spinnerAdapter.getFiles().get(position))).getAbsolutePath());
-                // When loading returns null, the stream completes without a value and the result
-                // consumer is not called.
-                if (entries != null) {
-                    // Horizontal line marking the mean of the loaded values
-                    float avg = MiscUtils.average(entries);
-                    LimitLine llXAxis = new LimitLine(avg, "均值");
-                    llXAxis.setLineColor(Color.RED);
-                    llXAxis.setLineWidth(1f);
-                    llXAxis.setEnabled(true);
-                    llXAxis.setTextColor(Color.RED);
-                    llXAxis.enableDashedLine(5f, 10f, 0f);
-                    llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-                    llXAxis.setTextSize(10f);
-
-                    // The mean line is added to the left axis before the entries are emitted, so
-                    // it is in place when the chart draws.
-                    mLineChar.getAxisLeft().addLimitLine(llXAxis);
-                    e.onNext(entries);
-                }
+                // When loading returns null, an empty list is emitted, so the result consumer
+                // closes the dialog and shows the no-data text.
+                e.onNext(entries != null ? entries : new ArrayList<Entry>());
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<List<Entry>>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<List<Entry>>() {
@@ -208,6 +192,19 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
                     mLineChar.setNoDataText("没有可显示的数据，请先进行录制操作");
                     return;
                 }
+
+                // Horizontal line marking the mean of the loaded values. It is added here, on the
+                // main thread that draws the chart, after the axis was cleared for this selection.
+                float avg = MiscUtils.average(entries);
+                LimitLine llXAxis = new LimitLine(avg, "均值");
+                llXAxis.setLineColor(Color.RED);
+                llXAxis.setLineWidth(1f);
+                llXAxis.setEnabled(true);
+                llXAxis.setTextColor(Color.RED);
+                llXAxis.enableDashedLine(5f, 10f, 0f);
+                llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+                llXAxis.setTextSize(10f);
+                mLineChar.getAxisLeft().addLimitLine(llXAxis);
 
                 averageSeries.setValues(entries);
 
