@@ -91,12 +91,14 @@ public class MonkeyResultActivity extends BaseActivity {
 
                     for (File file:dir.listFiles()){
                         // Subdirectories are skipped. Each file yields two items: its name in
-                        // blue, then its whole content in pink.
+                        // blue, then its whole content in pink. A heap dump (.hprof) is binary
+                        // and large, so only its name is listed.
                         if (!file.isFile())continue;
                         SpannableString name = new SpannableString(file.getName() + "\n");
                         name.setSpan(new AbsoluteSizeSpan(50), 0, name.length(), SPAN_INCLUSIVE_EXCLUSIVE);
                         name.setSpan(new ForegroundColorSpan(Color.parseColor("#58a4eb")), 0, name.length(), SPAN_INCLUSIVE_EXCLUSIVE);
                         emitter.onNext(name);
+                        if (file.getName().endsWith(".hprof"))continue;
 
                         SpannableString result = new SpannableString(FileUtils.readFileToString(file) + "\n");
                         result.setSpan(new AbsoluteSizeSpan(50), 0, result.length(), SPAN_INCLUSIVE_EXCLUSIVE);
@@ -183,7 +185,7 @@ public class MonkeyResultActivity extends BaseActivity {
             object.put("TestedActivity",activityList);
             object.put("TotalActivity",totalData);
             double percent = 0.00d;
-            if (activityList != null){
+            if (activityList != null && totalData.size() != 0){
                 try {
                     // Only tested activities that belong to the chosen packages count. For
                     // example, 3 of 12 known activities gives 0.25, which is stored as 25.0.

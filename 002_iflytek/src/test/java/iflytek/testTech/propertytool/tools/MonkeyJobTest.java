@@ -122,6 +122,25 @@ public class MonkeyJobTest {
         idle();
     }
 
+    @Test
+    public void aHeapDumpIsListedByNameWithoutItsContent() throws Exception {
+        Process target = new ProcessBuilder("bash", "-c", "exec -a " + PKG + " sleep 60").start();
+        try {
+            new File(FileHelper.monkeyOutDir).mkdirs();
+            Files.write(new File(FileHelper.monkeyOutDir, "window.txt").toPath(), (PKG + ".MainActivity").getBytes("UTF-8"));
+            MonkeyResultActivity results = Robolectric.buildActivity(MonkeyResultActivity.class,
+                    new Intent().putExtra("pkgs", PKG).putExtra("dumpHeap", true)).setup().get();
+            TextView content = results.findViewById(R.id.content);
+            waitFor(() -> content.getText().toString().contains(PKG + ".hprof\n")
+                    && content.getText().toString().contains("\"Coverage\":50.0"));
+            Thread.sleep(200);
+            idle();
+            assertFalse(content.getText().toString().contains("heap dump of"));
+        } finally {
+            target.destroy();
+        }
+    }
+
     /** MonkeyActivity with the apps chosen (the picker's answer), an engine, a strategy, 1 minute and a throttle. */
     private static MonkeyActivity screen(String pkgs, String engine, String strategy, String throttle) {
         MonkeyActivity screen = Robolectric.setupActivity(MonkeyActivity.class);
