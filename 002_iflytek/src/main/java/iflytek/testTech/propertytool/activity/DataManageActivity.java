@@ -61,7 +61,6 @@ public class DataManageActivity extends BaseActivity
   @BindView(R.id.list_datam) ListView mDataView;
   @BindView(R.id.data_bottom) RelativeLayout mBottomView;
 
-  private String uploadDir;
   private DataFileAdapter fileAdapter;
 
   @Override protected int getLayoutResId() {
@@ -91,7 +90,12 @@ public class DataManageActivity extends BaseActivity
   }
 
   @Override protected void initListeners() {
-
+    // The bottom bar's upload button has no generated binding; it reaches onViewClicked too.
+    findViewById(R.id.data_upload).setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        onViewClicked(v);
+      }
+    });
   }
 
   @OnItemClick(R.id.list_datam) public void onItemClick(AdapterView<?> parent, View view,
@@ -137,6 +141,12 @@ public class DataManageActivity extends BaseActivity
       case R.id.data_del:
         // 删除
         deleteData(fileAdapter.getSelectedPaths());
+        break;
+      case R.id.data_upload:
+        // 上传：每个选中项各自上传，与行内的上传按钮相同
+        for (String path : fileAdapter.getSelectedPaths()) {
+          onFileUploadClick(path);
+        }
         break;
     }
   }
@@ -299,8 +309,9 @@ public class DataManageActivity extends BaseActivity
   }
 
   /**
-   * Zips the path, stores the zip's SHA-1 in uploadDir, splits the zip into parts and uploads each
-   * part. The subscription is dropped when the activity reaches DESTROY.
+   * Zips the path, keeps the zip's SHA-1 in uploadDir, splits the zip into parts and uploads each
+   * part. The subscription is dropped when the activity reaches DESTROY. Several uploads may run at
+   * once (the bottom bar's upload), so each keeps its own SHA-1 and part count.
    */
   @Override public void onFileUploadClick(final String path) {
 
@@ -310,13 +321,14 @@ public class DataManageActivity extends BaseActivity
 
     final ProgressDialog dialog = ProgressDialog.show(this, "正在上传",
         getResources().getString(R.string.uploading));
+    final String[] uploadDir = new String[1];
 
     Observable.create(new ObservableOnSubscribe<File>() {
           @Override public void subscribe(ObservableEmitter<File> e) {
             File tempZip = FileHelper.zipToTemp(new File(path));
             // uploadDir is set before onNext, so every part upload sends the SHA-1 of the whole
             // zip.
-            uploadDir = FileHelper.getFileSha1(tempZip);
+            uploadDir[0] = FileHelper.getFileSha1(tempZip);
             e.onNext(tempZip);
             e.onComplete();
           }
@@ -340,9 +352,10 @@ public class DataManageActivity extends BaseActivity
             if (files != null && files.size() != 0) {
               // All parts are sent at once, each with a zero-based index and the total. For
               // example, three parts go out as 0/3, 1/3 and 2/3.
+              final int[] partsLeft = {files.size()};
               for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
-                uploadFile(file, i, files.size(), uploadDir, dialog, path);
+                uploadFile(file, i, files.size(), uploadDir[0], dialog, path, partsLeft);
               }
             }
           }
@@ -355,7 +368,7 @@ public class DataManageActivity extends BaseActivity
   }
 
   private void uploadFile(final File partFile, int partIndex, int partCount,
-      String expectedFileSha1, final ProgressDialog dialog, final String path) {
+      String expectedFileSha1, final ProgressDialog dialog, final String path, final int[] partsLeft) {
     ApiClient.getInstance()
         .uploadFile(partFile, partIndex, partCount, expectedFileSha1, "ITEST_MONITOR")
         .subscribeOn(Schedulers.io())
@@ -365,13 +378,20 @@ public class DataManageActivity extends BaseActivity
         .subscribe(new Consumer<JSONObject>() {
           @Override public void accept(JSONObject json) throws Exception {
             if (json != null) {
-              // Code 0 writes "upload success" into upload.tmp inside path and deletes the
-              // directory holding the parts.
+              // Code 0 for the last part to answer writes "upload success" into upload.tmp inside
+              // path and deletes this upload's zip and parts, then their folder once it is empty
+              // (another upload may still be using it).
               if (json.getIntValue("code") == 0) {
+                if (--partsLeft[0] > 0) {
+                  return;
+                }
                 dialog.cancel();
                 showToast(json.getString("message"));
                 FileHelper.writeString(new File(path, "upload.tmp"), "upload success", false);
-                FileHelper.deleteRecursively(partFile.getParentFile());
+                for (File temp : partFile.getParentFile().listFiles()) {
+                  if (temp.getName().startsWith(new File(path).getName() + ".zip")) temp.delete();
+                }
+                partFile.getParentFile().delete();
                 fileAdapter.notifyDataSetChanged();
               } else if (json.getIntValue("code") == 1) {
                 dialog.cancel();

@@ -173,4 +173,18 @@ public class DataManageActivityTest {
         assertEquals("upload success", new String(Files.readAllBytes(new File(AppConfig.appDir, NEW + "/upload.tmp").toPath())));
         assertEquals(Arrays.asList("-", "", "", "-"), rows(list, R.id.button_upload_data));
     }
+
+    @Test
+    public void bottomBarUploadSendsEachSelectedSession() throws Exception {
+        logIn();
+        DataManageActivity manager = Robolectric.buildActivity(DataManageActivity.class).setup().get();
+        ListView list = manager.findViewById(R.id.list_datam);
+        rows(list, R.id.textView_data_name);
+        manager.findViewById(R.id.app_edit).performClick();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        manager.findViewById(R.id.data_upload).performClick();
+        waitFor(() -> new File(AppConfig.appDir, "handTest/upload.tmp").exists() && new File(AppConfig.appDir, NEW + "/upload.tmp").exists());
+        assertFalse(new File(AppConfig.appDir, "temp").exists());
+    }
 }
