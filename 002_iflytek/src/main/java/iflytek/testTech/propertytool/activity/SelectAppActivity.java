@@ -205,9 +205,8 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                         AppInfo appInfo = appInfos.get(i);
                         if (appInfo.getPackageName().equals(getPackageName())) {
                             appInfos.remove(i);
-                        }
-                        // Keeps only packages that PackageQuery reports as launcher apps.
-                        if (!PackageQuery.getInstance(SelectAppActivity.this).isLauncherApp(appInfo.getPackageName())) {
+                        } else if (!PackageQuery.getInstance(SelectAppActivity.this).isLauncherApp(appInfo.getPackageName())) {
+                            // Keeps only packages that PackageQuery reports as launcher apps.
                             appInfos.remove(i);
                         }
                     }
