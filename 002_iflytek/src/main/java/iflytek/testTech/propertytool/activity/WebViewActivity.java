@@ -178,10 +178,13 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            browser.destroy();
-            // After an error, back closes the activity instead of navigating history.
-            netIsOk = false;
-            browser.loadUrl(url);
+            // After an error, back closes the activity instead of navigating history. The page is
+            // loaded once more after the first error only, so an offline page does not reload
+            // without end; the view is destroyed with the activity.
+            if (netIsOk) {
+                netIsOk = false;
+                browser.loadUrl(url);
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
@@ -196,6 +199,12 @@ public class WebViewActivity extends BaseActivity {
                 intentToShare();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        browser.destroy();
+        super.onDestroy();
     }
 
     @Override
