@@ -332,8 +332,8 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         netEditNum1.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_net_time",Integer.parseInt(netEditTime.getText().toString()));
-                    PrefsCache.putInt2("alarm_net_num1",Integer.parseInt(netEditNum1.getText().toString()));
+                    PrefsCache.putInt2("alarm_net_time",Integer.parseInt(netEditTime.getText().toString().trim()));
+                    PrefsCache.putInt2("alarm_net_num1",Integer.parseInt(netEditNum1.getText().toString().trim()));
                     PrefsCache.putInt2("alarm_net",2);
                 }else {
                     PrefsCache.putInt2("alarm_net_num1", 999);

@@ -94,6 +94,23 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void netIntervalAndSizeWithSpacesAroundAreStored() {
+        AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        ((CheckBox) alarms.findViewById(R.id.cpuCheckOne)).setChecked(false);
+        ((CheckBox) alarms.findViewById(R.id.pssCheckOne)).setChecked(false);
+        ((CheckBox) alarms.findViewById(R.id.netCheckTwo)).setChecked(true);
+        ((EditText) alarms.findViewById(R.id.netEditTime)).setText(" 10");
+        ((EditText) alarms.findViewById(R.id.netEditNum1)).setText("200 ");
+        ((CheckBox) alarms.findViewById(R.id.strategyCheckOne)).setChecked(true);
+        alarms.findViewById(R.id.saveBtn).performClick();
+        idle(10);
+        assertEquals(10, PrefsCache.getInt("alarm_net_time", 0));
+        assertEquals(200, PrefsCache.getInt("alarm_net_num1", 0));
+        PrefsCache.putInt2("alarm_net", 0);
+        PrefsCache.putInt2("alarm_strategy", 0);
+    }
+
+    @Test
     public void thresholdsAreStoredAndASessionPassingThemRaisesTheAlarm() throws Exception {
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         ((CheckBox) alarms.findViewById(R.id.cpuCheckOne)).setChecked(true);
