@@ -109,10 +109,15 @@ public class ApkAnalyseActivity extends BaseActivity {
                 }
             });
         }
-        // The upload starts on its own only when both permissions are already granted. Otherwise
-        // the confirm button starts it.
+        // The upload starts on its own only when both permissions are already granted, and only
+        // while the analysed file exists, as for the confirm button. Otherwise the confirm button
+        // starts it.
         if (InstallChecker.hasInstallPermission(this) && InstallChecker.hasUnknownSourcePermission(this)) {
-            uploadApk();
+            if (apkFile != null && apkFile.exists()) {
+                uploadApk();
+            } else {
+                showToast("要上传的文件不存在，请重新分析后上传");
+            }
         }
     }
 

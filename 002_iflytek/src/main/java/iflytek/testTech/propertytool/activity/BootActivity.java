@@ -125,7 +125,9 @@ public class BootActivity extends BaseActivity {
     private void scheduleLaunch() {
         if (launchHandler != null) {
             // What 0 is sent here is the only message the handler acts on. It is delivered after
-            // 1000 ms.
+            // 1000 ms. One still pending (the flow ran again on a return to this screen) is
+            // replaced, so the next screen opens once.
+            launchHandler.removeMessages(0);
             launchHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }

@@ -1,5 +1,6 @@
 package iflytek.testTech.propertytool.activity;
 
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -143,8 +144,8 @@ public class DiscoverAddActivity extends BaseActivity implements OnItemClickList
             return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在分享", "分享中，请稍候……");
-        // The stream stops when the activity is destroyed. Both the result and the error path
-        // dismiss the progress dialog.
+        // The stream stops when the activity is destroyed. The result path, the error path and
+        // the end of the stream (also when the activity is destroyed) dismiss the progress dialog.
         ApiClient.getInstance().addArticle(title, type, url).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer() {
@@ -176,6 +177,11 @@ public class DiscoverAddActivity extends BaseActivity implements OnItemClickList
                     progressDialog.dismiss();
                 }
                 ApiClient.showError(e, DiscoverAddActivity.this);
+            }
+        }, new Action() {
+            @Override
+            public void run() throws Exception {
+                progressDialog.dismiss();
             }
         });
     }

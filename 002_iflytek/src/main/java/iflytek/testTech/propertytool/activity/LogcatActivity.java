@@ -60,7 +60,7 @@ public class LogcatActivity extends BaseActivity implements View.OnTouchListener
 		adapter = new LogcatAdapter(this);
 		listviewPkg.setAdapter(adapter);
 		List<String> pkgList = Arrays.asList(PrefsCache.getString("TargetPackageName").split(","));
-		if (pkgList == null || pkgList.size() == 0) {
+		if (pkgList == null || pkgList.size() == 0 || TextUtils.isEmpty(pkgList.get(0))) {
 			listviewPkg.setVisibility(View.GONE);
 		} else {
 			listviewPkg.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class LogcatActivity extends BaseActivity implements View.OnTouchListener
 		if (editFilterByApplicationName.getText().length() < 1) {
 			editFilterByApplicationName.setText(adapter.getItems().get(position));
 		} else {
-			if (!TextUtils.isEmpty(editFilterByApplicationName.getText().toString()) && !editFilterByApplicationName.getText().toString().contains(adapter.getItems().get(position))) {
+			if (!TextUtils.isEmpty(editFilterByApplicationName.getText().toString()) && !Arrays.asList(editFilterByApplicationName.getText().toString().split(",")).contains(adapter.getItems().get(position))) {
 				editFilterByApplicationName.setText(
 						editFilterByApplicationName.getText().toString() + "," + adapter.getItems().get(position));
 			}

@@ -290,12 +290,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        updateNavigatorSelection(homeNavigator.getChildAt(position), position);
     }
 
     @Override
     public void onPageSelected(int position) {
-
+        updateNavigatorSelection(homeNavigator.getChildAt(position), position);
     }
 
     @Override

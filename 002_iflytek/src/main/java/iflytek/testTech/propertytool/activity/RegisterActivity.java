@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
         }
         final ProgressDialog dialog = ProgressDialog.show(this, "正在注册", "注册中，请稍候……");
         // The request runs on the io scheduler and its result comes back on the main thread; the
-        // subscription is dropped when the activity is destroyed.
+        // subscription ends when the activity is destroyed, and its end dismisses the dialog.
         ApiClient.getInstance().register(username, pwd, etEmail, etQq, etWeChat)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     ApiClient.showError(throwable, RegisterActivity.this);
 
-                });
+                }, dialog::dismiss);
     }
 
 

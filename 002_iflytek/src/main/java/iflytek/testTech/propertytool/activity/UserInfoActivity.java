@@ -1,5 +1,6 @@
 package iflytek.testTech.propertytool.activity;
 
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -248,8 +249,8 @@ public class UserInfoActivity extends BaseActivity {
     private void submitUserInfo(final String type, Object data) {
         // Nothing is sent and no dialog appears for an empty type or null data.
         if (TextUtils.isEmpty(type) || data == null) return;
-        // Shown before the request starts, and dismissed on both the success path and the error
-        // path.
+        // Shown before the request starts, and dismissed on the success path, the error path and
+        // the end of the stream (also when the activity is destroyed).
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在提交", "提交中，请稍候……");
         // The subscription is bound until the activity's DESTROY event, so no callback runs after
         // that.
@@ -292,6 +293,11 @@ public class UserInfoActivity extends BaseActivity {
                     private void handleError(Throwable throwable) throws Exception {
                         if (progressDialog != null) progressDialog.dismiss();
                         ApiClient.showError(throwable, UserInfoActivity.this);
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        progressDialog.dismiss();
                     }
                 });
     }

@@ -170,8 +170,7 @@ public class WeakNetActivity extends BaseActivity {
                     showToast("此手机不支持弱网工具，请root");
 
                 } else {
-                    // Stays disabled until a RefreshRunnable runs, after a "refreshUI" broadcast
-                    // or onResume.
+                    // Stays disabled until the tool's "refreshUI" broadcast arrives.
                     btn_tool_weaknet.setEnabled(false);
                     Intent broadcast = new Intent();
                     broadcast.setAction("WeaknetTool");
@@ -269,8 +268,7 @@ public class WeakNetActivity extends BaseActivity {
 
 
     /**
-     * Re-posts itself every 500 ms and each run re-enables the start button. The loop ends only
-     * when onPause clears the handler queue.
+     * Re-posts itself every 500 ms. The loop ends only when onPause clears the handler queue.
      */
     public class RefreshRunnable implements Runnable {
         @Override
@@ -278,7 +276,6 @@ public class WeakNetActivity extends BaseActivity {
             Thread.currentThread().setName("refreshView_runnable");
             activity.refreshButtons();
             handler.postDelayed(this, 500);
-            btn_tool_weaknet.setEnabled(true);
         }
     }
 
@@ -286,8 +283,10 @@ public class WeakNetActivity extends BaseActivity {
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             if (handler != null) {
-                // Starts the polling loop after the tool reports a state change.
+                // Starts the polling loop after the tool reports a state change, which also
+                // re-enables the start button.
                 handler.post(new RefreshRunnable());
+                btn_tool_weaknet.setEnabled(true);
             }
         }
     };
