@@ -30,13 +30,16 @@ import retrofit2.converter.fastjson.FastJsonConverterFactory;
 
 public class ApiClient extends BaseApi {
 
+    /** The backend's address when the baseUrl setting is not set. */
+    public static final String DEFAULT_BASE_URL = "http://api.example:8090/v2/api/v1/";
+
     private static ApiClient instance;
 
     private ApiService service;
 
     private ApiClient() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(PrefsCache.getString("baseUrl", "http://api.example:8090/v2/api/v1/"))
+                .baseUrl(PrefsCache.getString("baseUrl", DEFAULT_BASE_URL))
                 .client(getClient())
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
