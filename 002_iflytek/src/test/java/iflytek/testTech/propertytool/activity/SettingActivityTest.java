@@ -57,6 +57,13 @@ public class SettingActivityTest {
         }
     }
 
+    /** Taps the setting's row and gives back the dialog it opens. */
+    private static Dialog open(SettingActivity settings, int id) {
+        settings.findViewById(id).performClick();
+        idle(10);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void toggle(SettingActivity settings, int id) {
         settings.findViewById(id).findViewById(R.id.toogleTitleBarRoot).performClick();
     }
@@ -77,9 +84,7 @@ public class SettingActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getRequestedOrientation());
 
         // the picker, at 500, is dragged up until 1500 is in the middle
-        settings.findViewById(R.id.timesetting).performClick();
-        idle(10);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = open(settings, R.id.timesetting);
         EasyPickerView picker = dialog.findViewById(R.id.easyPickerView);
         long t = SystemClock.uptimeMillis();
         int y = picker.getHeight() / 2;
@@ -91,9 +96,7 @@ public class SettingActivityTest {
         dialog.findViewById(R.id.interval_btn).performClick();
         assertEquals(1500, PrefsCache.getInt("Interval", 0));
 
-        settings.findViewById(R.id.findProcessLayout).performClick();
-        idle(10);
-        dialog = ShadowDialog.getLatestDialog();
+        dialog = open(settings, R.id.findProcessLayout);
         dialog.findViewById(R.id.findprocess_linearlayout2).performClick();
         dialog.findViewById(R.id.findprocess_btn).performClick();
         assertEquals(0, PrefsCache.getInt("findPids", 1));
@@ -110,9 +113,7 @@ public class SettingActivityTest {
         PrefsCache.putInt2("findPids", 2);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // a tap on the picker's middle row (the view is taller than its rows) keeps 500
-        settings.findViewById(R.id.timesetting).performClick();
-        idle(10);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = open(settings, R.id.timesetting);
         EasyPickerView picker = dialog.findViewById(R.id.easyPickerView);
         long t = SystemClock.uptimeMillis();
         int y = picker.getHeight() / 2;
@@ -122,9 +123,7 @@ public class SettingActivityTest {
         dialog.findViewById(R.id.interval_btn).performClick();
         assertEquals(500, PrefsCache.getInt("Interval", 0));
         // the process dialog confirmed as it opens keeps the stored mode
-        settings.findViewById(R.id.findProcessLayout).performClick();
-        idle(10);
-        ShadowDialog.getLatestDialog().findViewById(R.id.findprocess_btn).performClick();
+        open(settings, R.id.findProcessLayout).findViewById(R.id.findprocess_btn).performClick();
         assertEquals(2, PrefsCache.getInt("findPids", 1));
     }
 

@@ -75,12 +75,18 @@ public class MonitorFragmentTest {
     }
 
     public static void install(String pkg, String label) {
+        install(pkg, label, null);
+    }
+
+    /** Installs the app with its APK, when given, as its source. */
+    public static void install(String pkg, String label, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk == null ? null : apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 

@@ -87,13 +87,18 @@ public class AssistAnswersTest {
         assertEquals(expected, temperature, 3);
     }
 
-    @Test
-    public void presenterWritesATimeTabValueLinePerKey() throws Exception {
-        String saveDir = FileHelper.saveDir;
+    /** A presenter writing into a new save folder, with no float window and no upload. */
+    private static CorePresenter presenter() throws Exception {
         FileHelper.saveDir = Files.createTempDirectory("lines").toString();
         PrefsCache.putBoolean2("isFloatWindow", false);
         PrefsCache.putString2("token", "");
-        CorePresenter presenter = new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        return new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void presenterWritesATimeTabValueLinePerKey() throws Exception {
+        String saveDir = FileHelper.saveDir;
+        CorePresenter presenter = presenter();
         try {
             presenter.startMonitor("com.a,com.b.c", "", 1000);
             Map<String, String[]> sample = new HashMap<>();
@@ -125,10 +130,7 @@ public class AssistAnswersTest {
     @Test
     public void presenterWritesASampleRightAfterTheStartAndNoneAfterTheFinish() throws Exception {
         String saveDir = FileHelper.saveDir;
-        FileHelper.saveDir = Files.createTempDirectory("lines").toString();
-        PrefsCache.putBoolean2("isFloatWindow", false);
-        PrefsCache.putString2("token", "");
-        CorePresenter presenter = new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        CorePresenter presenter = presenter();
         try {
             presenter.startMonitor("overall", "", 1000);
             presenter.update(Collections.singletonMap("cpu", new String[]{"t1", "50"}));

@@ -1,5 +1,6 @@
 package iflytek.testTech.propertytool.tools;
 
+import static iflytek.testTech.propertytool.fragments.MonitorFragmentTest.install;
 import static iflytek.testTech.propertytool.tools.ToolJobs.click;
 import static iflytek.testTech.propertytool.tools.ToolJobs.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,17 +146,6 @@ public class ApkAnalysisTest {
             names.add(item.getName());
         }
         return names;
-    }
-
-    private static void install(String pkg, String label, File apk) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk == null ? null : apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Installs the APK as the light plug-in's, chooses it in the picker and returns the screen it opens. */
