@@ -18,7 +18,7 @@ public class MainActivity extends PluginAppCompatActivity {
     Button btnLightTest;
     EditText editTwinkleTime;
     EditText editRunTime;
-    String Target="LightActivity";
+    String TAG="LightActivity";
     /**
      * Written by the UI and timer threads and read by the flashing thread; volatile makes each
      * write visible to the loop checks without a lock.
@@ -63,7 +63,7 @@ public class MainActivity extends PluginAppCompatActivity {
     protected void onDestroy() {
         stopLightTest();
         super.onDestroy();
-        Log.d(Target,"Light Activity onDestory");
+        Log.d(TAG,"Light Activity onDestory");
     }
     @Override
     public void onBackPressed() {
@@ -103,15 +103,15 @@ public class MainActivity extends PluginAppCompatActivity {
                     // Zero means steady light: the do-while turns the torch on at least once,
                     // repeats while the flag is set, then turns it off.
                     if (TwinkleTime==0) {
-                        Log.d(Target,"runFlag v is :"+ String.valueOf(runFlag));
+                        Log.d(TAG,"runFlag v is :"+ String.valueOf(runFlag));
                         do {
                             mCameraManager.setTorchMode(lightId, true);
                         } while (runFlag);
-                        Log.d(Target,"in while runFlag v is :"+ String.valueOf(runFlag));
-                        Log.d(Target,"set light false");
+                        Log.d(TAG,"in while runFlag v is :"+ String.valueOf(runFlag));
+                        Log.d(TAG,"set light false");
                         mCameraManager.setTorchMode(lightId, false);
                     } else {
-                        Log.d(Target,"tw time is not 0");
+                        Log.d(TAG,"tw time is not 0");
                         // One cycle lasts twice TwinkleTime, so 500 gives one flash per second.
                         // The flag is read only between cycles, so stopping can lag by up to 2 ×
                         // TwinkleTime.
@@ -136,14 +136,14 @@ public class MainActivity extends PluginAppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d(Target,"Tw Start");
+                Log.d(TAG,"Tw Start");
                 twinkleLight(TwinkleTime);
-                Log.d(Target,"Tw Stop");
+                Log.d(TAG,"Tw Stop");
             }
         }).start();
         // Zero or negative RunTime starts no timer, and the light runs until stopLightTest.
         if (RunTime > 0){
-            Log.d(Target,"runtime > 0");
+            Log.d(TAG,"runtime > 0");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public class MainActivity extends PluginAppCompatActivity {
     }
     //关闭闪光
     public void stopLightTest(){
-        Log.d(Target,"stop set runFlag false");
+        Log.d(TAG,"stop set runFlag false");
         runFlag = false;
     }
 }

@@ -23,7 +23,7 @@ import android.util.Log;
 public class LightService extends Service {
 
     private int startId;
-    String Target = "LightService";
+    String TAG = "LightService";
     /**
      * Set by the command thread and the timer thread, and read by the flashing loop; volatile
      * keeps those writes visible.
@@ -57,7 +57,7 @@ public class LightService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Kept for stopSelf, which stops the service only if no later start request has arrived.
         this.startId = startId;
-        Log.e(Target, "onStartCommand---startId: " + startId);
+        Log.e(TAG, "onStartCommand---startId: " + startId);
         Bundle bundle = null;
         if (intent != null) {
             bundle = intent.getExtras();
@@ -160,15 +160,15 @@ public class LightService extends Service {
                     // Zero means steady light: the torch is switched on at least once, held while
                     // the flag is set, then switched off.
                     if (TwinkleTime==0) {
-                        Log.d(Target,"runFlag v is :"+ String.valueOf(runFlag));
+                        Log.d(TAG,"runFlag v is :"+ String.valueOf(runFlag));
                         do {
                             mCameraManager.setTorchMode(lightId, true);
                         } while (runFlag);
-                        Log.d(Target,"in while runFlag v is :"+ String.valueOf(runFlag));
-                        Log.d(Target,"set light false");
+                        Log.d(TAG,"in while runFlag v is :"+ String.valueOf(runFlag));
+                        Log.d(TAG,"set light false");
                         mCameraManager.setTorchMode(lightId, false);
                     } else {
-                        Log.d(Target,"tw time is not 0");
+                        Log.d(TAG,"tw time is not 0");
                         // Each on/off cycle takes 2 × TwinkleTime, so 250 gives two flashes per
                         // second. The flag is read only between cycles.
                         while (runFlag) {
@@ -192,15 +192,15 @@ public class LightService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d(Target,"Tw Start");
+                Log.d(TAG,"Tw Start");
                 twinkleLight(TwinkleTime);
-                Log.d(Target,"Tw Stop");
+                Log.d(TAG,"Tw Stop");
             }
         }).start();
         // RunTime of zero or less starts no timer, so the light runs until a "stop" or unknown
         // command.
         if (RunTime > 0){
-            Log.d(Target,"runtime > 0");
+            Log.d(TAG,"runtime > 0");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -219,7 +219,7 @@ public class LightService extends Service {
 
 
     public void stopLightTest(){
-        Log.d(Target,"stop set runFlag false");
+        Log.d(TAG,"stop set runFlag false");
         runFlag = false;
         currentRun = null;
     }

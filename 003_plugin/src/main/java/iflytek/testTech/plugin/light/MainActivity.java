@@ -29,7 +29,7 @@ public class MainActivity extends PluginAppCompatActivity {
     EditText editTwinkleTime;
     EditText editRunTime;
     LightService lightService;
-    String Target = "LightActivity";
+    String TAG = "LightActivity";
     /**
      * Not shared with LightService; clearing it does not stop the service's light thread.
      */
@@ -132,7 +132,7 @@ public class MainActivity extends PluginAppCompatActivity {
         // Clears only this activity's flag; the service keeps flashing until it receives "stop".
         stopLightTest();
         super.onDestroy();
-        Log.d(Target,"Light Activity onDestory");
+        Log.d(TAG,"Light Activity onDestory");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MainActivity extends PluginAppCompatActivity {
 
     //关闭闪光
     public void stopLightTest(){
-        Log.d(Target,"stop set runFlag false");
+        Log.d(TAG,"stop set runFlag false");
         runFlag = false;
     }
 

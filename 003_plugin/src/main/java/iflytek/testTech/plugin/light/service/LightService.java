@@ -21,7 +21,7 @@ public class LightService extends Service {
      * the cleared flag visible to the running loop.
      */
     volatile boolean runFlag;
-    String Target = "LightService";
+    String TAG = "LightService";
 
     private NotificationManager notificationManager;
     private String notificationId = "LightServiceId";
@@ -86,17 +86,17 @@ public class LightService extends Service {
                     // twinkleTime is unboxed here, so a null value throws NullPointerException.
                     if (twinkleTime == 0) {
                         //只检测最长运行时间
-                        Log.d(Target,"runFlag v is :" + String.valueOf(runFlag));
+                        Log.d(TAG,"runFlag v is :" + String.valueOf(runFlag));
                         // Runs at least once, so the torch is switched on even if runFlag is
                         // already false, and is re-sent on until the flag clears.
                         do {
                             mCameraManager.setTorchMode(lightId, true);
                         } while (runFlag);
-                        Log.d(Target,"in while runFlag v is :" + String.valueOf(runFlag));
-                        Log.d(Target,"set light false");
+                        Log.d(TAG,"in while runFlag v is :" + String.valueOf(runFlag));
+                        Log.d(TAG,"set light false");
                         mCameraManager.setTorchMode(lightId, false);
                     } else {
-                        Log.d(Target,"tw time is not 0");
+                        Log.d(TAG,"tw time is not 0");
                         // Each cycle is on for twinkleTime ms and then off for the same time. For
                         // example, 500 gives a 1 s period. The flag is checked only between
                         // cycles, so stopping can take up to 2 × twinkleTime, and the torch ends
@@ -125,16 +125,16 @@ public class LightService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d(Target,"Tw Start");
+                Log.d(TAG,"Tw Start");
                 twinkleLight(TwinkleTime);
-                Log.d(Target,"Tw Stop");
+                Log.d(TAG,"Tw Stop");
             }
         }).start();
 
         // A RunTime of zero or less starts no timer; the test then runs until stopLightTest.
         if (RunTime> 0)
         {
-            Log.d(Target,"runtime > 0");
+            Log.d(TAG,"runtime > 0");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -149,7 +149,7 @@ public class LightService extends Service {
     // 停止闪烁的一些操作
     public void stopLightTest()
     {
-        Log.d(Target,"stop set runFlag false");
+        Log.d(TAG,"stop set runFlag false");
         runFlag = false;
     }
 }
