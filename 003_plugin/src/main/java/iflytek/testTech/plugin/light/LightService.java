@@ -100,7 +100,7 @@ public class LightService extends Service {
 
     private Notification getNotification() {
             Notification.Builder builder = new Notification.Builder(this).setContentTitle("Light Service").setContentText("Light test service is running");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This is the channel id created in onCreate; from API 26 on, a notification needs a
             // channel.
             builder.setChannelId(notificationId);
