@@ -105,8 +105,7 @@ public class LightService extends Service {
             // channel.
             builder.setChannelId(notificationId);
         }
-            Notification notification = builder.build();
-            return notification;
+            return builder.build();
 
     }
 
