@@ -74,13 +74,13 @@ public class MainActivity extends PluginAppCompatActivity {
         //注册BroadcastReceiver
         registerReceiver(receiver, filter);
         //查询服务运行状态
-        Intent intent2 = new Intent(this, LightService.class);
+        Intent intent = new Intent(this, LightService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("Key", "status");
-        intent2.putExtras(bundle);
+        intent.putExtras(bundle);
         // The answer comes back through the receiver above, so a run still in progress keeps the
         // button hidden after the activity is recreated.
-        startService(intent2);
+        startService(intent);
 
     }
 
