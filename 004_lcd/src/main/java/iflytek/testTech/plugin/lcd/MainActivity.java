@@ -13,7 +13,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.qihoo360.replugin.loader.a.PluginAppCompatActivity;
 
 public class MainActivity extends PluginAppCompatActivity {
-    String Target = "LcdActivity";
+    String TAG = "LcdActivity";
     EditText editSleepTime;
     TextView txtCurrent;
     TextView txtSetTimeTips;
@@ -38,7 +38,7 @@ public class MainActivity extends PluginAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(Target, "LcdActivity  onDestory");
+        Log.d(TAG, "LcdActivity  onDestory");
     }
 
     /*设置当前系统的休眠时间*/
