@@ -26,9 +26,9 @@ public class MainActivity extends PluginAppCompatActivity {
         setContentView(R.layout.activity_main);
         StatusBarCompat.setStatusBarColor(this, Color.rgb(142, 170, 215), false);
 
-        editSleepTime = (EditText) findViewById(R.id.editSleepTime);
-        txtSetTimeTips = (TextView) findViewById(R.id.txtSetTimeTips);
-        btnSetSleepTime = (Button) findViewById(R.id.btnSetSleepTime);
+        editSleepTime = findViewById(R.id.editSleepTime);
+        txtSetTimeTips = findViewById(R.id.txtSetTimeTips);
+        btnSetSleepTime = findViewById(R.id.btnSetSleepTime);
 
         //设置输入框默认值
         editSleepTime.setText(getString(R.string.systemSleepTime));
