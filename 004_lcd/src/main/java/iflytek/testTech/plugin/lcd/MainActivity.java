@@ -67,8 +67,7 @@ public class MainActivity extends PluginAppCompatActivity {
             p.start();
             p.join();
             String msg = String.format("系统休眠时间已更改为%s！", sleepTime);
-            Toast sysSleepTs = Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG);
-            sysSleepTs.show();
+            Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,8 +89,7 @@ public class MainActivity extends PluginAppCompatActivity {
             p.start();
             p.join();
             String msg = String.format("当前系统休眠时间为： %s ms！", current);
-            Toast sysSleepTs = Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG);
-            sysSleepTs.show();
+            Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
