@@ -58,14 +58,14 @@ public class MainActivity extends PluginAppCompatActivity {
         try {
 
             //设置系统的休眠时间
-            Thread p = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     AssistTool.requestServer(String.format("cmd:settings put system screen_off_timeout %s", sleepTime));
                 }
             });
-            p.start();
-            p.join();
+            thread.start();
+            thread.join();
             String msg = String.format("系统休眠时间已更改为%s！", sleepTime);
             Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class MainActivity extends PluginAppCompatActivity {
 
         try {
             //获取系统当前的休眠时间
-            Thread p = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // current is written on the worker thread and read after join(), which makes
@@ -86,8 +86,8 @@ public class MainActivity extends PluginAppCompatActivity {
                     current = AssistTool.requestServer("cmd:settings get system screen_off_timeout").trim();
                 }
             });
-            p.start();
-            p.join();
+            thread.start();
+            thread.join();
             String msg = String.format("当前系统休眠时间为： %s ms！", current);
             Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
