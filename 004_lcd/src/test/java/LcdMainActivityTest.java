@@ -17,7 +17,7 @@ import iflytek.testTech.plugin.lcd.R;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J27: the screen-off timeout, from the plug-in's MainActivity, with Assist (001_part) running in
+ * The screen-off timeout, from the plug-in's MainActivity, with Assist (001_part) running in
  * this process and stubs/device first on PATH (004's pom). In the default package, as Assist is.
  */
 @RunWith(RobolectricTestRunner.class)
