@@ -53,13 +53,13 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
     LineChart mLineChar;
 
     /**
-     * Emptied on every selection. It only ever holds averageSeries.
+     * Emptied on every selection. It only ever holds dataSeries.
      */
     private ArrayList<ILineDataSet> seriesList = new ArrayList<>();
     /**
      * A single data set, styled once in initViews. Its entries are replaced on each selection.
      */
-    private LineDataSet averageSeries;
+    private LineDataSet dataSeries;
     private SpinnerAdapter spinnerAdapter;
     private String filePath;
 
@@ -102,24 +102,24 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
         mLineChar.setPinchZoom(false);
         mLineChar.getLegend().setForm(Legend.LegendForm.NONE);
 
-        averageSeries = new LineDataSet(null, null);
-        averageSeries.enableDashedLine(10f, 5f, 0f);
-        averageSeries.enableDashedHighlightLine(10f, 5f, 0f);
+        dataSeries = new LineDataSet(null, null);
+        dataSeries.enableDashedLine(10f, 5f, 0f);
+        dataSeries.enableDashedHighlightLine(10f, 5f, 0f);
 
-        averageSeries.setColor(Color.BLACK);
-        averageSeries.setCircleColor(Color.BLACK);
+        dataSeries.setColor(Color.BLACK);
+        dataSeries.setCircleColor(Color.BLACK);
 
-        averageSeries.setLineWidth(1.f);
-        averageSeries.setCircleRadius(3f);
+        dataSeries.setLineWidth(1.f);
+        dataSeries.setCircleRadius(3f);
 
-        averageSeries.setDrawCircleHole(false);
-        averageSeries.setValueTextSize(9f);
-        averageSeries.setDrawFilled(true);
+        dataSeries.setDrawCircleHole(false);
+        dataSeries.setValueTextSize(9f);
+        dataSeries.setDrawFilled(true);
 
-        averageSeries.setFormLineWidth(1f);
-        averageSeries.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
+        dataSeries.setFormLineWidth(1f);
+        dataSeries.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
 
-        averageSeries.setLabel("X轴单位（ms）");
+        dataSeries.setLabel("X轴单位（ms）");
 
         // Hidden until the first load finishes, so the no-data text does not flash first.
         mLineChar.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
         mLineChar.clear();
         mLineChar.setNoDataText("");
         mLineChar.getAxisLeft().removeAllLimitLines();
-        averageSeries.clear();
+        dataSeries.clear();
         seriesList.clear();
         final ProgressDialog dialog = ProgressDialog.show(this, "正在加载中", "加载中，请稍候…");
         Observable.create(new ObservableOnSubscribe<List<Entry>>() {
@@ -196,21 +196,21 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
                 // Horizontal line marking the mean of the loaded values. It is added here, on the
                 // main thread that draws the chart, after the axis was cleared for this selection.
                 float avg = MiscUtils.average(entries);
-                LimitLine llXAxis = new LimitLine(avg, "均值");
-                llXAxis.setLineColor(Color.RED);
-                llXAxis.setLineWidth(1f);
-                llXAxis.setEnabled(true);
-                llXAxis.setTextColor(Color.RED);
-                llXAxis.enableDashedLine(5f, 10f, 0f);
-                llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-                llXAxis.setTextSize(10f);
-                mLineChar.getAxisLeft().addLimitLine(llXAxis);
+                LimitLine meanLine = new LimitLine(avg, "均值");
+                meanLine.setLineColor(Color.RED);
+                meanLine.setLineWidth(1f);
+                meanLine.setEnabled(true);
+                meanLine.setTextColor(Color.RED);
+                meanLine.enableDashedLine(5f, 10f, 0f);
+                meanLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+                meanLine.setTextSize(10f);
+                mLineChar.getAxisLeft().addLimitLine(meanLine);
 
-                averageSeries.setValues(entries);
+                dataSeries.setValues(entries);
 
                 // Exactly one series: the list was cleared above, then the reused set is added
                 // back.
-                seriesList.add(averageSeries);
+                seriesList.add(dataSeries);
 
                 LineData lineData = new LineData(seriesList);
 
