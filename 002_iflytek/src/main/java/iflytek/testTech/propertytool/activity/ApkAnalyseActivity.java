@@ -68,10 +68,10 @@ public class ApkAnalyseActivity extends BaseActivity {
      */
     private File apkFile;
     /**
-     * SHA-1 of the zipped file, despite the name. It is assigned on the background thread before
+     * SHA-1 of the zipped file. It is assigned on the background thread before
      * the parts are emitted, so every part carries the same value.
      */
-    private String fileMd5;
+    private String fileSha1;
 
     @Override
     protected int getLayoutResId() {
@@ -194,7 +194,7 @@ public class ApkAnalyseActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<File> e) throws Exception {
                 File zipFile = FileHelper.zipToTemp(apkFile);
                 // Assigned before onNext, so the main-thread consumer reads the finished value.
-                fileMd5 = FileHelper.getFileSha1(zipFile);
+                fileSha1 = FileHelper.getFileSha1(zipFile);
                 e.onNext(zipFile);
                 e.onComplete();
             }
@@ -219,7 +219,7 @@ public class ApkAnalyseActivity extends BaseActivity {
                     for (int i = 0; i < files.size(); i++) {
                         // Each part's request is started without waiting for the previous one, so
                         // responses can arrive in any order.
-                        uploadFile(files.get(i), i, files.size(), fileMd5, progressDialog);
+                        uploadFile(files.get(i), i, files.size(), fileSha1, progressDialog);
                     }
                 }
             }
@@ -237,8 +237,8 @@ public class ApkAnalyseActivity extends BaseActivity {
      * Uploads one part tagged with its index, the part count and the hash, under the type
      * "ITEST_APK".
      */
-    private void uploadFile(File file, int index, int total, String md5, ProgressDialog progressDialog) {
-        ApiClient.getInstance().uploadFile(file, index, total, md5, "ITEST_APK").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JSONObject>() {
+    private void uploadFile(File file, int index, int total, String sha1, ProgressDialog progressDialog) {
+        ApiClient.getInstance().uploadFile(file, index, total, sha1, "ITEST_APK").subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.<JSONObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject != null) {

@@ -309,7 +309,7 @@ public class DataManageActivity extends BaseActivity
   }
 
   /**
-   * Zips the path, keeps the zip's SHA-1 in uploadDir, splits the zip into parts and uploads each
+   * Zips the path, keeps the zip's SHA-1 in zipSha1, splits the zip into parts and uploads each
    * part. The subscription is dropped when the activity reaches DESTROY. Several uploads may run at
    * once (the bottom bar's upload), so each keeps its own SHA-1 and part count.
    */
@@ -321,14 +321,14 @@ public class DataManageActivity extends BaseActivity
 
     final ProgressDialog dialog = ProgressDialog.show(this, "正在上传",
         getResources().getString(R.string.uploading));
-    final String[] uploadDir = new String[1];
+    final String[] zipSha1 = new String[1];
 
     Observable.create(new ObservableOnSubscribe<File>() {
           @Override public void subscribe(ObservableEmitter<File> e) {
             File tempZip = FileHelper.zipToTemp(new File(path));
-            // uploadDir is set before onNext, so every part upload sends the SHA-1 of the whole
+            // zipSha1 is set before onNext, so every part upload sends the SHA-1 of the whole
             // zip.
-            uploadDir[0] = FileHelper.getFileSha1(tempZip);
+            zipSha1[0] = FileHelper.getFileSha1(tempZip);
             e.onNext(tempZip);
             e.onComplete();
           }
@@ -355,7 +355,7 @@ public class DataManageActivity extends BaseActivity
               final int[] partsLeft = {files.size()};
               for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
-                uploadFile(file, i, files.size(), uploadDir[0], dialog, path, partsLeft);
+                uploadFile(file, i, files.size(), zipSha1[0], dialog, path, partsLeft);
               }
             }
           }
