@@ -395,15 +395,15 @@ public class DataManageActivity extends BaseActivity
                 fileAdapter.notifyDataSetChanged();
               } else if (json.getIntValue("code") == 1) {
                 dialog.cancel();
-                for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-                  callback.cancel();
+                for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                  call.cancel();
                 }
                 showToast("文件上传失败，请重新上传，" + json.getString("message"));
               }
             } else {
               dialog.cancel();
-              for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-                callback.cancel();
+              for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                call.cancel();
               }
               showToast("文件上传失败，请重新上传");
             }
@@ -412,8 +412,8 @@ public class DataManageActivity extends BaseActivity
           @Override public void accept(Throwable throwable) throws Exception {
             ApiClient.showError(throwable, DataManageActivity.this);
             dialog.cancel();
-            for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-              callback.cancel();
+            for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+              call.cancel();
             }
           }
         });
