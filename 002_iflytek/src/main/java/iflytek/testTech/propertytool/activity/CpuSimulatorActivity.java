@@ -79,24 +79,24 @@ public class CpuSimulatorActivity extends BaseActivity implements SeekBar.OnSeek
   @OnClick({ R.id.btn_cpu, R.id.cpusimulator_app_back }) public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.btn_cpu:
-        Intent intent2 = new Intent();
-        intent2.setAction("CpuTool");
-        intent2.putExtra("open", !CpuMonitor.getInstance().isRunning());
+        Intent intent = new Intent();
+        intent.setAction("CpuTool");
+        intent.putExtra("open", !CpuMonitor.getInstance().isRunning());
         if (!CpuMonitor.getInstance().isRunning()) {
           // Only an integer from 1 to 100 is accepted. Empty text, a non-integer, 0 or anything
           // over 100 shows a toast and sends no broadcast.
-          String interval = editCpu.getText().toString().trim();
-          if (TextUtils.isEmpty(interval) || !MiscUtils.isInteger(interval) || Integer.parseInt(
-              interval) <= 0 || Integer.parseInt(interval) > 100) {
+          String cpuValue = editCpu.getText().toString().trim();
+          if (TextUtils.isEmpty(cpuValue) || !MiscUtils.isInteger(cpuValue) || Integer.parseInt(
+              cpuValue) <= 0 || Integer.parseInt(cpuValue) > 100) {
             showToast("请输入正确的需要模拟的CPU占用率");
             return;
           }
-          intent2.putExtra("cpuValue", Integer.parseInt(interval));
+          intent.putExtra("cpuValue", Integer.parseInt(cpuValue));
           // Progress 0 means one core.
-          intent2.putExtra("cpuNum", cpuNumSeek.getProgress() + 1);
+          intent.putExtra("cpuNum", cpuNumSeek.getProgress() + 1);
         }
 
-        sendBroadcast(intent2);
+        sendBroadcast(intent);
         break;
       case R.id.cpusimulator_app_back:
         onBackPressed();
