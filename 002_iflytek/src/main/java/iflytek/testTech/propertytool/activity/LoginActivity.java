@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                             PrefsCache.putString2("qq", jsonObject.getJSONObject("data").getString("qq"));
                             PrefsCache.putString2("weChat", jsonObject.getJSONObject("data").getString("weChat"));
                             PrefsCache.putInt2("level", jsonObject.getJSONObject("data").getIntValue("level"));
-                            fetchProfile(LoginActivity.this, progressDialog);
+                            uploadDeviceInfo(LoginActivity.this, progressDialog);
                         } else {
                             showToast(jsonObject.getString("message"));
                             if (progressDialog != null)
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
         this.finish();
     }
 
-    private void fetchProfile(final Context context, final ProgressDialog progressDialog) {
+    private void uploadDeviceInfo(final Context context, final ProgressDialog progressDialog) {
         ApiClient.getInstance().uploadDeviceInfo(context).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<JSONObject>() {
