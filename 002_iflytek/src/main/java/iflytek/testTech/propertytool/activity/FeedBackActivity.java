@@ -71,19 +71,19 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * The checks run in order, so only the first empty field is reported.
      */
-    private void submitFeedback(String feedbackContent,String contentInfo) {
+    private void submitFeedback(String feedbackContent,String contactInfo) {
         if (TextUtils.isEmpty(feedbackContent)) {
             showToast("反馈内容不能为空，请填写反馈内容");
             return;
         }
-        if (TextUtils.isEmpty(contentInfo)) {
+        if (TextUtils.isEmpty(contactInfo)) {
             showToast("联系方式不能为空，请填写联系方式");
             return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(this, "正在反馈", "反馈中，请稍候……");
         // The first argument is the same fixed title for every submission. The stream stops when
         // the activity is destroyed.
-        ApiClient.getInstance().submitFeedback("iTest反馈",feedbackContent,contentInfo).subscribeOn(Schedulers.io())
+        ApiClient.getInstance().submitFeedback("iTest反馈",feedbackContent,contactInfo).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer() {
             @Override
