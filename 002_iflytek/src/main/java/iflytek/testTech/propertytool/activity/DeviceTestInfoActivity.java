@@ -224,8 +224,7 @@ public class DeviceTestInfoActivity extends BaseActivity {
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // Scales the level to a percent, e.g. level 45 with scale 50 gives 90. Integer
                 // division drops the fraction, so 1 of 3 gives 33.
-                int batterylevel = intent.getExtras().getInt("level") * 100 / intent.getExtras().getInt("scale");
-                batteryLevel = batterylevel;
+                batteryLevel = intent.getExtras().getInt("level") * 100 / intent.getExtras().getInt("scale");
             }
 
             // Both values are stored on every broadcast, so a battery update also rewrites the
