@@ -150,7 +150,7 @@ public class ApkAnalyseActivity extends BaseActivity {
                     }
                     // Bytes to megabytes, e.g. 3145728 / 1024 / 1024 = 3.0 mb. Entries without
                     // "size" add nothing.
-                    dexSize.setText(MiscUtils.formatFloat((float) dexSizeData / 1024f / 1024f) + " mb");
+                    dexSize.setText(MiscUtils.formatFloat(dexSizeData / 1024f / 1024f) + " mb");
                 }
             }
             // getLongValue gives 0 for a missing key, so an absent size shows as zero.

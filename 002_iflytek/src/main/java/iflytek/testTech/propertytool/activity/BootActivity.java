@@ -62,12 +62,12 @@ public class BootActivity extends BaseActivity {
         // Runtime permission requests exist only from API 23. Older versions go straight to the
         // disclaimer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE}), new WeakReference<>((Activity) this), new PermissionRequester.PermissionCallback() {
+            PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE}), new WeakReference<>(this), new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted, String permission) {
                     if (!granted) {
                         // Ask again for storage access only, then continue whatever the result
-                        PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}), new WeakReference<>((Activity) BootActivity.this), new PermissionRequester.PermissionCallback() {
+                        PermissionRequester.requestPermissions(Arrays.asList(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}), new WeakReference<>(BootActivity.this), new PermissionRequester.PermissionCallback() {
                             @Override
                             public void onResult(boolean granted, String permission) {
                                 checkDisclaimer();

@@ -35,7 +35,6 @@ import iflytek.testTech.propertytool.base.BaseActivity;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.MiscUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,7 +168,7 @@ public class ChartActivity extends BaseActivity implements AdapterView.OnItemSel
             @Override
             public void subscribe(ObservableEmitter<List<Entry>> e) {
                 // Runs off the main thread. position indexes the adapter's file list.
-                List<Entry> entries = FileHelper.loadEntries(((File) (spinnerAdapter.getFiles().get(position))).getAbsolutePath());
+                List<Entry> entries = FileHelper.loadEntries(spinnerAdapter.getFiles().get(position).getAbsolutePath());
                 // When loading returns null, an empty list is emitted, so the result consumer
                 // closes the dialog and shows the no-data text.
                 e.onNext(entries != null ? entries : new ArrayList<Entry>());
