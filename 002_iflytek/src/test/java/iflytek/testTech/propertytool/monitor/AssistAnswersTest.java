@@ -87,12 +87,16 @@ public class AssistAnswersTest {
         assertEquals(expected, temperature, 3);
     }
 
+    /** The presenter holds its handler weakly; the test keeps it, as CoreService keeps its own. */
+    private Handler handler;
+
     /** A presenter writing into a new save folder, with no float window and no upload. */
-    private static CorePresenter presenter() throws Exception {
+    private CorePresenter presenter() throws Exception {
         FileHelper.saveDir = Files.createTempDirectory("lines").toString();
         PrefsCache.putBoolean2("isFloatWindow", false);
         PrefsCache.putString2("token", "");
-        return new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
+        handler = new Handler(Looper.getMainLooper());
+        return new CorePresenter(handler, RuntimeEnvironment.getApplication());
     }
 
     @Test
