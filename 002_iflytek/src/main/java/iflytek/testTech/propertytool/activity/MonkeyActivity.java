@@ -637,7 +637,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                 }
 
                 int sw = DeviceInfoUtil.getScreenWidth(this);
-                int sh = DeviceInfoUtil.getScreenHeight((Context) this);
+                int sh = DeviceInfoUtil.getScreenHeight(this);
                 // Bounds cover the whole screen, e.g. 1080x1920 gives "[0,0][1080,1920]".
                 String bunds = "[0,0][" + sw + "," + sh + "]";
                 JSONObject jobj = new JSONObject();

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -130,8 +129,8 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
             headerView.findViewById(R.id.catalog).setVisibility(View.GONE);
             ((TextView) headerView.findViewById(R.id.appName)).setText("整机");
             headerView.findViewById(R.id.packageName).setVisibility(View.GONE);
-            ImageLoader.loadImage(this, (ImageView) headerView.findViewById(R.id.appicon), getResources().getDrawable(R.mipmap.ic_launcher));
-            headerCheckBox = (CheckBox) headerView.findViewById(R.id.package_check);
+            ImageLoader.loadImage(this, headerView.findViewById(R.id.appicon), getResources().getDrawable(R.mipmap.ic_launcher));
+            headerCheckBox = headerView.findViewById(R.id.package_check);
             headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -281,7 +280,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
 
     @OnItemClick(R.id.appList)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.package_check);
+        CheckBox checkBox = view.findViewById(R.id.package_check);
         checkBox.toggle();
     }
 

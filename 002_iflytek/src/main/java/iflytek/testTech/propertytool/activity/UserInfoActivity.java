@@ -29,7 +29,6 @@ import com.bilibili.boxing.BoxingMediaLoader;
 import com.bilibili.boxing.loader.IBoxingCallback;
 import com.bilibili.boxing.loader.IBoxingMediaLoader;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -79,7 +78,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void readExtras(Bundle bundle) {
         // initViews loads the photo with requestOptions, so this field must be set before
         // initViews first runs.
-        requestOptions = (RequestOptions) new RequestOptions()
+        requestOptions = new RequestOptions()
                 .placeholder(R.mipmap.ic_image_loading)
                 .error(R.mipmap.headphoto)
                 .circleCrop()
@@ -193,9 +192,9 @@ public class UserInfoActivity extends BaseActivity {
                     public void displayThumbnail(@NonNull ImageView imageView, @NonNull String imgPath, int width, int height) {
                         String url = "file://" + imgPath;
                         try {
-                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).
+                            Glide.with(imageView.getContext()).
                                     load(url).
-                                    placeholder(R.mipmap.ic_image_loading)).centerCrop()).override(width, height)).
+                                    placeholder(R.mipmap.ic_image_loading).centerCrop().override(width, height).
                                     into(imageView);
                         } catch (IllegalArgumentException ignored) {
                         }
@@ -205,9 +204,9 @@ public class UserInfoActivity extends BaseActivity {
                     public void displayRaw(@NonNull ImageView imageView, @NonNull String imgPath, int i, int i1, IBoxingCallback imageLoaderCallback) {
                         String url = "file://" + imgPath;
                         try {
-                            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).
+                            Glide.with(imageView.getContext()).
                                     load(url).
-                                    placeholder(R.mipmap.ic_image_loading)).centerCrop()).override(i, i1)).
+                                    placeholder(R.mipmap.ic_image_loading).centerCrop().override(i, i1).
                                     into(imageView);
                         } catch (IllegalArgumentException ignored) {
                         }
