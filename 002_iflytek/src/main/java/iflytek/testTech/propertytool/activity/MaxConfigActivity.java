@@ -48,7 +48,7 @@ public class MaxConfigActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.app_back:
-                MaxConfigActivity.this.onBackPressed();
+                onBackPressed();
                 break;
             case R.id.app_confirm:
                 if (TextUtils.isEmpty(this.configInput.getText().toString().trim())){
