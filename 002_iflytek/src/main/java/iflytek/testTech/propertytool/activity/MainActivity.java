@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 });
             } else {
-                final int a = i;
+                final int index = i;
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        homePager.setCurrentItem(a, true);
+                        homePager.setCurrentItem(index, true);
                     }
                 });
             }
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == INSTALL_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showInstallDialog(downloadUrl, downloadedFile);
+                showInstallDialog(pendingChangeLog, downloadedFile);
             } else {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), INSTALL_PERMISSION_CODE);
             }
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == INSTALL_PERMISSION_CODE) {
-            showInstallDialog(downloadUrl, downloadedFile);
+            showInstallDialog(pendingChangeLog, downloadedFile);
         } else if (requestCode == SHARE_PERMISSION_CODE) {
             PrefsCache.putInt2("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
             Intent intent = new Intent();
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void prepareInstall(final File file, final String changeLog) {
         downloadedFile = file;
-        downloadUrl = changeLog;
+        pendingChangeLog = changeLog;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private static final int SHARE_PERMISSION_CODE = 2017;
     private static final int PHONE_PERMISSION_CODE = 1003;
     private File downloadedFile;
-    private String downloadUrl;
+    private String pendingChangeLog;
 
     private void checkInstallPermission(File file) {
         if (Build.VERSION.SDK_INT < 26) {

@@ -76,18 +76,18 @@ public class MemKitActivity extends BaseActivity {
         // running, which requests a stop.
         intent.putExtra("open", !MemTool.getInstance().isRunning());
         if (!MemTool.getInstance().isRunning()) {
-          String trim = editMem.getText().toString().trim();
+          String memValue = editMem.getText().toString().trim();
           // Rejects empty, non-integer, zero or negative sizes and anything above 90% of available
           // memory; with 1000 available, 900 passes and 901 is rejected, in whatever unit
           // getAvailableMemory returns.
-          if (TextUtils.isEmpty(trim) || !MiscUtils.isInteger(trim)
-              || Integer.parseInt(trim) <= 0
-              || Integer.parseInt(trim) > MemTool.getInstance()
+          if (TextUtils.isEmpty(memValue) || !MiscUtils.isInteger(memValue)
+              || Integer.parseInt(memValue) <= 0
+              || Integer.parseInt(memValue) > MemTool.getInstance()
               .getAvailableMemory(this)
               * 0.9) {
             showToast("请输入正确的内存大小,未避免iTest崩溃，设置的值建议在剩余内存的90%以内");
           } else {
-            intent.putExtra("memValue", Integer.parseInt(trim));
+            intent.putExtra("memValue", Integer.parseInt(memValue));
             sendBroadcast(intent);
           }
         } else {

@@ -431,7 +431,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                         .subscribeOn(Schedulers.io())
                         .flatMap(new Function<String, ObservableSource<String>>() {
                             @Override
-                            public ObservableSource<String> apply(String element) throws Exception {
+                            public ObservableSource<String> apply(String whiteListText) throws Exception {
                                 String whitePkgNameArgs = "";
 
 
@@ -443,8 +443,8 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                                 if (appsFile.exists()) {
                                     appsFile.delete();
                                 }
-                                boolean written = !TextUtils.isEmpty(element) &&
-                                        FileHelper.writeString(appsFile, element, false);
+                                boolean written = !TextUtils.isEmpty(whiteListText) &&
+                                        FileHelper.writeString(appsFile, whiteListText, false);
                                 if (written) {
                                     whitePkgNameArgs += "--act-whitelist-file " + FileHelper.awlStringsPath;
                                 }

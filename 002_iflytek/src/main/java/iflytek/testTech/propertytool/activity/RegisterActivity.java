@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
      * True while the agreement counts as accepted; starting true means the first tap on the
      * checkbox unticks it and disables submit.
      */
-    private boolean unyes = true;
+    private boolean agreementAccepted = true;
 
     @Override
     protected int getLayoutResId() {
@@ -82,14 +82,14 @@ public class RegisterActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ImageView_agreement:
-                // The ternaries read the old value of unyes, e.g. true gives the unticked image, a
+                // The ternaries read the old value of agreementAccepted, e.g. true gives the unticked image, a
                 // disabled gray button, then flips to false.
-                ImageViewAgreement.setImageDrawable(getResources().getDrawable(unyes ? R.mipmap.weaknet_notselected : R.mipmap.weaknet_selected));
-                submit.setEnabled(!unyes);
-                submit.setBackgroundResource(unyes ? R.color.gray : R.drawable.button_blue_un);
+                ImageViewAgreement.setImageDrawable(getResources().getDrawable(agreementAccepted ? R.mipmap.weaknet_notselected : R.mipmap.weaknet_selected));
+                submit.setEnabled(!agreementAccepted);
+                submit.setBackgroundResource(agreementAccepted ? R.color.gray : R.drawable.button_blue_un);
                 // The flip must stay after the three updates above, or each would show the
                 // opposite state.
-                unyes = !unyes;
+                agreementAccepted = !agreementAccepted;
                 break;
             case R.id.agreement:
                 Intent intent = new Intent(RegisterActivity.this, AgreementActivity.class);

@@ -172,7 +172,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
         // without emitting, so the progress bar is never hidden.
         Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<AppInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppInfo>> emitter) throws Exception {
                 PackageQuery pkgQuery = PackageQuery
                         .getInstance(SelectAppActivity.this);
 
@@ -184,9 +184,9 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                     if (isMonitor) {
                         applicationList.addAll(pkgQuery.getSystemApps());
                     }
-                    e.onNext(applicationList);
+                    emitter.onNext(applicationList);
                 }
-                e.onComplete();
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).flatMap(new Function<List<AppInfo>, ObservableSource<List<AppInfo>>>() {
             @Override
@@ -215,9 +215,9 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
         }).flatMap(new Function<List<AppInfo>, ObservableSource<List<AppItem>>>() {
             @Override
             public ObservableSource<List<AppItem>> apply(List<AppInfo> appInfos) throws Exception {
-                List<AppItem> mAppItems = buildAppItems(appInfos);
-                Collections.sort(mAppItems, new ItemComparator());
-                return Observable.just(mAppItems);
+                List<AppItem> appItems = buildAppItems(appInfos);
+                Collections.sort(appItems, new ItemComparator());
+                return Observable.just(appItems);
             }
 
             /**
@@ -294,17 +294,17 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                 "分析中，请稍候……");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> paramEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // 获取apk路径
                 String apkPath = FileHelper.getApkPath(packageName, SelectAppActivity.this);
                 if (TextUtils.isEmpty(apkPath)) {
                     // Once onError has been emitted, the following onComplete has no effect in
                     // RxJava.
-                    paramEmitter.onError(new Exception("apk路径获取失败"));
+                    emitter.onError(new Exception("apk路径获取失败"));
                 } else {
-                    paramEmitter.onNext(apkPath);
+                    emitter.onNext(apkPath);
                 }
-                paramEmitter.onComplete();
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).flatMap(new Function<String, ObservableSource<String>>() {
             @Override

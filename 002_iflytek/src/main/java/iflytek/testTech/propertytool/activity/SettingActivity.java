@@ -70,20 +70,20 @@ public class SettingActivity extends BaseActivity implements ToggleBar.OnToggleB
         timeInterval.setText(PrefsCache.getInt("Interval", 1000) + "ms");
 
         // Defaults to 1, the UID-based mode, when the key has never been written.
-        int finPid = PrefsCache.getInt("findPids", 1);
-        updateFindProcessText(finPid);
+        int findMode = PrefsCache.getInt("findPids", 1);
+        updateFindProcessText(findMode);
     }
 
     /**
      * Only the stored values 0, 1 and 2 have a label. Any other value leaves the text as it
      * already was.
      */
-    private void updateFindProcessText(int finPid) {
-        if (finPid == 0) {
+    private void updateFindProcessText(int findMode) {
+        if (findMode == 0) {
             tv_find_process.setText("根据包名筛选进程(只监控主进程)");
-        } else if (finPid == 1) {
+        } else if (findMode == 1) {
             tv_find_process.setText("根据Uid筛选进程(监控应用的所有进程)");
-        } else if (finPid == 2) {
+        } else if (findMode == 2) {
             tv_find_process.setText("根据配置文件筛选进程(根据配置文件筛选进程)");
         }
     }

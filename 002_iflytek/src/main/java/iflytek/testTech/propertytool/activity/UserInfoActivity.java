@@ -201,12 +201,12 @@ public class UserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void displayRaw(@NonNull ImageView imageView, @NonNull String imgPath, int i, int i1, IBoxingCallback imageLoaderCallback) {
+                    public void displayRaw(@NonNull ImageView imageView, @NonNull String imgPath, int width, int height, IBoxingCallback imageLoaderCallback) {
                         String url = "file://" + imgPath;
                         try {
                             Glide.with(imageView.getContext()).
                                     load(url).
-                                    placeholder(R.mipmap.ic_image_loading).centerCrop().override(i, i1).
+                                    placeholder(R.mipmap.ic_image_loading).centerCrop().override(width, height).
                                     into(imageView);
                         } catch (IllegalArgumentException ignored) {
                         }

@@ -260,10 +260,10 @@ public class WeakNetActivity extends BaseActivity {
      * so the settings cannot change mid-run.
      */
     private void refreshButtons() {
-        boolean flag = WeakNetController.getInstance().isOpen();
-        activity.btn_change(btn_tool_weaknet, flag);
-        seek_weak_level.setEnabled(!flag);
-        imageViewDefine.setEnabled(!flag);
+        boolean open = WeakNetController.getInstance().isOpen();
+        activity.btn_change(btn_tool_weaknet, open);
+        seek_weak_level.setEnabled(!open);
+        imageViewDefine.setEnabled(!open);
     }
 
 
@@ -281,7 +281,7 @@ public class WeakNetActivity extends BaseActivity {
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             if (handler != null) {
                 // Starts the polling loop after the tool reports a state change, which also
                 // re-enables the start button.

@@ -147,15 +147,15 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgressChanged(WebView view, int Progress) {
+        public void onProgressChanged(WebView view, int progress) {
             // WebView reports progress from 0 to 100.
             pb.setMax(100);
-            if (Progress < 100) {
+            if (progress < 100) {
                 if (pb.getVisibility() == View.GONE) {
                     pb.setVisibility(View.VISIBLE);
                 }
 
-                pb.setProgress(Progress);
+                pb.setProgress(progress);
             } else {
                 pb.setProgress(100);
                 pb.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity {
                 share.setVisibility(View.VISIBLE);
             }
 
-            super.onProgressChanged(view, Progress);
+            super.onProgressChanged(view, progress);
         }
 
     }

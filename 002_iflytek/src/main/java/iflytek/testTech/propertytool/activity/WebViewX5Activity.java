@@ -112,18 +112,18 @@ public class WebViewX5Activity extends BaseActivity {
 
         browser.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                appBack.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                appBack.setText(title);
                 appBack.setSelected(true);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i<100){
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                if (progress<100){
                     if(pb.getVisibility() == View.GONE) pb.setVisibility(View.VISIBLE);
-                    pb.setProgress(i);
+                    pb.setProgress(progress);
                 }else{
                     pb.setProgress(100);
                     pb.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class WebViewX5Activity extends BaseActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             public List<View> getAllChildViews(View view) {
@@ -156,8 +156,8 @@ public class WebViewX5Activity extends BaseActivity {
             private IX5WebChromeClient.CustomViewCallback customViewCallback;
 
             @Override
-            public void onShowCustomView(View view, int i, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                super.onShowCustomView(view, i, customViewCallback);
+            public void onShowCustomView(View view, int requestedOrientation, IX5WebChromeClient.CustomViewCallback customViewCallback) {
+                super.onShowCustomView(view, requestedOrientation, customViewCallback);
                 // 按全屏视图的子视图数量，隐藏其中固定位置的控件
                 List<View> list = getAllChildViews(view);
                 if (list.size() == 26) {
@@ -203,8 +203,8 @@ public class WebViewX5Activity extends BaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(null, url, message, jsResult);
             }
         });
 
