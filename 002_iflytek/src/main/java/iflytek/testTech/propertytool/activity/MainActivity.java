@@ -93,13 +93,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void readExtras(Bundle savedInstanceState) {
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(0);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindScrollScale(0.0f);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1, true);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.layout_menu);
     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     showInstallDialog(changeLog, file);
                 } else {
                     if (getPackageManager().canRequestPackageInstalls()) {
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private String pendingChangeLog;
 
     private void checkInstallPermission(File file) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             installApk(file);
         } else {
             if (getPackageManager().canRequestPackageInstalls()) {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void installApk(final File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(this, "iflytek.testTech.propertytool.provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -219,7 +219,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                 monitorEditing = isEdit;
                 break;
             case R.id.max_config:
-                startActivityForResult(new Intent(this, MaxConfigActivity.class), 2002);
+                startActivityForResult(new Intent(this, MaxConfigActivity.class), MaxConfigActivity.REQUEST_CODE);
                 break;
             case R.id.nameList:
                 String selectPkg = getSelectedPackages();
@@ -232,7 +232,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                 // it may be null.
                 intent.putStringArrayListExtra("data", (ArrayList<String>) whiteList);
                 intent.putExtra("pkg", selectPkg);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, WhiteListActivity.REQUEST_CODE);
                 break;
             case R.id.tips:
                 showMonkeyTips();
@@ -292,12 +292,12 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                 nameList.setVisibility(selectedPackages.contains("overall") ? View.GONE : View.VISIBLE);
                 hprofLayout.setVisibility(selectedPackages.contains("overall") ? View.GONE : View.VISIBLE);
                 break;
-            case 2000:
+            case WhiteListActivity.REQUEST_CODE:
                 whiteList = data.getStringArrayListExtra("data");
                 selectedText.setText(whiteList == null || whiteList.size() == 0
                         ? "" : "已添加" + whiteList.size() + "个");
                 break;
-            case 2002:
+            case MaxConfigActivity.REQUEST_CODE:
                 maxConfig = data.getStringExtra("data");
                 break;
         }
