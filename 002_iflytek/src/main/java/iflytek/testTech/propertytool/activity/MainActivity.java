@@ -93,13 +93,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void readExtras(Bundle savedInstanceState) {
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(0);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindScrollScale(0.0f);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1, true);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
         slidingMenu.setMenu(R.layout.layout_menu);
     }
 
@@ -166,11 +166,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 });
             } else {
-                final int a = i;
+                final int index = i;
                 child.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        homePager.setCurrentItem(a, true);
+                        homePager.setCurrentItem(index, true);
                     }
                 });
             }
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == INSTALL_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showInstallDialog(downloadUrl, downloadedFile);
+                showInstallDialog(pendingChangeLog, downloadedFile);
             } else {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), INSTALL_PERMISSION_CODE);
             }
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == INSTALL_PERMISSION_CODE) {
-            showInstallDialog(downloadUrl, downloadedFile);
+            showInstallDialog(pendingChangeLog, downloadedFile);
         } else if (requestCode == SHARE_PERMISSION_CODE) {
             PrefsCache.putInt2("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
             Intent intent = new Intent();
@@ -640,11 +640,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void prepareInstall(final File file, final String changeLog) {
         downloadedFile = file;
-        downloadUrl = changeLog;
+        pendingChangeLog = changeLog;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     showInstallDialog(changeLog, file);
                 } else {
                     if (getPackageManager().canRequestPackageInstalls()) {
@@ -681,10 +681,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private static final int SHARE_PERMISSION_CODE = 2017;
     private static final int PHONE_PERMISSION_CODE = 1003;
     private File downloadedFile;
-    private String downloadUrl;
+    private String pendingChangeLog;
 
     private void checkInstallPermission(File file) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             installApk(file);
         } else {
             if (getPackageManager().canRequestPackageInstalls()) {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private void installApk(final File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(this, "iflytek.testTech.propertytool.provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

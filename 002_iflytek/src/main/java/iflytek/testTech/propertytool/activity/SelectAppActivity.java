@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -130,8 +129,8 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
             headerView.findViewById(R.id.catalog).setVisibility(View.GONE);
             ((TextView) headerView.findViewById(R.id.appName)).setText("整机");
             headerView.findViewById(R.id.packageName).setVisibility(View.GONE);
-            ImageLoader.loadImage(this, (ImageView) headerView.findViewById(R.id.appicon), getResources().getDrawable(R.mipmap.ic_launcher));
-            headerCheckBox = (CheckBox) headerView.findViewById(R.id.package_check);
+            ImageLoader.loadImage(this, headerView.findViewById(R.id.appicon), getResources().getDrawable(R.mipmap.ic_launcher));
+            headerCheckBox = headerView.findViewById(R.id.package_check);
             headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -173,7 +172,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
         // without emitting, so the progress bar is never hidden.
         Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<AppInfo>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppInfo>> emitter) throws Exception {
                 PackageQuery pkgQuery = PackageQuery
                         .getInstance(SelectAppActivity.this);
 
@@ -185,9 +184,9 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                     if (isMonitor) {
                         applicationList.addAll(pkgQuery.getSystemApps());
                     }
-                    e.onNext(applicationList);
+                    emitter.onNext(applicationList);
                 }
-                e.onComplete();
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).flatMap(new Function<List<AppInfo>, ObservableSource<List<AppInfo>>>() {
             @Override
@@ -216,9 +215,9 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
         }).flatMap(new Function<List<AppInfo>, ObservableSource<List<AppItem>>>() {
             @Override
             public ObservableSource<List<AppItem>> apply(List<AppInfo> appInfos) throws Exception {
-                List<AppItem> mAppItems = buildAppItems(appInfos);
-                Collections.sort(mAppItems, new ItemComparator());
-                return Observable.just(mAppItems);
+                List<AppItem> appItems = buildAppItems(appInfos);
+                Collections.sort(appItems, new ItemComparator());
+                return Observable.just(appItems);
             }
 
             /**
@@ -281,7 +280,7 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
 
     @OnItemClick(R.id.appList)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.package_check);
+        CheckBox checkBox = view.findViewById(R.id.package_check);
         checkBox.toggle();
     }
 
@@ -295,17 +294,17 @@ public class SelectAppActivity extends BaseActivity implements TextWatcher,
                 "分析中，请稍候……");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> paramEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // 获取apk路径
                 String apkPath = FileHelper.getApkPath(packageName, SelectAppActivity.this);
                 if (TextUtils.isEmpty(apkPath)) {
                     // Once onError has been emitted, the following onComplete has no effect in
                     // RxJava.
-                    paramEmitter.onError(new Exception("apk路径获取失败"));
+                    emitter.onError(new Exception("apk路径获取失败"));
                 } else {
-                    paramEmitter.onNext(apkPath);
+                    emitter.onNext(apkPath);
                 }
-                paramEmitter.onComplete();
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
