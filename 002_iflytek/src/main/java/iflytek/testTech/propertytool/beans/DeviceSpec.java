@@ -5,47 +5,47 @@ package iflytek.testTech.propertytool.beans;
  * assignments.
  */
 public class DeviceSpec {
-    public String modelName;
-    public String versionName;
-    public int cpuCount;
-    public int cpuFrequency;
-    public int screenHeight;
-    public float screenDensity;
+    public String packageName;
+    public String activityName;
+    public int fps;
+    public int jankCount;
+    public int maxJank;
+    public float jankPercent;
 
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
     }
 
-    public void setCpuCount(int cpuCount) {
-        this.cpuCount = cpuCount;
+    public void setFps(int fps) {
+        this.fps = fps;
     }
 
-    public void setCpuFrequency(int cpuFrequency) {
-        this.cpuFrequency = cpuFrequency;
+    public void setJankCount(int jankCount) {
+        this.jankCount = jankCount;
     }
 
-    public void setScreenHeight(int screenHeight) {
-        this.screenHeight = screenHeight;
+    public void setMaxJank(int maxJank) {
+        this.maxJank = maxJank;
     }
 
-    public void setScreenDensity(float screenDensity) {
-        this.screenDensity = screenDensity;
+    public void setJankPercent(float jankPercent) {
+        this.jankPercent = jankPercent;
     }
 
     /**
-     * Argument order follows the field order. Swapping cpuCount, cpuFrequency or screenHeight
+     * Argument order follows the field order. Swapping fps, jankCount or maxJank
      * still compiles, since all three are ints.
      */
-    public void setAll(String modelName, String versionName, int cpuCount, int cpuFrequency, int screenHeight, float screenDensity) {
-        setModelName(modelName);
-        setVersionName(versionName);
-        setCpuCount(cpuCount);
-        setCpuFrequency(cpuFrequency);
-        setScreenHeight(screenHeight);
-        setScreenDensity(screenDensity);
+    public void setAll(String packageName, String activityName, int fps, int jankCount, int maxJank, float jankPercent) {
+        setPackageName(packageName);
+        setActivityName(activityName);
+        setFps(fps);
+        setJankCount(jankCount);
+        setMaxJank(maxJank);
+        setJankPercent(jankPercent);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Computes frame rate and jank for the focused window from dumpsys gfxinfo every 800 ms. The
- * figures go into fpsData, while getQuotaResult returns only the time and device fields.
+ * figures go into fpsData, while getQuotaResult returns only the time and the fps and jank fields.
  */
 public class FpsQuota implements Quota<String[]> {
     /**
@@ -72,23 +72,23 @@ public class FpsQuota implements Quota<String[]> {
     public String[] getQuotaResult() {
         synchronized (CpuQuota.class){
 
-            // Called for its effect on fpsData. Each device field stays "-1" unless fpsData has
-            // cpuCount >= 0.
+            // Called for its effect on fpsData. Each fps and jank field stays "-1" unless fpsData has
+            // fps >= 0.
             countFPS();
 
             String time = MiscUtils.formatTime(System.currentTimeMillis());
-            String cpuCount = "-1";
-            String cpuFreq = "-1";
-            String screenHeight = "-1";
-            String screenDensity = "-1";
+            String fps = "-1";
+            String jankCount = "-1";
+            String maxJank = "-1";
+            String jankPercent = "-1";
 
-            if (fpsData != null && fpsData.cpuCount >= 0) {
-                cpuCount = String.valueOf(fpsData.cpuCount);
-                cpuFreq = String.valueOf(fpsData.cpuFrequency);
-                screenHeight = String.valueOf(fpsData.screenHeight);
-                screenDensity = MiscUtils.formatFloat(fpsData.screenDensity, "#.##");
+            if (fpsData != null && fpsData.fps >= 0) {
+                fps = String.valueOf(fpsData.fps);
+                jankCount = String.valueOf(fpsData.jankCount);
+                maxJank = String.valueOf(fpsData.maxJank);
+                jankPercent = MiscUtils.formatFloat(fpsData.jankPercent, "#.##");
             }
-            return new String[]{time, cpuCount, cpuFreq, screenHeight, screenDensity};
+            return new String[]{time, fps, jankCount, maxJank, jankPercent};
         }
     }
 
@@ -351,11 +351,11 @@ public class FpsQuota implements Quota<String[]> {
                 long frameCostTime = endRenderTimes.get(startIndex) - startRenderTimes.get(startIndex);
                 frameCount += 1;
                 // Vsyncs the frame spans, e.g. 20000 us gives 2, which counts as jank.
-                int jankCount = (int) Math.ceil(frameCostTime / fpsPeriod);
+                int frame = (int) Math.ceil(frameCostTime / fpsPeriod);
                 if (frameCostTime > maxFrameCostTime) maxFrameCostTime = frameCostTime;
-                if (jankCount > 1) validJankCount += 1;
+                if (frame > 1) validJankCount += 1;
                 startIndex -= 1;
-                totalFrame += (jankCount);
+                totalFrame += (frame);
             }
             if (totalFrame < 0) {
                 fpsData.setAll(packageName, topActivity, 0, 0, 0, 0f);
