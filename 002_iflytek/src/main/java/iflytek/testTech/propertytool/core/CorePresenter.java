@@ -388,9 +388,9 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
             long now = System.currentTimeMillis();
             if (msg.what == 0) {
                 Map<String, String> data = (Map<String, String>) msg.obj;
-                for (Map.Entry<String, String> map : data.entrySet()) {
+                for (Map.Entry<String, String> entry : data.entrySet()) {
                     // Each key becomes its own file, and lines are appended as "time\tvalue".
-                    FileHelper.writeString(new File(FileHelper.saveDir, map.getKey() + ".txt"), map.getValue() + "\r\n", true);
+                    FileHelper.writeString(new File(FileHelper.saveDir, entry.getKey() + ".txt"), entry.getValue() + "\r\n", true);
                 }
                 data.clear();
             }
@@ -476,14 +476,14 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                    if (jsonObject != null) {
                                        // Code 0 counts as success, and upload.tmp in the save
                                        // directory is truncated to empty. Code 1 and a null body
-                                       // both run the client callbacks and show the failure toast.
+                                       // both cancel the client's running calls and show the failure toast.
                                        if (jsonObject.getIntValue("code") == 0) {
                                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                            FileHelper.writeString(new File(uploadPath
                                                    , "upload.tmp"), "", false);
                                        } else if (jsonObject.getIntValue("code") == 1) {
-                                           for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-                                               callback.cancel();
+                                           for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                               call.cancel();
                                            }
                                            Toast.makeText(context,
                                                    "文件上传失败，请重新上传", Toast.LENGTH_SHORT).show();
@@ -491,8 +491,8 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                                            Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                        }
                                    } else {
-                                       for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-                                           callback.cancel();
+                                       for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                           call.cancel();
                                        }
                                        Toast.makeText(context,
                                                "文件上传失败，请重新上传", Toast.LENGTH_SHORT).show();
@@ -502,9 +502,9 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                // A transport error runs the same callbacks but shows no toast.
-                                for (Call callback : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
-                                    callback.cancel();
+                                // A transport error cancels the same calls but shows no toast.
+                                for (Call call : ApiClient.getInstance().getClient().dispatcher().runningCalls()) {
+                                    call.cancel();
                                 }
                             }
                         });
