@@ -254,12 +254,12 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      * 开始监控
      *
      * @param pkg  包名
-     * @param q    指标
+     * @param quotas 指标
      * @param rate 时隔频率
      */
-    public void startMonitor(String pkg, String q, int rate) {
+    public void startMonitor(String pkg, String quotas, int rate) {
         // Needs the presenter from onCreate. It is null after onDestroy.
-        corePresenter.startMonitor(pkg, q, rate);
+        corePresenter.startMonitor(pkg, quotas, rate);
     }
 
     /**
@@ -528,15 +528,15 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 }
 
                 private void updateFloatWindowView() {
-                    int i = minFloatWindow.getHeight();
+                    int handleSize = minFloatWindow.getHeight();
 
                     // It counts as a tap on the handle when the touch began inside the
                     // handle-sized top-left square and the window moved less than that size on
                     // both axes. With a 60 px handle, a touch at (30,40) with a 10 px move toggles
                     // the window. Anything else ends as a drag.
-                    if (touchStartY <= i && touchStartX <= i
-                            && Math.abs(wmParams.x - windowStartX) < i
-                            && Math.abs(wmParams.y - windowStartY) < i) {
+                    if (touchStartY <= handleSize && touchStartX <= handleSize
+                            && Math.abs(wmParams.x - windowStartX) < handleSize
+                            && Math.abs(wmParams.y - windowStartY) < handleSize) {
                         if (isMax) {
                             minFloatWindowView();
                         } else {
@@ -589,8 +589,8 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 if (localOverlayView == null) {
                     localOverlayView = new OverlayView(this);
                     if (wm != null) {
-                        WindowManager.LayoutParams localObject = localOverlayView.createLayoutParams(retrieveStatusBarHeight());
-                        wm.addView(localOverlayView, localObject);
+                        WindowManager.LayoutParams overlayParams = localOverlayView.createLayoutParams(retrieveStatusBarHeight());
+                        wm.addView(localOverlayView, overlayParams);
                     }
                 }
             } else {
@@ -667,8 +667,8 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
          */
         private WeakReference<CoreService> serviceWeakReference;
 
-        UpdateHandler(CoreService pre) {
-            this.serviceWeakReference = new WeakReference<>(pre);
+        UpdateHandler(CoreService service) {
+            this.serviceWeakReference = new WeakReference<>(service);
         }
 
         @Override
