@@ -276,7 +276,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
     private void createAlarmView() {
         LayoutInflater inflater = LayoutInflater.from(this);
         alarmView = inflater.inflate(R.layout.float_alert, null);
-        alarmText = (TextView) alarmView.findViewById(R.id.alarmText);
+        alarmText = alarmView.findViewById(R.id.alarmText);
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         // API 26 and later only allow TYPE_APPLICATION_OVERLAY for app overlays. Older versions
         // use TYPE_PHONE.
@@ -341,7 +341,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
             rootView = (LinearLayout) inflater.inflate(R.layout.float_layout, null);
             // The screen stays awake while the floating window is attached.
             rootView.setKeepScreenOn(true);
-            TextView pkgText = (TextView) rootView.findViewById(R.id.pkgText);
+            TextView pkgText = rootView.findViewById(R.id.pkgText);
             StringBuilder builder = new StringBuilder();
             // One line per package, with line breaks between entries but none after the last.
             for (int i = 0; i < packageGroup.length; i++) {
@@ -351,16 +351,16 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 }
             }
             pkgText.setText(builder.toString());
-            dataLayout = (LinearLayout) rootView.findViewById(R.id.dataLayout);
-            msgText = (TextView) rootView.findViewById(R.id.msgText);
-            cpuText = (TextView) rootView.findViewById(R.id.cpuText);
+            dataLayout = rootView.findViewById(R.id.dataLayout);
+            msgText = rootView.findViewById(R.id.msgText);
+            cpuText = rootView.findViewById(R.id.cpuText);
             cpuText.setVisibility(mQuotas.contains("cpu") ? View.VISIBLE : View.GONE);
-            pssText = (TextView) rootView.findViewById(R.id.pssText);
+            pssText = rootView.findViewById(R.id.pssText);
             pssText.setVisibility(mQuotas.contains("pss") ? View.VISIBLE : View.GONE);
-            RelativeLayout netLayout = (RelativeLayout) rootView.findViewById(R.id.linearNet);
+            RelativeLayout netLayout = rootView.findViewById(R.id.linearNet);
             netLayout.setVisibility(mQuotas.contains("net") ? View.VISIBLE : View.GONE);
-            netText = (TextView) rootView.findViewById(R.id.netText);
-            TextView clearNetText = (TextView) rootView.findViewById(R.id.clearNet);
+            netText = rootView.findViewById(R.id.netText);
+            TextView clearNetText = rootView.findViewById(R.id.clearNet);
             clearNetText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -370,10 +370,10 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                     }
                 }
             });
-            RelativeLayout batteryLayout = (RelativeLayout) rootView.findViewById(R.id.linearBattery);
+            RelativeLayout batteryLayout = rootView.findViewById(R.id.linearBattery);
             batteryLayout.setVisibility(mQuotas.contains("battery") ? View.VISIBLE : View.GONE);
-            batteryText = (TextView) rootView.findViewById(R.id.batteryText);
-            TextView clearBatteryText = (TextView) rootView.findViewById(R.id.clearBattery);
+            batteryText = rootView.findViewById(R.id.batteryText);
+            TextView clearBatteryText = rootView.findViewById(R.id.clearBattery);
             clearBatteryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -382,11 +382,11 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                     }
                 }
             });
-            cpuTempText = (TextView) rootView.findViewById(R.id.cpuTempText);
+            cpuTempText = rootView.findViewById(R.id.cpuTempText);
             cpuTempText.setVisibility(mQuotas.contains("cpuTemp") ? View.VISIBLE : View.GONE);
-            fpsText = (TextView) rootView.findViewById(R.id.fpsText);
+            fpsText = rootView.findViewById(R.id.fpsText);
             fpsText.setVisibility(mQuotas.contains("fps") ? View.VISIBLE : View.GONE);
-            responseText = (TextView) rootView.findViewById(R.id.responseText);
+            responseText = rootView.findViewById(R.id.responseText);
             responseText.setVisibility(mQuotas.contains("response") ? View.VISIBLE : View.GONE);
             // The first child is the handle. Its height sets the tap area and the minimized size.
             minFloatWindow = rootView.getChildAt(0);
