@@ -126,7 +126,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
             // Drops writes still waiting out their 500 ms delay. quitSafely lets messages that are
             // already due finish, while quit on older releases discards them all.
             fileHandler.removeMessages(0);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 fileHandler.getLooper().quitSafely();
             } else {
                 fileHandler.getLooper().quit();

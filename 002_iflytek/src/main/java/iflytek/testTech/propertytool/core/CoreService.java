@@ -219,7 +219,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         Notification.Builder builder = null;
         // From API 26 a notification needs a channel. The package name is the channel id. Creating
         // an existing channel again only updates its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, "iTest", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription(id);
@@ -233,7 +233,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         } else {
             builder = new Notification.Builder(this)
                     .setPriority(Notification.PRIORITY_DEFAULT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSound(null, null);
             }
         }
@@ -243,7 +243,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 .setContentTitle(getText(R.string.core_notification_titile))
                 .setContentText(getText(R.string.core_notification_context))
                 .setSmallIcon(R.mipmap.icon);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_RECOMMENDATION);
         }
         Notification notification = builder.build();
@@ -280,7 +280,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         // API 26 and later only allow TYPE_APPLICATION_OVERLAY for app overlays. Older versions
         // use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             param.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -391,7 +391,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
             // The first child is the handle. Its height sets the tap area and the minimized size.
             minFloatWindow = rootView.getChildAt(0);
             final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -584,7 +584,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      */
     public void setWindowStatusEnable(boolean isVisible) {
         // Only acts on API 25 and below. On newer versions both enabling and disabling do nothing.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             if (isVisible) {
                 if (localOverlayView == null) {
                     localOverlayView = new OverlayView(this);
@@ -621,7 +621,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         if (dialog.getWindow() != null) {
             // A service has no activity window token, so the dialog needs an overlay window type
             // to show; API 26 and later only allow TYPE_APPLICATION_OVERLAY for apps.
-            dialog.getWindow().setType(Build.VERSION.SDK_INT > 25
+            dialog.getWindow().setType(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.setCanceledOnTouchOutside(false);
