@@ -95,9 +95,9 @@ public class CoreModel {
         this.iCoreModel = iCoreModel;
     }
 
-    public void startMonitor(String netclassName, String quota, int interval) {
-        Logger.info("startMonitor:pkg:" + netclassName + ",quota:" + quota + ",interval:" + interval);
-        if (TextUtils.isEmpty(netclassName) || TextUtils.isEmpty(quota) || interval == 0) {
+    public void startMonitor(String pkgs, String quota, int interval) {
+        Logger.info("startMonitor:pkg:" + pkgs + ",quota:" + quota + ",interval:" + interval);
+        if (TextUtils.isEmpty(pkgs) || TextUtils.isEmpty(quota) || interval == 0) {
             Logger.info("startMonitor方法启动参数有误，请检查后执行");
             return;
         }
@@ -108,8 +108,8 @@ public class CoreModel {
 
 
         init();
-        loadMonitorItem(netclassName, quota);
-        iCoreModel.monitorStarting(netclassName, quota);
+        loadMonitorItem(pkgs, quota);
+        iCoreModel.monitorStarting(pkgs, quota);
         try {
             Thread.sleep(1500);
         } catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public class CoreModel {
             scheduledExecutor.schedule(task, interval, TimeUnit.MILLISECONDS);
         }
         PrefsCache.putBoolean2("isStarted", true);
-        PrefsCache.putString2("TargetPackageName", netclassName);
+        PrefsCache.putString2("TargetPackageName", pkgs);
         PrefsCache.putInt2("Interval", interval);
         PrefsCache.putString2("quota", quota);
 
@@ -129,19 +129,19 @@ public class CoreModel {
         jsonObject.put("tips", PrefsCache.getString("Tips"));
         jsonObject.put("quota", quota);
         jsonObject.put("deviceId", DeviceInfoUtil.getSerial());
-        if (!netclassName.equals("overall")) {
+        if (!pkgs.equals("overall")) {
             JSONArray jsonArray = new JSONArray();
             jsonObject.put("appInfos", jsonArray);
             PackageManager pm = LauncherApplication.getContext().getPackageManager();
-            for (String str : netclassName.split(",")) {
+            for (String pkg : pkgs.split(",")) {
                 try {
                     JSONObject app = new JSONObject();
-                    app.put("applicationName", pm.getApplicationLabel(pm.getApplicationInfo(str, PackageManager.GET_UNINSTALLED_PACKAGES)));
-                    app.put("packageName", str);
-                    app.put("version", pm.getPackageInfo(str, 0).versionName);
+                    app.put("applicationName", pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES)));
+                    app.put("packageName", pkg);
+                    app.put("version", pm.getPackageInfo(pkg, 0).versionName);
                     jsonArray.add(app);
                 } catch (Exception e) {
-                    Logger.error(String.format("startMonitor getAppInfo error for %s", netclassName), e);
+                    Logger.error(String.format("startMonitor getAppInfo error for %s", pkgs), e);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class CoreModel {
         }
     }
 
-    private Runnable getDisplayRunnable(final String threadName, final Map<String, MonitorWrapper> runQuota, final Map<String, String[]> cachedContent) {
+    private Runnable getDisplayRunnable(final String quotaName, final Map<String, MonitorWrapper> runQuota, final Map<String, String[]> cachedContent) {
 
         return new Runnable() {
             @Override
@@ -218,7 +218,7 @@ public class CoreModel {
                 Thread.currentThread().setName("DisplayRunnable");
                 String[] content;
                 MonitorWrapper wrapper;
-                if (runQuota == null || (wrapper = runQuota.get(threadName)) == null) {
+                if (runQuota == null || (wrapper = runQuota.get(quotaName)) == null) {
                     return;
                 }
                 Logger.info("开始调研wrapper.getContent");
@@ -226,7 +226,7 @@ public class CoreModel {
                 if (null == cachedContent || content == null) {
                     return;
                 }
-                cachedContent.put(threadName, content);
+                cachedContent.put(quotaName, content);
             }
         };
     }
