@@ -181,7 +181,7 @@ public class CommandReceiver extends BroadcastReceiver {
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean integer) throws Exception {
+                                public void accept(Boolean started) throws Exception {
                                     ;
                                 }
                             }, new Consumer<Throwable>() {
