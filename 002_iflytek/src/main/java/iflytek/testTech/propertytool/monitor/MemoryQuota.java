@@ -224,7 +224,7 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
     }
 
     @Override
-    public void update(Map<String, List<Integer>> pids, int[] allPids, Map<String, Integer> limitMap) {
+    public void update(Map<String, List<Integer>> pids, int[] allPids, Map<String, Integer> uids) {
         this.pids = pids;
         this.allPids = allPids;
     }

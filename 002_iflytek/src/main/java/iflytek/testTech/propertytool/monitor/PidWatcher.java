@@ -78,11 +78,11 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
     }
 
     @Override
-    public void registerObserver(String pkgString, Observer update) {
+    public void registerObserver(String pkgString, Observer observer) {
         synchronized (PidWatcher.class){
-            Logger.info("PidWatcher调用了registerObserver：" + pkgString + ",Observer；" + update.getClass().getName());
-            if(!(list == null) && !list.contains(update)) {
-                list.add(update);
+            Logger.info("PidWatcher调用了registerObserver：" + pkgString + ",Observer；" + observer.getClass().getName());
+            if(!(list == null) && !list.contains(observer)) {
+                list.add(observer);
             }
             // Only the first registration schedules the task. Later calls just replace pkgs, so
             // the last caller's package list is the one polled.
@@ -105,11 +105,11 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
     }
 
     @Override
-    public void removeObserver(Observer update) {
+    public void removeObserver(Observer observer) {
         synchronized (PidWatcher.class){
-            Logger.info("PidWatcher调用了removeObserver；" + update.getClass().getName());
+            Logger.info("PidWatcher调用了removeObserver；" + observer.getClass().getName());
             if(list != null && !list.isEmpty()) {
-                list.remove(update);
+                list.remove(observer);
             }
         }
 

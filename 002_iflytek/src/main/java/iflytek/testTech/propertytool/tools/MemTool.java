@@ -72,7 +72,7 @@ public class MemTool {
         return this.running;
     }
 
-    private native int fillMemory(int paramInt);
+    private native int fillMemory(int size);
 
     private native int releaseMemory();
 

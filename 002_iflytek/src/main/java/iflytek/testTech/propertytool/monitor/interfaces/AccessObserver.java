@@ -5,5 +5,5 @@ package iflytek.testTech.propertytool.monitor.interfaces;
  */
 public interface AccessObserver<T> {
 
-    public abstract void update(T paramT);
+    public abstract void update(T value);
 }

@@ -5,14 +5,14 @@ package iflytek.testTech.propertytool.monitor.interfaces;
  */
 public abstract interface AccessObserverable<T, P, U, K>
 {
-  public abstract void notifyObserver(T paramT, P paramP, U paramU, K ParamK);
+  public abstract void notifyObserver(T pkg, P eventType, U eventTime, K node);
   
   /**
    * Observers are registered under a string name.
    */
-  public abstract void registerObserver(String paramString, AccessObserver paramAccessObserver);
+  public abstract void registerObserver(String pkgs, AccessObserver observer);
   
-  public abstract void removeObserver(AccessObserver paramAccessObserver);
+  public abstract void removeObserver(AccessObserver observer);
   
   public abstract void shutDown();
 }

@@ -5,5 +5,5 @@ package iflytek.testTech.propertytool.monitor.interfaces;
  */
 public abstract interface Observer<T, P, U>
 {
-  public abstract void update(T paramT, P paramP, U paramU);
+  public abstract void update(T processPids, P pids, U uids);
 }

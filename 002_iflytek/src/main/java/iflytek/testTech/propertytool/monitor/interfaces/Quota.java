@@ -9,7 +9,7 @@ public abstract interface Quota<T>
   
   public abstract long getRefreshFrequency();
   
-  public abstract void start(String paramString);
+  public abstract void start(String pkgName);
   
   public abstract void stop();
   
