@@ -152,10 +152,10 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
                                 }
                             }
                             if (alarmMap != null && alarmMap.containsKey(pidEntry.getKey())) {
-                                CpuAlarm cpuAlarm = alarmMap.get(pidEntry.getKey());
-                                if (cpuAlarm != null) {
+                                CpuAlarm alarm = alarmMap.get(pidEntry.getKey());
+                                if (alarm != null) {
                                     // The alarm gets PSS in MB, which is -1 when there is no data.
-                                    cpuAlarm.check(processPss);
+                                    alarm.check(processPss);
                                 }
                             }
 
@@ -190,9 +190,9 @@ public class MemoryQuota implements Observer<Map<String, List<Integer>>, int[]
                                 }
                             }
                             if (alarmMap != null && alarmMap.containsKey(pidEntry.getKey())) {
-                                CpuAlarm cpuAlarm = alarmMap.get(pidEntry.getKey());
-                                if (cpuAlarm != null) {
-                                    cpuAlarm.check(processPss);
+                                CpuAlarm alarm = alarmMap.get(pidEntry.getKey());
+                                if (alarm != null) {
+                                    alarm.check(processPss);
                                 }
                             }
 

@@ -305,8 +305,8 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
             for (String pkg : pidWatcher.pkgs) {
                 try {
                     if (pidWatcher.packageManager != null) {
-                        ApplicationInfo packageInfo = pidWatcher.packageManager.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
-                        this.uids.put(pkg, packageInfo.uid);
+                        ApplicationInfo appInfo = pidWatcher.packageManager.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
+                        this.uids.put(pkg, appInfo.uid);
                     }
                 } catch (Exception e) {
                     // -1 marks a failed lookup; NetQuota skips entries with uid <= 0.
