@@ -168,7 +168,7 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
         }else {
             pids = filterProcess(pkg,lines,true); //获取所有了进程pid
             if(threadFilter != null && threadFilter.getFilters() != null && threadFilter.getFilters().containsKey(pkg)) {
-                List<Integer> threadPids = getFilterPids((String[]) threadFilter.getFilters().get(pkg),lines);//获取元配置文件中指定线程的pid
+                List<Integer> threadPids = getFilterPids(threadFilter.getFilters().get(pkg),lines);//获取元配置文件中指定线程的pid
                 if(pids != null && threadPids != null) {
                     // Keeps only pids also found by thread name. A package with no filter entry
                     // keeps the full list.
