@@ -134,14 +134,14 @@ public class NetQuota implements Observer<Map<String, List<Integer>>, int[], Map
                     String name;
                     if (uid > 0 && toolsMap.get((name = entry.getKey())) != null) {
                         // flows[2] and flows[3] become the first two fields and flows[0] and
-                        // flows[1] the last two, giving tx, rx, usedTx, usedRx.
+                        // flows[1] the last two, giving tx, usedTx, rx, usedRx.
                         float[] flows = toolsMap.get(name).getAppResult(uid);
                         tx = MiscUtils.formatFloat(flows[2],"#.##");
-                        rx = MiscUtils.formatFloat(flows[3],"#.##");
-                        usedTx = MiscUtils.formatFloat(flows[0],"#.##");
+                        usedTx = MiscUtils.formatFloat(flows[3],"#.##");
+                        rx = MiscUtils.formatFloat(flows[0],"#.##");
                         usedRx = MiscUtils.formatFloat(flows[1],"#.##");
                     }
-                    results[i] = tx + "," + rx + "," + usedTx + "," + usedRx;
+                    results[i] = tx + "," + usedTx + "," + rx + "," + usedRx;
                     i++;
                 }
 
@@ -162,8 +162,8 @@ public class NetQuota implements Observer<Map<String, List<Integer>>, int[], Map
             float usedRx = getRxAll();
 
             results[0] = nowTime;
-            // Device-wide field order is tx rate, tx used, rx rate, rx used, which differs from
-            // the per-app order above.
+            // Device-wide field order is tx rate, tx used, rx rate, rx used, the same as the
+            // per-app order above.
             results[1] = MiscUtils.formatFloat(tx,"#.##") + "," + MiscUtils.formatFloat(usedTx,"#.##") + "," + MiscUtils.formatFloat(rx,"#.##") + "," + MiscUtils.formatFloat(usedRx,"#.##");
             return results;
         }
