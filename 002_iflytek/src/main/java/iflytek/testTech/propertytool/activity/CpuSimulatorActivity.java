@@ -120,12 +120,12 @@ public class CpuSimulatorActivity extends BaseActivity implements SeekBar.OnSeek
     // A count of 0 shows as one core in both the seek bar and the label: progress 0 and
     // "CPU多核(1)".
     cpuNumSeek.setProgress(
-        CpuMonitor.getInstance().getCount() == 0 ? 0 : CpuMonitor.getInstance().getCount() - 1);
-    cpuNum.setText("CPU多核(" + (CpuMonitor.getInstance().getCount() == 0 ? CpuMonitor.getInstance()
-        .getCount() + 1 : CpuMonitor.getInstance().getCount()) + ")");
+        CpuMonitor.getInstance().getCpuNum() == 0 ? 0 : CpuMonitor.getInstance().getCpuNum() - 1);
+    cpuNum.setText("CPU多核(" + (CpuMonitor.getInstance().getCpuNum() == 0 ? CpuMonitor.getInstance()
+        .getCpuNum() + 1 : CpuMonitor.getInstance().getCpuNum()) + ")");
     // An interval of 0 shows an empty field instead of "0".
     editCpu.setText(
-        CpuMonitor.getInstance().getInterval() == 0 ? "" : CpuMonitor.getInstance().getInterval()
+        CpuMonitor.getInstance().getPercent() == 0 ? "" : CpuMonitor.getInstance().getPercent()
             + "");
     btnCpu.setBackgroundResource(
         CpuMonitor.getInstance().isRunning() ? R.drawable.button_gray_un : R.drawable.button_blue_un);

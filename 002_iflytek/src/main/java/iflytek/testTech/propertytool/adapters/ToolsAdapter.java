@@ -58,7 +58,7 @@ public class ToolsAdapter extends BaseAdapter {
             // refreshStates reaches the first four entries by index. Their order here (CPU,
             // memory, weak network, logcat) must stay the same, and nothing may be inserted before
             // them.
-            String cpuState = CpuMonitor.getInstance().isRunning()?"模拟CPU占有率"+CpuMonitor.getInstance().getInterval()+"%":"未启动";
+            String cpuState = CpuMonitor.getInstance().isRunning()?"模拟CPU占有率"+CpuMonitor.getInstance().getPercent()+"%":"未启动";
             add(new MenuItem("CPU模拟",
                     R.mipmap.cpuicon,
                     CpuSimulatorActivity.class,
@@ -126,7 +126,7 @@ public class ToolsAdapter extends BaseAdapter {
      * only when it is present in the list.
      */
     public void refreshStates() {
-        items.get(0).setUrl(CpuMonitor.getInstance().isRunning() ? "模拟CPU占有率" + CpuMonitor.getInstance().getInterval() + "%" : "未启动");
+        items.get(0).setUrl(CpuMonitor.getInstance().isRunning() ? "模拟CPU占有率" + CpuMonitor.getInstance().getPercent() + "%" : "未启动");
         items.get(1).setUrl(MemTool.getInstance().isRunning() ? "填充" + MemTool.getInstance().getAllocatedSize() + "M" : "未启动");
         items.get(2).setUrl(WeakNetController.getInstance().isOpen()?"已启动":"未启动");
         items.get(3).setUrl(LogcatRecorder.getInstance().isRunning()?"已启动":"未启动");

@@ -7,8 +7,8 @@ import iflytek.testTech.propertytool.util.TaskScheduler;
  */
 public class CpuMonitor {
     private volatile boolean running;
-    private int count;
-    private int interval;
+    private int cpuNum;
+    private int percent;
 
 
     private static CpuMonitor instance;
@@ -24,29 +24,29 @@ public class CpuMonitor {
         return CpuMonitor.instance;
     }
 
-    public int getInterval() {
-        return interval;
+    public int getPercent() {
+        return percent;
     }
 
-    public int getCount() {
-        return count;
+    public int getCpuNum() {
+        return cpuNum;
     }
 
     CpuMonitor() {
     }
 
     /**
-     * For example, start(1000, 60) sends "cpu_start:1000,60". The fields update at once, before
+     * For example, start(50, 2) sends "cpu_start:50,2". The fields update at once, before
      * the command is sent.
      */
-    public synchronized void start(final int interval, final int count) {
-        this.interval = interval;
-        this.count = count;
+    public synchronized void start(final int percent, final int cpuNum) {
+        this.percent = percent;
+        this.cpuNum = cpuNum;
         this.running = true;
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                SocketClient.sendCommand("cpu_start:" + interval + "," + count);
+                SocketClient.sendCommand("cpu_start:" + percent + "," + cpuNum);
             }
         });
     }
@@ -63,8 +63,8 @@ public class CpuMonitor {
             }
         });
         running = false;
-        count = 0;
-        interval = 0;
+        cpuNum = 0;
+        percent = 0;
         CpuMonitor.instance = null;
 
     }
