@@ -17,7 +17,7 @@ public class CpuTempQuota implements Quota<String[]> {
      * Set after the first failed thermal-zone read and never reset, so every later sample comes
      * from the battery temperature.
      */
-    private boolean isPermission;
+    private boolean thermalReadFailed;
 
     @Override
     public void start(String pkgName) {
@@ -44,7 +44,7 @@ public class CpuTempQuota implements Quota<String[]> {
         String[] result;
         float cpuTemp = 0;
         try {
-            if(!isPermission) {
+            if(!thermalReadFailed) {
                 String tp = SocketClient.sendCommand("cmd:cat /sys/class/thermal/thermal_zone0/temp").trim();
                 // The thermal zone file holds millidegrees, e.g. "45300" gives 45.3.
                 cpuTemp = Integer.parseInt(tp) / 1000f;
@@ -54,7 +54,7 @@ public class CpuTempQuota implements Quota<String[]> {
         }catch (Exception e){
             // Switch to the battery source for good, so the failing command is not retried on
             // every sample.
-            isPermission = true;
+            thermalReadFailed = true;
             cpuTemp = getBatteryTemperature();
             Logger.error("cat /sys/class/thermal/thermal_zone0/temp error", e);
 
