@@ -219,7 +219,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         Notification.Builder builder = null;
         // From API 26 a notification needs a channel. The package name is the channel id. Creating
         // an existing channel again only updates its name and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel(id, "iTest", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription(id);
@@ -233,7 +233,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         } else {
             builder = new Notification.Builder(this)
                     .setPriority(Notification.PRIORITY_DEFAULT);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSound(null, null);
             }
         }
@@ -243,7 +243,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 .setContentTitle(getText(R.string.core_notification_titile))
                 .setContentText(getText(R.string.core_notification_context))
                 .setSmallIcon(R.mipmap.icon);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setCategory(Notification.CATEGORY_RECOMMENDATION);
         }
         Notification notification = builder.build();
@@ -254,12 +254,12 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      * 开始监控
      *
      * @param pkg  包名
-     * @param q    指标
+     * @param quotas 指标
      * @param rate 时隔频率
      */
-    public void startMonitor(String pkg, String q, int rate) {
+    public void startMonitor(String pkg, String quotas, int rate) {
         // Needs the presenter from onCreate. It is null after onDestroy.
-        corePresenter.startMonitor(pkg, q, rate);
+        corePresenter.startMonitor(pkg, quotas, rate);
     }
 
     /**
@@ -276,11 +276,11 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
     private void createAlarmView() {
         LayoutInflater inflater = LayoutInflater.from(this);
         alarmView = inflater.inflate(R.layout.float_alert, null);
-        alarmText = (TextView) alarmView.findViewById(R.id.alarmText);
+        alarmText = alarmView.findViewById(R.id.alarmText);
         WindowManager.LayoutParams param = new WindowManager.LayoutParams();
         // API 26 and later only allow TYPE_APPLICATION_OVERLAY for app overlays. Older versions
         // use TYPE_PHONE.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             param.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -341,7 +341,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
             rootView = (LinearLayout) inflater.inflate(R.layout.float_layout, null);
             // The screen stays awake while the floating window is attached.
             rootView.setKeepScreenOn(true);
-            TextView pkgText = (TextView) rootView.findViewById(R.id.pkgText);
+            TextView pkgText = rootView.findViewById(R.id.pkgText);
             StringBuilder builder = new StringBuilder();
             // One line per package, with line breaks between entries but none after the last.
             for (int i = 0; i < packageGroup.length; i++) {
@@ -351,16 +351,16 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 }
             }
             pkgText.setText(builder.toString());
-            dataLayout = (LinearLayout) rootView.findViewById(R.id.dataLayout);
-            msgText = (TextView) rootView.findViewById(R.id.msgText);
-            cpuText = (TextView) rootView.findViewById(R.id.cpuText);
+            dataLayout = rootView.findViewById(R.id.dataLayout);
+            msgText = rootView.findViewById(R.id.msgText);
+            cpuText = rootView.findViewById(R.id.cpuText);
             cpuText.setVisibility(mQuotas.contains("cpu") ? View.VISIBLE : View.GONE);
-            pssText = (TextView) rootView.findViewById(R.id.pssText);
+            pssText = rootView.findViewById(R.id.pssText);
             pssText.setVisibility(mQuotas.contains("pss") ? View.VISIBLE : View.GONE);
-            RelativeLayout netLayout = (RelativeLayout) rootView.findViewById(R.id.linearNet);
+            RelativeLayout netLayout = rootView.findViewById(R.id.linearNet);
             netLayout.setVisibility(mQuotas.contains("net") ? View.VISIBLE : View.GONE);
-            netText = (TextView) rootView.findViewById(R.id.netText);
-            TextView clearNetText = (TextView) rootView.findViewById(R.id.clearNet);
+            netText = rootView.findViewById(R.id.netText);
+            TextView clearNetText = rootView.findViewById(R.id.clearNet);
             clearNetText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -370,10 +370,10 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                     }
                 }
             });
-            RelativeLayout batteryLayout = (RelativeLayout) rootView.findViewById(R.id.linearBattery);
+            RelativeLayout batteryLayout = rootView.findViewById(R.id.linearBattery);
             batteryLayout.setVisibility(mQuotas.contains("battery") ? View.VISIBLE : View.GONE);
-            batteryText = (TextView) rootView.findViewById(R.id.batteryText);
-            TextView clearBatteryText = (TextView) rootView.findViewById(R.id.clearBattery);
+            batteryText = rootView.findViewById(R.id.batteryText);
+            TextView clearBatteryText = rootView.findViewById(R.id.clearBattery);
             clearBatteryText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -382,16 +382,16 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                     }
                 }
             });
-            cpuTempText = (TextView) rootView.findViewById(R.id.cpuTempText);
+            cpuTempText = rootView.findViewById(R.id.cpuTempText);
             cpuTempText.setVisibility(mQuotas.contains("cpuTemp") ? View.VISIBLE : View.GONE);
-            fpsText = (TextView) rootView.findViewById(R.id.fpsText);
+            fpsText = rootView.findViewById(R.id.fpsText);
             fpsText.setVisibility(mQuotas.contains("fps") ? View.VISIBLE : View.GONE);
-            responseText = (TextView) rootView.findViewById(R.id.responseText);
+            responseText = rootView.findViewById(R.id.responseText);
             responseText.setVisibility(mQuotas.contains("response") ? View.VISIBLE : View.GONE);
             // The first child is the handle. Its height sets the tap area and the minimized size.
             minFloatWindow = rootView.getChildAt(0);
             final WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -528,15 +528,15 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
                 }
 
                 private void updateFloatWindowView() {
-                    int i = minFloatWindow.getHeight();
+                    int handleSize = minFloatWindow.getHeight();
 
                     // It counts as a tap on the handle when the touch began inside the
                     // handle-sized top-left square and the window moved less than that size on
                     // both axes. With a 60 px handle, a touch at (30,40) with a 10 px move toggles
                     // the window. Anything else ends as a drag.
-                    if (touchStartY <= i && touchStartX <= i
-                            && Math.abs(wmParams.x - windowStartX) < i
-                            && Math.abs(wmParams.y - windowStartY) < i) {
+                    if (touchStartY <= handleSize && touchStartX <= handleSize
+                            && Math.abs(wmParams.x - windowStartX) < handleSize
+                            && Math.abs(wmParams.y - windowStartY) < handleSize) {
                         if (isMax) {
                             minFloatWindowView();
                         } else {
@@ -584,13 +584,13 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
      */
     public void setWindowStatusEnable(boolean isVisible) {
         // Only acts on API 25 and below. On newer versions both enabling and disabling do nothing.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             if (isVisible) {
                 if (localOverlayView == null) {
                     localOverlayView = new OverlayView(this);
                     if (wm != null) {
-                        WindowManager.LayoutParams localObject = localOverlayView.createLayoutParams(retrieveStatusBarHeight());
-                        wm.addView(localOverlayView, localObject);
+                        WindowManager.LayoutParams overlayParams = localOverlayView.createLayoutParams(retrieveStatusBarHeight());
+                        wm.addView(localOverlayView, overlayParams);
                     }
                 }
             } else {
@@ -621,7 +621,7 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
         if (dialog.getWindow() != null) {
             // A service has no activity window token, so the dialog needs an overlay window type
             // to show; API 26 and later only allow TYPE_APPLICATION_OVERLAY for apps.
-            dialog.getWindow().setType(Build.VERSION.SDK_INT > 25
+            dialog.getWindow().setType(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.setCanceledOnTouchOutside(false);
@@ -667,8 +667,8 @@ public class CoreService extends BaseService implements ShakeDetector.OnShakeLis
          */
         private WeakReference<CoreService> serviceWeakReference;
 
-        UpdateHandler(CoreService pre) {
-            this.serviceWeakReference = new WeakReference<>(pre);
+        UpdateHandler(CoreService service) {
+            this.serviceWeakReference = new WeakReference<>(service);
         }
 
         @Override

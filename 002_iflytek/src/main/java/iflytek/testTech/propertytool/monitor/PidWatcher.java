@@ -78,11 +78,11 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
     }
 
     @Override
-    public void registerObserver(String pkgString, Observer update) {
+    public void registerObserver(String pkgString, Observer observer) {
         synchronized (PidWatcher.class){
-            Logger.info("PidWatcher调用了registerObserver：" + pkgString + ",Observer；" + update.getClass().getName());
-            if(!(list == null) && !list.contains(update)) {
-                list.add(update);
+            Logger.info("PidWatcher调用了registerObserver：" + pkgString + ",Observer；" + observer.getClass().getName());
+            if(!(list == null) && !list.contains(observer)) {
+                list.add(observer);
             }
             // Only the first registration schedules the task. Later calls just replace pkgs, so
             // the last caller's package list is the one polled.
@@ -105,11 +105,11 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
     }
 
     @Override
-    public void removeObserver(Observer update) {
+    public void removeObserver(Observer observer) {
         synchronized (PidWatcher.class){
-            Logger.info("PidWatcher调用了removeObserver；" + update.getClass().getName());
+            Logger.info("PidWatcher调用了removeObserver；" + observer.getClass().getName());
             if(list != null && !list.isEmpty()) {
-                list.remove(update);
+                list.remove(observer);
             }
         }
 
@@ -168,7 +168,7 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
         }else {
             pids = filterProcess(pkg,lines,true); //获取所有了进程pid
             if(threadFilter != null && threadFilter.getFilters() != null && threadFilter.getFilters().containsKey(pkg)) {
-                List<Integer> threadPids = getFilterPids((String[]) threadFilter.getFilters().get(pkg),lines);//获取元配置文件中指定线程的pid
+                List<Integer> threadPids = getFilterPids(threadFilter.getFilters().get(pkg),lines);//获取元配置文件中指定线程的pid
                 if(pids != null && threadPids != null) {
                     // Keeps only pids also found by thread name. A package with no filter entry
                     // keeps the full list.
@@ -305,8 +305,8 @@ public class PidWatcher implements Observerable<Map<String, List<Integer>>, int[
             for (String pkg : pidWatcher.pkgs) {
                 try {
                     if (pidWatcher.packageManager != null) {
-                        ApplicationInfo packageInfo = pidWatcher.packageManager.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
-                        this.uids.put(pkg, packageInfo.uid);
+                        ApplicationInfo appInfo = pidWatcher.packageManager.getApplicationInfo(pkg, PackageManager.GET_UNINSTALLED_PACKAGES);
+                        this.uids.put(pkg, appInfo.uid);
                     }
                 } catch (Exception e) {
                     // -1 marks a failed lookup; NetQuota skips entries with uid <= 0.
