@@ -123,7 +123,7 @@ public class CpuSimulatorActivity extends BaseActivity implements SeekBar.OnSeek
         CpuMonitor.getInstance().getCpuNum() == 0 ? 0 : CpuMonitor.getInstance().getCpuNum() - 1);
     cpuNum.setText("CPU多核(" + (CpuMonitor.getInstance().getCpuNum() == 0 ? CpuMonitor.getInstance()
         .getCpuNum() + 1 : CpuMonitor.getInstance().getCpuNum()) + ")");
-    // An interval of 0 shows an empty field instead of "0".
+    // A percent of 0 shows an empty field instead of "0".
     editCpu.setText(
         CpuMonitor.getInstance().getPercent() == 0 ? "" : CpuMonitor.getInstance().getPercent()
             + "");
