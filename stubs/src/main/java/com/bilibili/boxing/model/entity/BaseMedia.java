@@ -8,11 +8,6 @@ public abstract class BaseMedia {
         this.path = path;
     }
 
-    /** The path, which tells media apart. */
-    public String c() {
-        return path;
-    }
-
     public String getPath() {
         return path;
     }

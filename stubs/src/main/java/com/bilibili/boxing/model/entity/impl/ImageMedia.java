@@ -10,7 +10,7 @@ public class ImageMedia extends BaseMedia {
         super(path);
     }
 
-    public void a(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 }

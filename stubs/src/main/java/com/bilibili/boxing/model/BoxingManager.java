@@ -1,5 +1,5 @@
 // Stand-in for the boxing image picker's media loader: reads the device's images and their albums
-// from MediaStore, a page of 1000 at a time, under the names the picker presenter uses.
+// from MediaStore, a page of 1000 at a time, as the picker presenter uses it.
 package com.bilibili.boxing.model;
 
 import android.content.ContentResolver;
@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.bilibili.boxing.model.callback.IAlbumTaskCallback;
+import com.bilibili.boxing.model.callback.IMediaTaskCallback;
 import com.bilibili.boxing.model.entity.AlbumEntity;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -16,17 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class BoxingManager {
     public static final int PAGE_SIZE = 1000;
 
-    private static final a_2 instance = new a_2();
+    private static final BoxingManager instance = new BoxingManager();
 
-    public static a_2 a() {
+    public static BoxingManager getInstance() {
         return instance;
     }
 
     /** One page of the images of an album (all images when album is empty), newest first. */
-    public void a(ContentResolver cr, int page, String album, com.bilibili.boxing.model.a.b_2<BaseMedia> callback) {
+    public void loadMedia(ContentResolver cr, int page, String album, IMediaTaskCallback<BaseMedia> callback) {
         String selection = TextUtils.isEmpty(album) ? null : MediaStore.Images.Media.BUCKET_ID + "=?";
         String[] args = TextUtils.isEmpty(album) ? null : new String[]{album};
         List<BaseMedia> medias = new ArrayList<>();
@@ -40,7 +42,7 @@ public class a_2 {
                 if (cursor.moveToPosition(page * PAGE_SIZE)) {
                     do {
                         String path = cursor.getString(0);
-                        if (!callback.a(path)) {
+                        if (!callback.needFilter(path)) {
                             medias.add(new ImageMedia(path));
                         }
                     } while (cursor.getPosition() < (page + 1) * PAGE_SIZE - 1 && cursor.moveToNext());
@@ -49,11 +51,11 @@ public class a_2 {
                 cursor.close();
             }
         }
-        callback.a(medias, total);
+        callback.postMedia(medias, total);
     }
 
     /** The albums that hold images, each with its count. */
-    public void a(ContentResolver cr, com.bilibili.boxing.model.a.a_2 callback) {
+    public void loadAlbum(ContentResolver cr, IAlbumTaskCallback callback) {
         Map<String, String> names = new LinkedHashMap<>();
         Map<String, Integer> counts = new LinkedHashMap<>();
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -75,6 +77,6 @@ public class a_2 {
         for (Map.Entry<String, String> entry : names.entrySet()) {
             albums.add(new AlbumEntity(entry.getKey(), entry.getValue(), counts.get(entry.getKey())));
         }
-        callback.a(albums);
+        callback.postAlbumList(albums);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the boxing image picker's contract between its picker screen (b_2, the view) and
-// the presenter that loads media for it (a_3), under the names the picker presenter
-// com.bilibili.boxing.b.b_2 uses.
-package com.bilibili.boxing.b;
+// Stand-in for the boxing image picker's contract between its picker screen (View) and the
+// presenter that loads media for it (Presenter), as the picker presenter
+// com.bilibili.boxing.presenter.PickerPresenter uses it.
+package com.bilibili.boxing.presenter;
 
 import android.content.ContentResolver;
 
@@ -10,35 +10,35 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 
 import java.util.List;
 
-public interface a_2 {
+public interface PickerContract {
 
     /** The presenter. */
-    interface a_3 {
+    interface Presenter {
         /** Loads one page of the album's media (all media when album is empty). */
-        void a(int page, String album);
+        void loadMedias(int page, String album);
 
         /** Loads the albums. */
-        void a();
+        void loadAlbums();
 
         /** Drops the view. */
-        void b();
+        void destroy();
 
         /** Whether another page is left. */
-        boolean c();
+        boolean hasNextPage();
 
         /** Whether a new page may be asked for now. */
-        boolean d();
+        boolean canLoadNextPage();
 
         /** Loads the next page. */
-        void e();
+        void loadNextPage();
 
         /** Marks the media of pages that are in the selection. */
-        void a(List<BaseMedia> pages, List<BaseMedia> selected);
+        void checkSelectedMedia(List<BaseMedia> pages, List<BaseMedia> selected);
     }
 
     /** The picker screen. */
-    interface b_2 {
-        void setPresenter(a_3 presenter);
+    interface View {
+        void setPresenter(Presenter presenter);
 
         void clearMedia();
 
