@@ -51,7 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J8, J33 and the 401 path, from their screens against the backend stand-in. */
+/** Logging in, registering, the activation mail, password recovery and change, the profile, self-update,
+ * feedback and the 401 path, from their screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +67,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerMailRecoverLogInAndChangePassword() throws Exception {
-        // J3: the screen's own checks send nothing; then two accounts
+        // registering: the screen's own checks send nothing; then two accounts
         RegisterActivity reg = open(RegisterActivity.class);
         fill(reg, R.id.et_name, "alice", R.id.ed_password, "abc12", R.id.ed_password2, "abc12",
                 R.id.et_Email, "alice@example.com", R.id.et_qq, "10001");
@@ -83,20 +84,20 @@ public class AccountJobsTest {
         register("bob", "secret2");
         assertEquals(0, users().getJSONObject("alice").getIntValue("level"));
         assertEquals("bob@example.com", users().getJSONObject("bob").getString("email"));
-        // J4
+        // resending the activation mail
         SendMailActivity mail = open(SendMailActivity.class);
         fill(mail, R.id.resendmail_editUser, "alice", R.id.resendmail_editEmail, "alice@example.com");
         click(mail, R.id.btn_resend);
         waitFor(mail::isFinishing);
         assertEquals("iTest账号激活", lastMail().getString("subject"));
-        // J5: the new password comes by mail
+        // recovering the password: the new password comes by mail
         ForgetPassActivity forget = open(ForgetPassActivity.class);
         fill(forget, R.id.forget_editUser, "alice", R.id.forget_editEmail, "alice@example.com");
         click(forget, R.id.forget_btnsubmit);
         waitFor(() -> toast().startsWith("新密码已发送至alice@example.com"));
         Matcher matcher = Pattern.compile("新密码为 (\\S+)").matcher(lastMail().getString("text"));
         assertTrue(matcher.find());
-        // J2: a wrong password gives the server's message; the mailed one logs in
+        // logging in: a wrong password gives the server's message; the mailed one logs in
         LoginActivity login = open(LoginActivity.class);
         fill(login, R.id.login_user, "alice", R.id.login_password, "secret1");
         click(login, R.id.login_btn);
@@ -112,7 +113,7 @@ public class AccountJobsTest {
         JSONObject device = state.getJSONObject("devices").getJSONObject(PrefsCache.getString("serial"));
         assertEquals("alice", device.getString("account"));
         assertEquals("4.7", device.getString("itestVersion"));
-        // J6
+        // changing the password
         ModifyActivity modify = open(ModifyActivity.class);
         fill(modify, R.id.old_pwd, matcher.group(1), R.id.new_pwd, "newpass1", R.id.re_new_pwd, "newpass1");
         click(modify, R.id.btn_modify_pwd);

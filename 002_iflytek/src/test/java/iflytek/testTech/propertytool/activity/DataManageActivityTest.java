@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 to J17 from the data manager, over recorded sessions laid out as CoreService leaves them.
+ * Browsing, charting and uploading from the data manager, over recorded sessions laid out as CoreService leaves them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")

@@ -27,7 +27,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: confirming the exit entry's dialog stops CoreService and the accessibility service, then
+ * Exiting: confirming the exit entry's dialog stops CoreService and the accessibility service, then
  * MainActivity calls System.exit(0). That would end the test JVM, so the test runs itself again in
  * a JVM of its own (same class path) and reads what that one printed and how it ended.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the launch from BootActivity to the home screen.
+ * The launch from BootActivity to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

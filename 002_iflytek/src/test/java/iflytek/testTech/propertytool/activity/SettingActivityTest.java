@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13 settings and J14 alarm thresholds, from the settings screen.
+ * Monitoring settings and alarm thresholds, from the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {

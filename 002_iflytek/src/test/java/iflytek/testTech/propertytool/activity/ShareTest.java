@@ -21,7 +21,7 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: sharing the app from the Monitor tab unlocks the extra metrics and tools, only when the share succeeds. */
+/** Sharing the app from the Monitor tab unlocks the extra metrics and tools, only when the share succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 from adb: `am broadcast -a <action> [extras]` reaches the CommandReceiver that CoreService registers.
+ * A monitoring session from adb: `am broadcast -a <action> [extras]` reaches the CommandReceiver that CoreService registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandReceiverTest {

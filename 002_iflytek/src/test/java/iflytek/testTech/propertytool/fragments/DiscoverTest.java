@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 (with the paging it rests on), J30 and the URL check, from the Discover tab of the home screen. */
+/** Browsing and reading articles (with the paging it rests on), adding one and the URL check, from the Discover tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

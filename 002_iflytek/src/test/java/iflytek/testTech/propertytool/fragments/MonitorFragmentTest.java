@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 and J12 from the Monitor tab, hosted alone in an activity as MainActivity's pager hosts it.
+ * Configuring and running a monitoring session from the Monitor tab, hosted alone in an activity as MainActivity's pager hosts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorFragmentTest {

@@ -55,7 +55,7 @@ import iflytek.testTech.propertytool.download.ApiClient;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
 /**
- * J22: an installed app whose APK is the light plug-in's (from the assets) with a small dex added is
+ * APK analysis: an installed app whose APK is the light plug-in's (from the assets) with a small dex added is
  * chosen in the picker; ApkProcessor's figures are written, shown and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

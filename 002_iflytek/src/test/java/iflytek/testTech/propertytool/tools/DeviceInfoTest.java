@@ -27,7 +27,7 @@ import iflytek.testTech.propertytool.activity.DeviceBaseInfoActivity;
 import iflytek.testTech.propertytool.activity.DeviceTestInfoActivity;
 import iflytek.testTech.propertytool.config.AppConfig;
 
-/** J31 device information and J32 device status: the forms fill and the export writes them. */
+/** Device information and device status: the forms fill and the export writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -29,7 +29,7 @@ import iflytek.testTech.propertytool.activity.CpuSimulatorActivity;
 import iflytek.testTech.propertytool.activity.MemKitActivity;
 import iflytek.testTech.propertytool.beans.MenuItem;
 
-/** J18 CPU load and J19 memory filler, from their screens through CommandReceiver. */
+/** CPU load and memory filler, from their screens through CommandReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadToolsTest {
 

@@ -25,7 +25,7 @@ import iflytek.testTech.propertytool.TestServers;
 import iflytek.testTech.propertytool.activity.LogcatActivity;
 import iflytek.testTech.propertytool.config.AppConfig;
 
-/** J21: the filter and the start button make Assist write that process's log into appDir/logcatTool. */
+/** Logcat capture: the filter and the start button make Assist write that process's log into appDir/logcatTool. */
 @RunWith(RobolectricTestRunner.class)
 public class LogcatJobTest {
     private static final File PHONE_LOG = new File(ToolJobs.DEVICE, "logcat.log");

@@ -40,7 +40,7 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.widgets.ToggleBar;
 
 /**
- * J23/J24 Monkey: the start button writes the command line and its files and has Assist run it
+ * Monkey: the start button writes the command line and its files and has Assist run it
  * (stubs/device's app_process); monkey_termination stops it and opens the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

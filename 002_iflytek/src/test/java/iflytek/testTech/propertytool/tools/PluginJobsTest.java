@@ -32,7 +32,7 @@ import iflytek.testTech.propertytool.beans.MenuItem;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
-/** J25 the light and lcd items open their plug-ins; J28 terminal_action runs the htmlServer plug-in's service. */
+/** The light and lcd items open their plug-ins; terminal_action runs the htmlServer plug-in's service. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
 

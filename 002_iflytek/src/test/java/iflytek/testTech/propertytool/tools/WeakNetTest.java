@@ -27,7 +27,7 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.util.RootUtil;
 
 /**
- * J20 weak network: on a rooted phone (stubs/device's su) the screen's presets and its custom limit
+ * Weak network: on a rooted phone (stubs/device's su) the screen's presets and its custom limit
  * become iptables rules (kept by stubs/device's iptables), stopping flushes them.
  */
 @RunWith(RobolectricTestRunner.class)
