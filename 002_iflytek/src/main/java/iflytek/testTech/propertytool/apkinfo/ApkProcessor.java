@@ -81,8 +81,8 @@ public class ApkProcessor {
         }
 
         // 序列化为JSON后解析，再重新输出
-        String json1 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(retv);
-        final String json = new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json1));
+        String exposedJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(retv);
+        final String json = new GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(exposedJson));
         Log.i("iTest", "analyse finished");
         return json;
     }
@@ -106,13 +106,13 @@ public class ApkProcessor {
         ZipEntry manifestEntry = apkZip.getEntry("AndroidManifest.xml");
         if (manifestEntry != null) {
             Log.i("iTest", "analyse AndroidManifest");
-            InputStream mainfestIns = apkZip.getInputStream(manifestEntry);
+            InputStream manifestIns = apkZip.getInputStream(manifestEntry);
             if (sensitiveCheckFile != null) {
                 result.initSensitiveDeclareList(sensitiveCheckFile);
             }
             // 进行AndroidManifest解析
-            XmlProcessor.processXml(mainfestIns, result);
-            mainfestIns.close();
+            XmlProcessor.processXml(manifestIns, result);
+            manifestIns.close();
             // 从AndroidManifest.xml的package字段取不到的话，另行从apk中取应用的包名
             if (TextUtils.isEmpty(result.getAppPkg())) {
                 result.setAppPkg(XmlProcessor.getAppPackageName(apkZip));
@@ -145,21 +145,21 @@ public class ApkProcessor {
                 }
                 fos.close();
                 // 若so实为zip包，则作为bundle递归解析
-                ZipFile tmp = null;
+                ZipFile bundleZip = null;
                 try {
                     // A ZipException only means the file is a plain .so, so it is recorded as such
                     // below.
-                    tmp = new ZipFile(tempFileHandler);
+                    bundleZip = new ZipFile(tempFileHandler);
                 }
                 catch (ZipException e) {
                 }
-                if (tmp != null) {
+                if (bundleZip != null) {
                     recursionLevel++;
-                    // The nested call closes tmp itself. Raising the level first keeps the
+                    // The nested call closes bundleZip itself. Raising the level first keeps the
                     // bundle's resources.arsc from being decoded; it drops again even if that throws.
                     AppEntity bundle;
                     try {
-                        bundle = processApk(tmp, true);
+                        bundle = processApk(bundleZip, true);
                     } finally {
                         recursionLevel--;
                     }
@@ -201,8 +201,8 @@ public class ApkProcessor {
             String namePath = entry.getName();
             // 获取文件大小
             long fileSize = entry.getCompressedSize();
-            FileSize resFileSize1 = new FileSize(namePath, fileSize);
-            fileSizeList.add(resFileSize1);
+            FileSize fileSizeItem = new FileSize(namePath, fileSize);
+            fileSizeList.add(fileSizeItem);
         }
         if (arscRes != null) {
             try {
@@ -250,7 +250,7 @@ public class ApkProcessor {
 
         // Assumes the label is '@' followed by a hex id, e.g. "@7f0b0001" gives "7f0b0001". It is
         // compared below with the id text minus its first two characters, e.g. "0x7f0b0001".
-        final String app_name = appName.substring(1).toLowerCase();
+        final String labelId = appName.substring(1).toLowerCase();
 
         // 只处理第一个id匹配的string资源
         for (ResResSpec resSpec : listResSpecs) {
@@ -258,7 +258,7 @@ public class ApkProcessor {
                 continue;
             }
             if (resSpec.getId() == null
-                || !resSpec.getId().toString().substring(2).equals(app_name.toLowerCase())) {
+                || !resSpec.getId().toString().substring(2).equals(labelId.toLowerCase())) {
                 continue;
             }
             final Set<ResResource> resSources = resSpec.listResources();

@@ -110,10 +110,10 @@ public class DexProcessor {
         // Writes the static field through reflection before parsing; for a static field the object
         // argument is ignored. Any failure is only printed, so dex parsing goes on regardless.
         try {   //将 LoggerFactory 的 INITIALIZATION_STATE 置为 4
-            Class<?> _cls = Class.forName("org.slf4j.LoggerFactory");
-            Field _filed = _cls.getDeclaredField("INITIALIZATION_STATE");
-            _filed.setAccessible(true);
-            _filed.setInt(_cls, 4);
+            Class<?> loggerFactory = Class.forName("org.slf4j.LoggerFactory");
+            Field stateField = loggerFactory.getDeclaredField("INITIALIZATION_STATE");
+            stateField.setAccessible(true);
+            stateField.setInt(loggerFactory, 4);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -260,8 +260,8 @@ public class DexProcessor {
             // Every node on the path gains 1, so a node's size is the number of method references
             // beneath it. For "com.foo.Bar", root, com and foo each gain 1. A class without a
             // package adds 1 to the root only.
-            for (int i2 = 0; i2 < (splits.length - 1); i2++) {
-                String split = splits[i2];
+            for (int j = 0; j < (splits.length - 1); j++) {
+                String split = splits[j];
                 if (sbId.length() == 0) {
                     sbId.append(split);
                 } else {

@@ -110,8 +110,8 @@ public class XmlProcessor {
               }
             } else if ("uses-permission".equals(parser.getName())) {
               for (int i = 0; i < parser.getAttributeCount(); i++) {
-                String ke = parser.getAttributeName(i);
-                if ("name".equals(ke)) {
+                String key = parser.getAttributeName(i);
+                if ("name".equals(key)) {
                   app.addPermission(getAttributeValue(parser, i));
                 }
               }
