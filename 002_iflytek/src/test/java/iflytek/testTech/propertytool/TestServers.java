@@ -27,7 +27,7 @@ public class TestServers {
 
     /** CoreService, as the Monitor tab starts it: it registers CommandReceiver. */
     public static void startCore() {
-        PrefsCache.putBoolean2("isStarted", false);
+        PrefsCache.putBoolean("isStarted", false);
         core = Robolectric.setupService(CoreService.class);
     }
     /** The backend stand-in's data folder (store.json, releases/, uploads/...). */
@@ -58,7 +58,7 @@ public class TestServers {
             backendDir = Files.createTempDirectory("backend").toFile();
             backend = BackendServer.start(0, backendDir);
         }
-        PrefsCache.putString2("baseUrl", backend.baseUrl());
+        PrefsCache.putString("baseUrl", backend.baseUrl());
         resetClient();
         return backend;
     }

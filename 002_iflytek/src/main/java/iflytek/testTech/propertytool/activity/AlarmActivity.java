@@ -237,8 +237,8 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         cpuEditNum.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_cpu_num1",Integer.parseInt(cpuEditNum.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_cpu",1);
+                    PrefsCache.putInt("alarm_cpu_num1",Integer.parseInt(cpuEditNum.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_cpu",1);
                 } else if (cpuCheckTwo.isChecked()){
                     // Option two needs the interval, the limit and the percentage. They are
                     // checked in that order, and the first bad one stops the save.
@@ -264,16 +264,16 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         cpuEditNum2.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_cpu_time",Integer.parseInt(cpuEditTime.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_cpu_num2",Integer.parseInt(cpuEditNum1.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_cpu_num3",Integer.parseInt(cpuEditNum2.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_cpu",2);
+                    PrefsCache.putInt("alarm_cpu_time",Integer.parseInt(cpuEditTime.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_cpu_num2",Integer.parseInt(cpuEditNum1.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_cpu_num3",Integer.parseInt(cpuEditNum2.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_cpu",2);
                 }else {
-                    PrefsCache.putInt2("alarm_cpu_num1", 10);
-                    PrefsCache.putInt2("alarm_cpu_time", 5);
-                    PrefsCache.putInt2("alarm_cpu_num2", 10);
-                    PrefsCache.putInt2("alarm_cpu_num3", 80);
-                    PrefsCache.putInt2("alarm_cpu", 0);
+                    PrefsCache.putInt("alarm_cpu_num1", 10);
+                    PrefsCache.putInt("alarm_cpu_time", 5);
+                    PrefsCache.putInt("alarm_cpu_num2", 10);
+                    PrefsCache.putInt("alarm_cpu_num3", 80);
+                    PrefsCache.putInt("alarm_cpu", 0);
                 }
 
                 if (pssCheckOne.isChecked()) {
@@ -287,8 +287,8 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         return;
                     }
 
-                    PrefsCache.putInt2("alarm_pss_num",Integer.parseInt(pssEditNum.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_pss",1);
+                    PrefsCache.putInt("alarm_pss_num",Integer.parseInt(pssEditNum.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_pss",1);
                 }else if (pssCheckTwo.isChecked()){
                     if (TextUtils.isEmpty(pssEditTime.getText().toString().trim())||"0".equals(pssEditTime.getText().toString().trim())){
                         showToast("请设置正确的检查时间间隔");
@@ -297,12 +297,12 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         pssEditTime.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_pss_time",Integer.parseInt(pssEditTime.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_pss",2);
+                    PrefsCache.putInt("alarm_pss_time",Integer.parseInt(pssEditTime.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_pss",2);
                 }else {
-                    PrefsCache.putInt2("alarm_pss_num", 80);
-                    PrefsCache.putInt2("alarm_pss_time", 5);
-                    PrefsCache.putInt2("alarm_pss", 0);
+                    PrefsCache.putInt("alarm_pss_num", 80);
+                    PrefsCache.putInt("alarm_pss_time", 5);
+                    PrefsCache.putInt("alarm_pss", 0);
                 }
 
                 if (netCheckOne.isChecked()){
@@ -313,8 +313,8 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         netEditNum.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_net_num",Integer.parseInt(netEditNum.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_net",1);
+                    PrefsCache.putInt("alarm_net_num",Integer.parseInt(netEditNum.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_net",1);
                 }else if (netCheckTwo.isChecked()){
                     // Option two for net needs both the interval and the size; either one empty or
                     // "0" stops the save.
@@ -332,14 +332,14 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         netEditNum1.setFocusableInTouchMode(true);
                         return;
                     }
-                    PrefsCache.putInt2("alarm_net_time",Integer.parseInt(netEditTime.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_net_num1",Integer.parseInt(netEditNum1.getText().toString().trim()));
-                    PrefsCache.putInt2("alarm_net",2);
+                    PrefsCache.putInt("alarm_net_time",Integer.parseInt(netEditTime.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_net_num1",Integer.parseInt(netEditNum1.getText().toString().trim()));
+                    PrefsCache.putInt("alarm_net",2);
                 }else {
-                    PrefsCache.putInt2("alarm_net_num1", 999);
-                    PrefsCache.putInt2("alarm_net_time", 5);
-                    PrefsCache.putInt2("alarm_net_num", 999);
-                    PrefsCache.putInt2("alarm_net", 0);
+                    PrefsCache.putInt("alarm_net_num1", 999);
+                    PrefsCache.putInt("alarm_net_time", 5);
+                    PrefsCache.putInt("alarm_net_num", 999);
+                    PrefsCache.putInt("alarm_net", 0);
                 }
 
                 // Once any metric is enabled, a strategy is required. When no metric is enabled, a
@@ -347,11 +347,11 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                 if (cpuCheckOne.isChecked() || cpuCheckTwo.isChecked() || pssCheckOne.isChecked() || pssCheckTwo.isChecked() || netCheckOne.isChecked() || netCheckTwo.isChecked()){
                     if (strategyCheckOne.isChecked()||strategyCheckTwo.isChecked()){
                         if (strategyCheckOne.isChecked()) {
-                            PrefsCache.putInt2("alarm_strategy",1);
+                            PrefsCache.putInt("alarm_strategy",1);
                         }else if (strategyCheckTwo.isChecked()){
-                            PrefsCache.putInt2("alarm_strategy",2);
+                            PrefsCache.putInt("alarm_strategy",2);
                         }else {
-                            PrefsCache.putInt2("alarm_strategy",0);
+                            PrefsCache.putInt("alarm_strategy",0);
                         }
                     }else {
                         showToast("请选择执行策略");
@@ -363,11 +363,11 @@ public class AlarmActivity extends BaseActivity implements CompoundButton.OnChec
                         return;
                     }else {
                         if (strategyCheckOne.isChecked()) {
-                            PrefsCache.putInt2("alarm_strategy",1);
+                            PrefsCache.putInt("alarm_strategy",1);
                         }else if (strategyCheckTwo.isChecked()){
-                            PrefsCache.putInt2("alarm_strategy",2);
+                            PrefsCache.putInt("alarm_strategy",2);
                         }else {
-                            PrefsCache.putInt2("alarm_strategy",0);
+                            PrefsCache.putInt("alarm_strategy",0);
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class BootActivity extends BaseActivity {
                     .setNegativeButton("不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsCache.putBoolean2("displayAlertInfo", false);
+                            PrefsCache.putBoolean("displayAlertInfo", false);
                             dialog.dismiss();
                             scheduleLaunch();
                         }

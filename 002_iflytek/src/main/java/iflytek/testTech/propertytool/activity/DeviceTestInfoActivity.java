@@ -230,8 +230,8 @@ public class DeviceTestInfoActivity extends BaseActivity {
 
             // Both values are stored on every broadcast, so a battery update also rewrites the
             // unchanged network type.
-            PrefsCache.putString2("networktype", networkType);
-            PrefsCache.putInt2("batterylevel", batteryLevel);
+            PrefsCache.putString("networktype", networkType);
+            PrefsCache.putInt("batterylevel", batteryLevel);
         }
     };
 

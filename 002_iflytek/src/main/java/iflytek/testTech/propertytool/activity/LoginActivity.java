@@ -131,16 +131,16 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void accept(JSONObject jsonObject) throws Exception {
                         if (jsonObject.getIntValue("code") == 0) {
-                            PrefsCache.putString2("account", username);
-                            PrefsCache.putString2("pass", DesCipher.encrypt(password));
-                            PrefsCache.putString2("email", jsonObject.getJSONObject("data").getString("email"));
-                            PrefsCache.putString2("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
-                            PrefsCache.putString2("token", jsonObject.getJSONObject("data").getString("token"));
-                            PrefsCache.putString2("city", jsonObject.getJSONObject("data").getString("area"));
-                            PrefsCache.putString2("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
-                            PrefsCache.putString2("qq", jsonObject.getJSONObject("data").getString("qq"));
-                            PrefsCache.putString2("weChat", jsonObject.getJSONObject("data").getString("weChat"));
-                            PrefsCache.putInt2("level", jsonObject.getJSONObject("data").getIntValue("level"));
+                            PrefsCache.putString("account", username);
+                            PrefsCache.putString("pass", DesCipher.encrypt(password));
+                            PrefsCache.putString("email", jsonObject.getJSONObject("data").getString("email"));
+                            PrefsCache.putString("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
+                            PrefsCache.putString("token", jsonObject.getJSONObject("data").getString("token"));
+                            PrefsCache.putString("city", jsonObject.getJSONObject("data").getString("area"));
+                            PrefsCache.putString("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
+                            PrefsCache.putString("qq", jsonObject.getJSONObject("data").getString("qq"));
+                            PrefsCache.putString("weChat", jsonObject.getJSONObject("data").getString("weChat"));
+                            PrefsCache.putInt("level", jsonObject.getJSONObject("data").getIntValue("level"));
                             fetchProfile(LoginActivity.this, progressDialog);
                         } else {
                             showToast(jsonObject.getString("message"));

@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (requestCode == INSTALL_PERMISSION_CODE) {
             showInstallDialog(downloadUrl, downloadedFile);
         } else if (requestCode == SHARE_PERMISSION_CODE) {
-            PrefsCache.putInt2("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
+            PrefsCache.putInt("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
             Intent intent = new Intent();
             intent.setAction("refreshUI");
             sendBroadcast(intent);
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public void onResult(SHARE_MEDIA platform) {
             if (null != contextRef && null != contextRef.get()) {
-                PrefsCache.putInt2("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
+                PrefsCache.putInt("sharedTimes", PrefsCache.getInt("sharedTimes", 0) + 1);
                 Intent intent = new Intent();
                 intent.setAction("refreshUI");
                 contextRef.get().sendBroadcast(intent);

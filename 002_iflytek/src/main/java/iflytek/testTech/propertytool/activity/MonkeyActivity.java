@@ -378,7 +378,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
-                        PrefsCache.putBoolean2("showMonkeyTips", false);
+                        PrefsCache.putBoolean("showMonkeyTips", false);
                     }
                 });
     }
@@ -580,12 +580,12 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
         } else {
             // isFloatWindow is cleared for this run. With the performance toggle off,
             // monitorFinish is sent so no monitoring runs.
-            PrefsCache.putBoolean2("isFloatWindow", false);
+            PrefsCache.putBoolean("isFloatWindow", false);
             final Intent monitorIntent = new Intent();
             if (performanceToggle.isChecked()) {
                 monitorIntent.setAction("monitorStart");
                 monitorIntent.putExtra("pkg", packages);
-                PrefsCache.putString2("Tips", "monkey scene");
+                PrefsCache.putString("Tips", "monkey scene");
                 // Defaults when unset: a 1000 sampling interval and the metrics "cpu,pss,net".
                 int interval_time = PrefsCache.getInt("Interval", 1000);
                 String monitor = PrefsCache.getString("quota", "cpu,pss,net");

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements ToggleBar.OnToggleB
                     public void onIndexSelected(int index) {
                         // The index is stored as-is before the label is redrawn. Only 0 to 2
                         // change the text.
-                        PrefsCache.putInt2("findPids", index);
+                        PrefsCache.putInt("findPids", index);
                         updateFindProcessText(index);
                     }
                 });
@@ -144,10 +144,10 @@ public class SettingActivity extends BaseActivity implements ToggleBar.OnToggleB
     public void onToggleButtonClicked(View v, boolean checked) {
         switch (v.getId()) {
             case R.id.disPlayFlow:
-                PrefsCache.putBoolean2("isFloatWindow", checked);
+                PrefsCache.putBoolean("isFloatWindow", checked);
                 break;
             case R.id.orientationToggle:
-                PrefsCache.putInt2("orientation", checked ? 1 : 0);
+                PrefsCache.putInt("orientation", checked ? 1 : 0);
                 // The preference is written first, so PrefsCache already holds the new value when
                 // orientationOption() runs.
                 LauncherApplication.getInstance().orientationOption();

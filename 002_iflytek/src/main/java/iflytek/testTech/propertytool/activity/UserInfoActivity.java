@@ -270,13 +270,13 @@ public class UserInfoActivity extends BaseActivity {
                         // Only code 0 updates the cache. On that path every profile field in the
                         // reply is stored, not just the edited one.
                         if (jsonObject.getIntValue("code") == 0) {
-                            PrefsCache.putString2("email", jsonObject.getJSONObject("data").getString("email"));
-                            PrefsCache.putString2("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
-                            PrefsCache.putString2("city", jsonObject.getJSONObject("data").getString("area"));
-                            PrefsCache.putString2("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
-                            PrefsCache.putString2("qq", jsonObject.getJSONObject("data").getString("qq"));
-                            PrefsCache.putString2("weChat", jsonObject.getJSONObject("data").getString("weChat"));
-                            PrefsCache.putInt2("level", jsonObject.getJSONObject("data").getIntValue("level"));
+                            PrefsCache.putString("email", jsonObject.getJSONObject("data").getString("email"));
+                            PrefsCache.putString("iconUrl", jsonObject.getJSONObject("data").getString("iconUrl"));
+                            PrefsCache.putString("city", jsonObject.getJSONObject("data").getString("area"));
+                            PrefsCache.putString("phone", jsonObject.getJSONObject("data").getString("phoneNum"));
+                            PrefsCache.putString("qq", jsonObject.getJSONObject("data").getString("qq"));
+                            PrefsCache.putString("weChat", jsonObject.getJSONObject("data").getString("weChat"));
+                            PrefsCache.putInt("level", jsonObject.getJSONObject("data").getIntValue("level"));
                         }
                         // Redraws from the cache even when the code is non-zero. A rejected edit
                         // then shows the old values again.

@@ -40,7 +40,7 @@ public class DeviceInfo2 {
         status.setWifiStrength(getWifiSignalLevel(context));
         status.setBattery(getBatteryLevel(context));
         status.setIp(getIpAddress());
-        status.setNetworkType(getNetworkType2(context));
+        status.setNetworkType(getNetworkType(context));
         status.setSubNetworkType(getNetworkGeneration(context));
         status.setAppCount(getInstalledAppCount(context));
         status.setServiceCount(getRunningServiceCount(context));
@@ -71,7 +71,7 @@ public class DeviceInfo2 {
     /**
      * 获取缓存的上网类型
      */
-    public String getNetworkType2(Context context) {
+    public String getNetworkType(Context context) {
         return PrefsCache.getString("networktype", null);
     }
 

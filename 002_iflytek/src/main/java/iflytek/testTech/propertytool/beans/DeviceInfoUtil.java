@@ -47,7 +47,7 @@ public class DeviceInfoUtil {
         deviceInfo.setScreenWidth(getScreenWidth(context));
         deviceInfo.setScreenDensity(getScreenDensity(context));
         deviceInfo.setBuildNumber(getBuildId());
-        deviceInfo.setMacAddress(getMacAddress2(context));
+        deviceInfo.setMacAddress(getMacAddress(context));
         deviceInfo.setOperator(getOperatorName(context));
         return deviceInfo;
     }
@@ -86,15 +86,15 @@ public class DeviceInfoUtil {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1003);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.UNKNOWN.equals(Build.getSerial())) {
-                PrefsCache.putString2("serial", Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+                PrefsCache.putString("serial", Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
             } else {
-                PrefsCache.putString2("serial", Build.getSerial());
+                PrefsCache.putString("serial", Build.getSerial());
             }
         }
 
         // fall back to reading Build.SERIAL reflectively
         if (TextUtils.isEmpty(PrefsCache.getString("serial"))) {
-            PrefsCache.putString2("serial", readBuildField("SERIAL"));
+            PrefsCache.putString("serial", readBuildField("SERIAL"));
         }
     }
 
@@ -276,7 +276,7 @@ public class DeviceInfoUtil {
     }
 
     //手机mac地址
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String mac = wifi.getConnectionInfo().getMacAddress();
         return mac;

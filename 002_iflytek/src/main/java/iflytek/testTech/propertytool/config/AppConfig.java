@@ -31,9 +31,9 @@ public class AppConfig {
          */
         public static void clearUserInfo() {
             for (String key : new String[]{"token", "account", "pass", "email", "iconUrl", "city", "phone", "qq", "weChat"}) {
-                PrefsCache.putString2(key, "");
+                PrefsCache.putString(key, "");
             }
-            PrefsCache.putInt2("level", 0);
+            PrefsCache.putInt("level", 0);
         }
     }
 }

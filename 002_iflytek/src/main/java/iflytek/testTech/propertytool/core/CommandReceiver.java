@@ -50,7 +50,7 @@ public class CommandReceiver extends BroadcastReceiver {
         switch (action) {
             case "SceneMarker":
                 String tips = intent.getStringExtra("markerValue");
-                PrefsCache.putString2("Tips", tips);
+                PrefsCache.putString("Tips", tips);
                 break;
             case "WeaknetTool":
                 WeakNetController.getInstance().applyIntentSettings(intent);
@@ -106,10 +106,10 @@ public class CommandReceiver extends BroadcastReceiver {
                 refreshUI(context);
                 break;
             case "enableFloatWindow":
-                PrefsCache.putBoolean2("isFloatWindow", true);
+                PrefsCache.putBoolean("isFloatWindow", true);
                 break;
             case "disableFloatWindow":
-                PrefsCache.putBoolean2("isFloatWindow", false);
+                PrefsCache.putBoolean("isFloatWindow", false);
                 break;
 
             case "monitorStart":
@@ -128,7 +128,7 @@ public class CommandReceiver extends BroadcastReceiver {
                 break;
             case "changedir":
                 String saveDir = intent.getStringExtra("savedir");
-                PrefsCache.putString2("saveDir", saveDir);
+                PrefsCache.putString("saveDir", saveDir);
                 FileHelper.saveDir = AppConfig.appDir + File.separator + saveDir;
                 break;
 
@@ -142,12 +142,12 @@ public class CommandReceiver extends BroadcastReceiver {
                 break;
             case "screen_orientation":
                 boolean isLandscape = intent.getBooleanExtra("isLandscape", false);
-                PrefsCache.putInt2("orientation", isLandscape ? 1 : 0);
+                PrefsCache.putInt("orientation", isLandscape ? 1 : 0);
                 LauncherApplication.getInstance().orientationOption();
                 break;
             case "monkey_termination":
                 service.unRegisterAccelerometerSensor();
-                PrefsCache.putBoolean2("isFloatWindow", true);
+                PrefsCache.putBoolean("isFloatWindow", true);
                 service.stopMonitor();
                 service.setWindowStatusEnable(false);
                 File awlStringsFile = new File(FileHelper.awlStringsPath);

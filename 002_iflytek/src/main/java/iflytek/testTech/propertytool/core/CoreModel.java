@@ -119,10 +119,10 @@ public class CoreModel {
             Logger.info("开始执行定时任务");
             scheduledExecutor.schedule(task, interval, TimeUnit.MILLISECONDS);
         }
-        PrefsCache.putBoolean2("isStarted", true);
-        PrefsCache.putString2("TargetPackageName", netclassName);
-        PrefsCache.putInt2("Interval", interval);
-        PrefsCache.putString2("quota", quota);
+        PrefsCache.putBoolean("isStarted", true);
+        PrefsCache.putString("TargetPackageName", netclassName);
+        PrefsCache.putInt("Interval", interval);
+        PrefsCache.putString("quota", quota);
 
         jsonObject = new JSONObject();
         jsonObject.put("start", System.currentTimeMillis());
@@ -154,7 +154,7 @@ public class CoreModel {
 
         Logger.info("stopMonitor");
         startRefresh.set(false);
-        PrefsCache.putBoolean2("isStarted", false);
+        PrefsCache.putBoolean("isStarted", false);
 
         if (runQuota != null) {
             for (String key : runQuota.keySet()) {

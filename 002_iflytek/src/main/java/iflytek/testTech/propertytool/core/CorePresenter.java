@@ -140,7 +140,7 @@ public class CorePresenter implements CoreModel.ICoreModel<Map<String, String[]>
         // Runs after the writer looper is told to stop, so the zip is built from the files written
         // so far.
         upload();
-        PrefsCache.putString2("Tips", "");
+        PrefsCache.putString("Tips", "");
     }
 
     @Override

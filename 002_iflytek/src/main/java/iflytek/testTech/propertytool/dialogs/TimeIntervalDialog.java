@@ -95,7 +95,7 @@ public class TimeIntervalDialog extends MyDialogFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.interval_btn:
-                PrefsCache.putInt2("Interval", selectedInterval);
+                PrefsCache.putInt("Interval", selectedInterval);
                 if(confirmListener != null)
                     confirmListener.onIntervalConfirmed(String.valueOf(PrefsCache.getInt("Interval", 1000)));
                 dismiss();

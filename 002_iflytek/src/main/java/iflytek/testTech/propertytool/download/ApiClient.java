@@ -152,7 +152,7 @@ public class ApiClient extends BaseApi {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        json.put("mac", DeviceInfoUtil.getMacAddress2(context));
+        json.put("mac", DeviceInfoUtil.getMacAddress(context));
         json.put("phoneHrand", DeviceInfoUtil.getBrand());
         json.put("phoneType", DeviceInfoUtil.getModel());
         RootUtil.refresh();

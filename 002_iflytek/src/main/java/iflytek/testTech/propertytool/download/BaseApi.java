@@ -56,7 +56,7 @@ public class BaseApi {
 
             JSONObject respJson = JSONObject.parseObject(json);
             if (null != respJson && (respJson.getIntValue("code") == 402 || respJson.getIntValue("code") == 401)) {
-                PrefsCache.putString2("token", "");
+                PrefsCache.putString("token", "");
                 Intent i = new Intent(LauncherApplication.getContext(), LoginActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 LauncherApplication.getContext().startActivity(i);

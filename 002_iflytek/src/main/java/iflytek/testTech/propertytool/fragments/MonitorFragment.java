@@ -100,7 +100,7 @@ public class MonitorFragment extends BaseFragment {
             // Each edit is saved at once, so the description is restored by refreshUI after the
             // view is rebuilt.
             if (!suppressDescWatch) {
-                PrefsCache.putString2("Tips", monitorDesc.getText().toString());
+                PrefsCache.putString("Tips", monitorDesc.getText().toString());
             }
         }
     };
@@ -362,7 +362,7 @@ public class MonitorFragment extends BaseFragment {
         while (pkgs.hasNext()) {
             packages += pkgs.next() + ",";
         }
-        PrefsCache.putString2("TargetPackageName", packages.endsWith(",") ? packages.substring(0, packages.length() - 1) : packages);
+        PrefsCache.putString("TargetPackageName", packages.endsWith(",") ? packages.substring(0, packages.length() - 1) : packages);
     }
 
     // 刷新UI
@@ -390,7 +390,7 @@ public class MonitorFragment extends BaseFragment {
         // Unlock visibility above uses sharedTimes as read before this step. A nonzero level sets
         // sharedTimes to 1, which the quota check below already sees.
         if (PrefsCache.getInt("level", 0) != 0) {
-            PrefsCache.putInt2("sharedTimes", 1);
+            PrefsCache.putInt("sharedTimes", 1);
         }
 
         // 更新配额

@@ -173,7 +173,7 @@ public class ToolFragment extends BaseFragment {
         }
         // 更新配额
         if (PrefsCache.getInt("level", 0) != 0) {
-            PrefsCache.putInt2("sharedTimes", 1);
+            PrefsCache.putInt("sharedTimes", 1);
         }
         if (PrefsCache.getInt("sharedTimes", 0) != 0 && adapter != null) {
             adapter.addExtraItems();
@@ -195,7 +195,7 @@ public class ToolFragment extends BaseFragment {
                 // CMD_KEY 1 means the terminal is running. A missing or different value stores
                 // false.
                 boolean isStart = intent.getIntExtra("CMD_KEY", 0) == 1;
-                PrefsCache.putBoolean2("terminalIsRun", isStart);
+                PrefsCache.putBoolean("terminalIsRun", isStart);
             }
             // Runs for both actions, so a "refreshUI" broadcast also refreshes this list.
             if (fragmentRef != null && fragmentRef.get() != null) {

@@ -36,7 +36,7 @@ public class WeakNetController {
 	private final String showseekprogress = "WeakSeekProgress";
 	/** 设置弱网当前配置界面显示的进度条进度*/
 	public void setWeakSeekProgress(int progress){
-		PrefsCache.putInt2(showseekprogress, progress);
+		PrefsCache.putInt(showseekprogress, progress);
 	}
 	/** 获取弱网当前配置界面显示的进度条进度*/
 	public int getWeakSeekProgress(){
@@ -74,7 +74,7 @@ public class WeakNetController {
 	
 	/** 将 开关项 保存到配置文件*/
 	public void setOpen(boolean value) {
-		PrefsCache.putBoolean2(isOpenKey, value);
+		PrefsCache.putBoolean(isOpenKey, value);
 	}
 	public boolean isOpen() {
 		return PrefsCache.getBoolean(isOpenKey, isOpenDefaultValue);
@@ -321,7 +321,7 @@ public class WeakNetController {
 	}
 	/** 是否限制本地上传网速*/
 	public void setCheckWeakUpload(boolean value) {
-		PrefsCache.putBoolean2(isUploadKey, value);
+		PrefsCache.putBoolean(isUploadKey, value);
 	}
 	/** 是否限制本地下载网速*/
 	public boolean isCheckWeakDownload() {
@@ -329,7 +329,7 @@ public class WeakNetController {
 	}
 	/** 是否限制本地下载网速*/
 	public void setCheckWeakDownload(boolean value) {
-		PrefsCache.putBoolean2(isDownloadKey, value);
+		PrefsCache.putBoolean(isDownloadKey, value);
 	}
 	/** 是否模拟丢包*/
 	public boolean isCheckWeakDrop() {
@@ -337,7 +337,7 @@ public class WeakNetController {
 	}
 	/** 是否模拟丢包*/
 	public void setCheckWeakDrop(boolean value) {
-		PrefsCache.putBoolean2(isDropKey, value);
+		PrefsCache.putBoolean(isDropKey, value);
 	}
 	/** 本地上传限速*/
 	public int getWeakUploadSpeed() {
@@ -345,7 +345,7 @@ public class WeakNetController {
 	}
 	/** 本地上传限速*/
 	public void setWeakUploadSpeed(int value) {
-		PrefsCache.putInt2(uploadSpeedKey, value);
+		PrefsCache.putInt(uploadSpeedKey, value);
 	}
 	/** 本地下载限速*/
 	public int getWeakDownloadSpeed() {
@@ -353,12 +353,12 @@ public class WeakNetController {
 	}
 	/** 本地下载限速*/
 	public void setWeakDownloadSpeed(int value) {
-		PrefsCache.putInt2(downloadSpeedKey, value);
+		PrefsCache.putInt(downloadSpeedKey, value);
 	}
 	public int getWeakDropPercent() {
 		return PrefsCache.getInt(dropPercentKey, dropPercentDefault);
 	}
 	public void setWeakDropPercent(int value) {
-		PrefsCache.putInt2(dropPercentKey, value);
+		PrefsCache.putInt(dropPercentKey, value);
 	}
 }

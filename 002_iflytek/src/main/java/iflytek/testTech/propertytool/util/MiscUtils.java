@@ -93,7 +93,7 @@ public class MiscUtils {
      * @param pattern 内容
      * @param dest    替换内容
      */
-    public static String replaceAll2(CharSequence source, CharSequence pattern,
+    public static String replaceAll(CharSequence source, CharSequence pattern,
                                      CharSequence dest) {
         if (source == null)
             return null;

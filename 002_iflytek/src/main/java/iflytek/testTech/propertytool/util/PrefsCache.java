@@ -29,7 +29,7 @@ public class PrefsCache {
         prefs = context.getSharedPreferences("aptSetting", Context.MODE_PRIVATE);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
         cache.put(key, value);
     }
@@ -53,7 +53,7 @@ public class PrefsCache {
         return result;
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
         cache.put(key, value);
     }
@@ -69,7 +69,7 @@ public class PrefsCache {
         return result;
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
         cache.put(key, value);
     }

@@ -45,7 +45,7 @@ public class ShakeDetector implements SensorEventListener {
 
     private ShakeDetector(Context context, OnShakeListener listener) {
         // Held weakly so the detector does not keep the context alive. Once the context is
-        // collected, start returns false and vibrate2 does nothing.
+        // collected, start returns false and vibrate does nothing.
         contextRef = new WeakReference<>(context);
         this.listener = listener;
     }
@@ -98,7 +98,7 @@ public class ShakeDetector implements SensorEventListener {
                     / timeInterval * 10000;
             if (speed >= SPEED_THRESHOLD) {
                 listener.onShake();
-                vibrate2(500);
+                vibrate(500);
             }
         }
     }
@@ -114,7 +114,7 @@ public class ShakeDetector implements SensorEventListener {
         void onShake();
     }
 
-    private void vibrate2(long milliseconds) {
+    private void vibrate(long milliseconds) {
         if (contextRef == null || contextRef.get() == null) {
             return;
         }

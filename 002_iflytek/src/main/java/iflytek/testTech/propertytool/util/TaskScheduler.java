@@ -20,7 +20,7 @@ public class TaskScheduler {
 
     private static final List<Task> tasks = new ArrayList<Task>();
 
-    private static Future<?> schedule2(Runnable runnable, int delay) {
+    private static Future<?> schedule(Runnable runnable, int delay) {
         Future<?> f = null;
         if (delay > 0) {
             if (!(currentExecutor instanceof ScheduledExecutorService)) {
@@ -41,7 +41,7 @@ public class TaskScheduler {
         Future<?> f = null;
         if (task.key == null || !hasPendingTask(task.key)) {
             task.queued = true;
-            f = schedule2(task, task.delay);
+            f = schedule(task, task.delay);
         }
         if (task.tag != null || task.key != null) {
             task.future = f;
@@ -60,7 +60,7 @@ public class TaskScheduler {
 
 
     public static void execute(Runnable runnable) {
-        schedule2(runnable, 0);
+        schedule(runnable, 0);
     }
 
     public static void executeNamed(Runnable runnable, String tag, String key) {

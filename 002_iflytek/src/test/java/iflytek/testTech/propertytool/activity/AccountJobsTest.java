@@ -62,7 +62,7 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         backend = TestServers.backend();
         TestServers.resetFileProvider();
-        PrefsCache.putString2("token", "");
+        PrefsCache.putString("token", "");
     }
 
     @Test
@@ -183,7 +183,7 @@ public class AccountJobsTest {
         click(feedback, R.id.bt2);
         assertEquals("反馈内容不能为空，请填写反馈内容", toast());
         // 401: an unknown token is cleared and LoginActivity opens
-        PrefsCache.putString2("token", "unknown");
+        PrefsCache.putString("token", "unknown");
         fill(feedback, R.id.et1, "图表卡顿");
         click(feedback, R.id.bt2);
         waitFor(() -> "登录已失效，请重新登录".equals(toast()));

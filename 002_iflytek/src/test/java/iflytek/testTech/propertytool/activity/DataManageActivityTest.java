@@ -74,13 +74,13 @@ public class DataManageActivityTest {
         dir(NEW, yesterdayNoon, "cpuSystem.txt", "pssSystem.txt", "uploadSetting.json");
         dir(OLD, yesterdayNoon + 3600 * 1000L, "cpuSystem.txt", "uploadSetting.json", "upload.tmp");
         dir("logcatTool", 2 * DAY, "uploadSetting.json");
-        PrefsCache.putString2("saveDir", "handTest");
+        PrefsCache.putString("saveDir", "handTest");
     }
 
     @After
     public void restore() {
         AppConfig.appDir = appDir;
-        PrefsCache.putBoolean2("isStarted", false);
+        PrefsCache.putBoolean("isStarted", false);
     }
 
     private static List<String> rows(ListView list, int id) {
@@ -95,7 +95,7 @@ public class DataManageActivityTest {
 
     @Test
     public void rowsAreNewestFirstUnderDayHeadersAndOnlyRecordedSessionsGetChartAndUpload() {
-        PrefsCache.putString2("token", "t");
+        PrefsCache.putString("token", "t");
         ListView list = Robolectric.buildActivity(DataManageActivity.class).setup().get().findViewById(R.id.list_datam);
         assertEquals(Arrays.asList("handTest", NEW, OLD, "logcatTool"), rows(list, R.id.textView_data_name));
         List<String> days = rows(list, R.id.textView_data_title);
@@ -106,14 +106,14 @@ public class DataManageActivityTest {
         assertEquals(Arrays.asList("-", "上传", "", "-"), rows(list, R.id.button_upload_data));
         assertFalse(list.getChildAt(2).findViewById(R.id.button_upload_data).isEnabled());
 
-        PrefsCache.putString2("token", "");
+        PrefsCache.putString("token", "");
         list = Robolectric.buildActivity(DataManageActivity.class).setup().get().findViewById(R.id.list_datam);
         assertEquals(Arrays.asList("-", "-", "-", "-"), rows(list, R.id.button_upload_data));
     }
 
     @Test
     public void entersFoldersOpensFilesAndDeletesAllButTheLiveSession() {
-        PrefsCache.putBoolean2("isStarted", true);
+        PrefsCache.putBoolean("isStarted", true);
         DataManageActivity manager = Robolectric.buildActivity(DataManageActivity.class).setup().get();
         ListView list = manager.findViewById(R.id.list_datam);
         list.performItemClick(list.getChildAt(1), 1, 0);

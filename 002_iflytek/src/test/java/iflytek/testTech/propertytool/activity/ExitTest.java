@@ -48,7 +48,7 @@ public class ExitTest {
             return;
         }
         final Application app = RuntimeEnvironment.getApplication();
-        PrefsCache.putInt2("sharedTimes", 1);
+        PrefsCache.putInt("sharedTimes", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View exit = main.findViewById(R.id.menu_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());

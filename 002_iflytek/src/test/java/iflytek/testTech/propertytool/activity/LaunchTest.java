@@ -46,14 +46,14 @@ public class LaunchTest {
     public void backend() throws Exception {
         TestServers.backend();
         // settings outlive a test in PrefsCache's cache: start as a first launch does
-        PrefsCache.putString2("token", "");
-        PrefsCache.putBoolean2("displayAlertInfo", true);
-        PrefsCache.putBoolean2("isStarted", false);
+        PrefsCache.putString("token", "");
+        PrefsCache.putBoolean("displayAlertInfo", true);
+        PrefsCache.putBoolean("isStarted", false);
     }
 
     @After
     public void stopped() {
-        PrefsCache.putBoolean2("isStarted", false);
+        PrefsCache.putBoolean("isStarted", false);
     }
 
     private static String started(Activity activity) {
@@ -94,7 +94,7 @@ public class LaunchTest {
         assertTrue(boot.isFinishing());
 
         // next launch: permissions held, no disclaimer, a stored token opens the home screen
-        PrefsCache.putString2("token", "t");
+        PrefsCache.putString("token", "t");
         BootActivity again = Robolectric.buildActivity(BootActivity.class).setup().get();
         assertSame(disclaimer, ShadowAlertDialog.getLatestAlertDialog());
         Intent home = afterOneSecond(again);
@@ -121,7 +121,7 @@ public class LaunchTest {
             assertEquals(screens[i].getName(), started(main));
         }
 
-        PrefsCache.putBoolean2("isStarted", true);
+        PrefsCache.putBoolean("isStarted", true);
         click(main, R.id.menu_settin);
         assertEquals("请先停止监控，再设置。", ShadowToast.getTextOfLatestToast());
         click(main, R.id.menu_data);

@@ -70,10 +70,10 @@ public class SettingActivityTest {
 
     @Test
     public void settingsAreStoredAndShown() {
-        PrefsCache.putBoolean2("isFloatWindow", true);
-        PrefsCache.putInt2("orientation", 0);
-        PrefsCache.putInt2("Interval", 500);
-        PrefsCache.putInt2("findPids", 1);
+        PrefsCache.putBoolean("isFloatWindow", true);
+        PrefsCache.putInt("orientation", 0);
+        PrefsCache.putInt("Interval", 500);
+        PrefsCache.putInt("findPids", 1);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         toggle(settings, R.id.disPlayFlow);
         assertFalse(PrefsCache.getBoolean("isFloatWindow", true));
@@ -109,8 +109,8 @@ public class SettingActivityTest {
 
     @Test
     public void dialogsKeepTheStoredChoiceUntilOneIsPicked() {
-        PrefsCache.putInt2("Interval", 500);
-        PrefsCache.putInt2("findPids", 2);
+        PrefsCache.putInt("Interval", 500);
+        PrefsCache.putInt("findPids", 2);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         // a tap on the picker's middle row (the view is taller than its rows) keeps 500
         Dialog dialog = open(settings, R.id.timesetting);
@@ -140,8 +140,8 @@ public class SettingActivityTest {
         idle(10);
         assertEquals(10, PrefsCache.getInt("alarm_net_time", 0));
         assertEquals(200, PrefsCache.getInt("alarm_net_num1", 0));
-        PrefsCache.putInt2("alarm_net", 0);
-        PrefsCache.putInt2("alarm_strategy", 0);
+        PrefsCache.putInt("alarm_net", 0);
+        PrefsCache.putInt("alarm_strategy", 0);
     }
 
     @Test
@@ -164,10 +164,10 @@ public class SettingActivityTest {
         assertEquals(1, PrefsCache.getInt("alarm_strategy", 0));
 
         TestServers.startAssist();
-        PrefsCache.putString2("token", "");
-        PrefsCache.putBoolean2("isStarted", false);
-        PrefsCache.putBoolean2("isFloatWindow", true);
-        PrefsCache.putInt2("findPids", 0);
+        PrefsCache.putString("token", "");
+        PrefsCache.putBoolean("isStarted", false);
+        PrefsCache.putBoolean("isFloatWindow", true);
+        PrefsCache.putInt("findPids", 0);
         Process busy = startBusy();
         Application app = RuntimeEnvironment.getApplication();
         try {
@@ -179,7 +179,7 @@ public class SettingActivityTest {
             app.sendBroadcast(new Intent("monitorFinish"));
             idle(10);
             busy.destroy();
-            PrefsCache.putInt2("alarm_strategy", 0);
+            PrefsCache.putInt("alarm_strategy", 0);
         }
     }
 }

@@ -39,8 +39,8 @@ public class ShareTest {
 
     @Test
     public void onlyASucceededShareUnlocksTheExtras() {
-        PrefsCache.putInt2("sharedTimes", 0);
-        PrefsCache.putInt2("level", 0);
+        PrefsCache.putInt("sharedTimes", 0);
+        PrefsCache.putInt("level", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView quotas = main.findViewById(R.id.quotas);
         ListView tools = main.findViewById(R.id.plugin_list);

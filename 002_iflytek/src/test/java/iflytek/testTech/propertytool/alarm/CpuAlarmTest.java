@@ -35,9 +35,9 @@ public class CpuAlarmTest {
 
     @Test
     public void modeOneAlarmsAboveTheLimitUnlessStrategyIsNone() {
-        PrefsCache.putInt2("alarm_strategy", 1);
-        PrefsCache.putInt2("alarm_cpu", 1);
-        PrefsCache.putInt2("alarm_cpu_num1", 50);
+        PrefsCache.putInt("alarm_strategy", 1);
+        PrefsCache.putInt("alarm_cpu", 1);
+        PrefsCache.putInt("alarm_cpu_num1", 50);
         CpuAlarm alarm = new CpuAlarm(app, "com.a");
         alarm.check(50);
         alarm.check(-1);
@@ -46,18 +46,18 @@ public class CpuAlarmTest {
         assertEquals(1, alarms().size());
         assertTrue(alarms().get(0).contains("com.a"));
 
-        PrefsCache.putInt2("alarm_strategy", 0);
+        PrefsCache.putInt("alarm_strategy", 0);
         alarm.check(90);
         assertEquals(1, alarms().size());
     }
 
     @Test
     public void modeTwoAlarmsWhenTheShareOverTheLimitInTheWindowIsReached() {
-        PrefsCache.putInt2("alarm_strategy", 2);
-        PrefsCache.putInt2("alarm_cpu", 2);
-        PrefsCache.putInt2("alarm_cpu_time", 3);
-        PrefsCache.putInt2("alarm_cpu_num2", 10);
-        PrefsCache.putInt2("alarm_cpu_num3", 80);
+        PrefsCache.putInt("alarm_strategy", 2);
+        PrefsCache.putInt("alarm_cpu", 2);
+        PrefsCache.putInt("alarm_cpu_time", 3);
+        PrefsCache.putInt("alarm_cpu_num2", 10);
+        PrefsCache.putInt("alarm_cpu_num3", 80);
         CpuAlarm alarm = new CpuAlarm(app, "com.a");
         // one second apart: 5 then 20s; the first full window (4 samples) holds 75 % over 10
         int[] values = {5, 20, 20, 20, 20};

@@ -70,9 +70,9 @@ public class CommandReceiverTest {
     public void broadcastsMarkTheSceneSwitchWindowAndDirAndRecordTheWholeDevice() throws Exception {
         TestServers.startAssist();
         deviceState();
-        PrefsCache.putString2("token", "");
-        PrefsCache.putBoolean2("isStarted", false);
-        PrefsCache.putInt2("alarm_strategy", 0);
+        PrefsCache.putString("token", "");
+        PrefsCache.putBoolean("isStarted", false);
+        PrefsCache.putInt("alarm_strategy", 0);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 77).putExtra(BatteryManager.EXTRA_SCALE, 100));
         TestServers.startCore();
@@ -117,7 +117,7 @@ public class CommandReceiverTest {
     public void aSessionOver30MbReachesTheBackendWholeWhenItsSlicesAreAnsweredOneByOne() throws Exception {
         TestServers.startAssist();
         MonitorFragmentTest.logIn();
-        PrefsCache.putInt2("alarm_strategy", 0);
+        PrefsCache.putInt("alarm_strategy", 0);
         TestServers.startCore();
         adb(new Intent("monitorStart").putExtra("pkg", "overall").putExtra("interval", 500).putExtra("monitor", "cpu"));
         // a long session: 31 MB that do not compress, two slices

@@ -46,12 +46,12 @@ public class DiscoverTest {
 
     /** Points the app at url (a new ApiClient), registers and logs in a new user; returns the token. */
     static String logIn(String url) throws Exception {
-        PrefsCache.putString2("baseUrl", url);
+        PrefsCache.putString("baseUrl", url);
         TestServers.resetClient();
         String account = "u" + System.nanoTime();
         ApiClient.getInstance().register(account, "pw", account + "@mail.example", "", "").blockingFirst();
         String token = ApiClient.getInstance().login(account, "pw").blockingFirst().getJSONObject("data").getString("token");
-        PrefsCache.putString2("token", token);
+        PrefsCache.putString("token", token);
         return token;
     }
 
@@ -103,7 +103,7 @@ public class DiscoverTest {
         for (int i = 1; i <= 11; i++) {
             ApiClient.getInstance().addArticle("文章" + i, "TECH", "http://example.com/" + i).blockingFirst();
         }
-        PrefsCache.putString2("baseUrl", url + "missing/");   // the first load fails
+        PrefsCache.putString("baseUrl", url + "missing/");   // the first load fails
         TestServers.resetClient();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.home_navigator)).getChildAt(2).performClick();
@@ -111,7 +111,7 @@ public class DiscoverTest {
         final View retry = main.findViewById(R.id.retry);
         await(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
-        PrefsCache.putString2("baseUrl", url);
+        PrefsCache.putString("baseUrl", url);
         TestServers.resetClient();
         retry.performClick();
         final TabLayout tabs = main.findViewById(R.id.tabLayout);

@@ -107,7 +107,7 @@ public class MonitorFragmentTest {
     public static void logIn() throws Exception {
         TestServers.backend();
         ApiClient.getInstance().register("monitor8", "pass8", "m8@example.com", "", "").blockingFirst();
-        PrefsCache.putString2("token", ApiClient.getInstance().login("monitor8", "pass8").blockingFirst()
+        PrefsCache.putString("token", ApiClient.getInstance().login("monitor8", "pass8").blockingFirst()
                 .getJSONObject("data").getString("token"));
     }
 
@@ -163,7 +163,7 @@ public class MonitorFragmentTest {
                 {"com.example.zeta", "Zeta"}, {"com.example.beta", "Beta"}}) {
             install(app[0], app[1]);
         }
-        PrefsCache.putString2("TargetPackageName", "");
+        PrefsCache.putString("TargetPackageName", "");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SpecMonitorLinearLayout apps = openTab(host).getView().findViewById(R.id.monitor_app);
         SelectAppActivity picker = openPicker(host, apps);
@@ -211,13 +211,13 @@ public class MonitorFragmentTest {
             Application app = RuntimeEnvironment.getApplication();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                     new ComponentName(app, CusAccessibilityService.class).flattenToString());
-            PrefsCache.putString2("TargetPackageName", BUSY);
-            PrefsCache.putString2("quota", "cpu,pss");
-            PrefsCache.putInt2("Interval", 500);
-            PrefsCache.putBoolean2("isFloatWindow", true);
-            PrefsCache.putBoolean2("isStarted", false);
-            PrefsCache.putInt2("alarm_strategy", 0);
-            PrefsCache.putInt2("findPids", 0);
+            PrefsCache.putString("TargetPackageName", BUSY);
+            PrefsCache.putString("quota", "cpu,pss");
+            PrefsCache.putInt("Interval", 500);
+            PrefsCache.putBoolean("isFloatWindow", true);
+            PrefsCache.putBoolean("isStarted", false);
+            PrefsCache.putInt("alarm_strategy", 0);
+            PrefsCache.putInt("findPids", 0);
             FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             View tab = openTab(host).getView();
             assertEquals(CoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

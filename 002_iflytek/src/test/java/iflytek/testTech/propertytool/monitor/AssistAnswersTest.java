@@ -90,8 +90,8 @@ public class AssistAnswersTest {
     /** A presenter writing into a new save folder, with no float window and no upload. */
     private static CorePresenter presenter() throws Exception {
         FileHelper.saveDir = Files.createTempDirectory("lines").toString();
-        PrefsCache.putBoolean2("isFloatWindow", false);
-        PrefsCache.putString2("token", "");
+        PrefsCache.putBoolean("isFloatWindow", false);
+        PrefsCache.putString("token", "");
         return new CorePresenter(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication());
     }
 

@@ -70,7 +70,7 @@ public class QuotaTest {
     @Test
     public void processLinesAndCpuPercentagesComeFromAssist() throws Exception {
         TestServers.startAssist();
-        PrefsCache.putInt2("findPids", 0);
+        PrefsCache.putInt("findPids", 0);
         String pid = startBusy();
 
         boolean found = false;

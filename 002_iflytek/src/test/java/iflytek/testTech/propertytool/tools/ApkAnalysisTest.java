@@ -66,7 +66,7 @@ public class ApkAnalysisTest {
     public void choosingAnAppAnalysesItsApkShowsTheSumsAndUploadsThem() throws Exception {
         TestServers.backend();
         ApiClient.getInstance().register("tools9", "secret", "tools9@example.com", "", "").blockingFirst();
-        PrefsCache.putString2("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
+        PrefsCache.putString("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
                 .getJSONObject("data").getString("token"));
         File apk = apk(Files.createTempDirectory("apk").toFile(), Collections.emptyList());
         Intent result = choose(apk);

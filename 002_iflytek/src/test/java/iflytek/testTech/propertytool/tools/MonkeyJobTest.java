@@ -58,8 +58,8 @@ public class MonkeyJobTest {
         TestServers.startCore();
         ToolJobs.grantAccessibility();
         ShadowSettings.setCanDrawOverlays(true);
-        PrefsCache.putBoolean2("showMonkeyTips", false);
-        PrefsCache.putString2("quota", "cpu");
+        PrefsCache.putBoolean("showMonkeyTips", false);
+        PrefsCache.putString("quota", "cpu");
         PackageInfo target = new PackageInfo();
         target.packageName = PKG;
         target.activities = new ActivityInfo[]{new ActivityInfo(), new ActivityInfo()};

@@ -40,7 +40,7 @@ public class PluginJobsTest {
     public void lightAndLcdItemsInstallTheirPluginFromTheAssetsAndOpenIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ToolJobs.grantAccessibility();
-        PrefsCache.putInt2("sharedTimes", 1);
+        PrefsCache.putInt("sharedTimes", 1);
         ListView tools = ToolJobs.toolList();
         String[][] plugins = {{"light", "iflytek.testTech.plugin.light.MainActivity"}, {"lcd", "iflytek.testTech.plugin.lcd.MainActivity"}};
         for (String[] plugin : plugins) {
@@ -64,7 +64,7 @@ public class PluginJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         TestServers.startCore();
         ToolJobs.toolList();
-        PrefsCache.putBoolean2("terminalIsRun", false);
+        PrefsCache.putBoolean("terminalIsRun", false);
         app.sendBroadcast(new Intent("terminal_action").putExtra("open", true));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();

@@ -44,8 +44,8 @@ public class WeakNetTest {
     @Test
     public void presetsAndCustomLimitBecomeIptablesRulesAndStopFlushesThem() throws Exception {
         TestServers.startCore();
-        PrefsCache.putBoolean2("isOpen", false);
-        PrefsCache.putInt2("WeakSeekProgress", 3);
+        PrefsCache.putBoolean("isOpen", false);
+        PrefsCache.putInt("WeakSeekProgress", 3);
         WeakNetActivity screen = Robolectric.setupActivity(WeakNetActivity.class);
         SeekBar level = screen.findViewById(R.id.seek_weaknet_level);
         // limit: speed / 1.3 packets a second; loss: percent * 0.01f, as the float prints
