@@ -126,18 +126,18 @@ public class DeviceInfo2 {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         //获取整个系统运行的服务列表. 参数:      可以返回的最大服务数
         List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(200);
-        int sNumber = runningServices.size();
-        Logger.info("getSNumber:" + String.valueOf(sNumber));
+        int serviceCount = runningServices.size();
+        Logger.info("getSNumber:" + String.valueOf(serviceCount));
         for (int i = 0; i < runningServices.size(); i++) {
         }
-        return sNumber;
+        return serviceCount;
     }
 
     /**
      * 获取IP地址
      */
     public static String getIpAddress() {
-        String IpAddress = "";
+        String ipAddress = "";
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
@@ -146,14 +146,14 @@ public class DeviceInfo2 {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        IpAddress = inetAddress.getHostAddress().toString();
+                        ipAddress = inetAddress.getHostAddress().toString();
                     }
                 }
             }
         } catch (SocketException ex) {
             Logger.info("WifiPreference IpAddress" + ex.toString());
         }
-        return IpAddress;
+        return ipAddress;
     }
 
 
@@ -209,23 +209,23 @@ public class DeviceInfo2 {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return location;
             }
-            Location location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-            if (location1 == null) {
+            if (lastKnown == null) {
                 locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 List<String> list = locationManager.getAllProviders();
 
-                boolean flag = false;
+                boolean hasNetworkProvider = false;
 
                 for (String provider : list) {
                     System.out.println("LocationManager provider:" + provider);
                     if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
-                        flag = true;
+                        hasNetworkProvider = true;
                         break;
                     }
                 }
 
-                if (flag) {
+                if (hasNetworkProvider) {
                     try {
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
                         Location lastLocation = locationManager
@@ -243,8 +243,8 @@ public class DeviceInfo2 {
                 }
 
             } else {
-                latitude = location1.getLatitude();
-                longitude = location1.getLongitude();
+                latitude = lastKnown.getLatitude();
+                longitude = lastKnown.getLongitude();
             }
         }
 
@@ -271,28 +271,28 @@ public class DeviceInfo2 {
      * 总内存
      */
     private static long getTotalMemory(Context context) {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            firstLine = bufferedReader.readLine();
 
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
 
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
-            initial_memory = Long.parseLong(arrayOfString[1]) * 1024;
-            localBufferedReader.close();
+            totalMemory = Long.parseLong(fields[1]) * 1024;
+            bufferedReader.close();
 
         } catch (IOException e) {
 
         }
-        return initial_memory;
+        return totalMemory;
     }
 }

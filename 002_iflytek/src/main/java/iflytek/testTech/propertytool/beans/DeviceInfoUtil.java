@@ -242,12 +242,12 @@ public class DeviceInfoUtil {
     public static long getMemorySize(Context context) {
         long memSize = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str = localBufferedReader.readLine();
-            memSize = Long.parseLong(str.split("\\s+")[1]) / 1024;
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            String firstLine = bufferedReader.readLine();
+            memSize = Long.parseLong(firstLine.split("\\s+")[1]) / 1024;
+            bufferedReader.close();
+        } catch (IOException ignored) {
         }
         return memSize;
     }

@@ -119,8 +119,8 @@ public class FileHelper {
     private static boolean deleteFile(File file) { // 不能递归的文件删除方法
         boolean result = false;
         if (file != null) {
-            String p = file.getParent() + File.separator + System.currentTimeMillis();
-            File tempFile = new File(p);
+            String tempPath = file.getParent() + File.separator + System.currentTimeMillis();
+            File tempFile = new File(tempPath);
             file.renameTo(tempFile);
             result = tempFile.delete();
         }
@@ -211,7 +211,7 @@ public class FileHelper {
      */
     public static List<Entry> loadEntries(String path) {
         List<Entry> entries = null;
-        BufferedReader file = null;
+        BufferedReader reader = null;
 
         if (TextUtils.isEmpty(path)) {
             return entries;
@@ -225,15 +225,15 @@ public class FileHelper {
         Long time = 0L;
         Long secondTime = 0L;
         try {
-            file = new BufferedReader(new FileReader(new File(path)));
+            reader = new BufferedReader(new FileReader(new File(path)));
 
             String line;
-            int b = 0;
-            while ((line = file.readLine()) != null) {
+            int points = 0;
+            while ((line = reader.readLine()) != null) {
                 // 每行的格式是：times\tdata
                 line = line.replaceAll("\r|\n", "");
                 String[] values = line.split("\t");
-                // Short lines are skipped without touching b or lastTime, so the next gap is
+                // Short lines are skipped without touching points or lastTime, so the next gap is
                 // measured from the last valid line.
                 if (values.length < 2) {
                     Log.i("iTest", "initDataSets file: " + path + " error :" + line);
@@ -249,7 +249,7 @@ public class FileHelper {
                     Log.i("iTest", "initDataSets file: " + path + " error :" + line);
                     continue;
                 }
-                if (b > 0) {
+                if (points > 0) {
                     secondTime = ((Long) (serverTimes)).longValue() - lastTime.longValue();
                 }
                 time += secondTime;
@@ -257,10 +257,10 @@ public class FileHelper {
                 // are rounded.
                 x = Float.parseFloat(time.toString());
                 entries.add(new Entry(x, y));
-                b++;
+                points++;
                 lastTime = (Long) serverTimes;
                 // Reading stops after 100000 points to bound memory.
-                if (b >= 100000) {
+                if (points >= 100000) {
                     break;
                 }
             }
@@ -271,9 +271,9 @@ public class FileHelper {
         } catch (OutOfMemoryError e) {
             Logger.error("oom文件过大，读取oom");
         } finally {
-            if (file != null) {
+            if (reader != null) {
                 try {
-                    file.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -329,19 +329,19 @@ public class FileHelper {
         if (file == null || !file.exists()) {
             return null;
         }
-        File zipTravel = null;
+        File zipFile = null;
         FileOutputStream out = null;
         try {
-            zipTravel = new File(file.getParent() + File.separator + "temp", file.getName() + ".zip");
-            if (!zipTravel.getParentFile().exists()) {
-                zipTravel.getParentFile().mkdirs();
+            zipFile = new File(file.getParent() + File.separator + "temp", file.getName() + ".zip");
+            if (!zipFile.getParentFile().exists()) {
+                zipFile.getParentFile().mkdirs();
             }
-            out = new FileOutputStream(zipTravel);
+            out = new FileOutputStream(zipFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         zipPath(file.getAbsolutePath(), out, true);
-        return zipTravel;
+        return zipFile;
     }
 
 
@@ -364,21 +364,21 @@ public class FileHelper {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(common);
-            long doneLength;
+            long partCount;
             // The part count rounds up. For example, 70 MB gives 3 parts (30, 30, 10), while
             // exactly 60 MB gives 2.
             if (common.length() % (1024 * 1024 * 30) == 0) {
-                doneLength = common.length() / (1024 * 1024 * 30);
+                partCount = common.length() / (1024 * 1024 * 30);
             } else {
-                doneLength = (common.length() / (1024 * 1024 * 30)) + 1;
+                partCount = (common.length() / (1024 * 1024 * 30)) + 1;
             }
             byte[] buf = new byte[1024 * 10];
             int len = -1;
 
-            for (int b = 0; b < doneLength; b++) {
+            for (int part = 0; part < partCount; part++) {
                 // Parts are named <name>.0, <name>.1 and so on. tempDir is not created here and
                 // must already exist.
-                File tempFile = new File(tempDir + File.separator + common.getName() + "." + b);
+                File tempFile = new File(tempDir + File.separator + common.getName() + "." + part);
                 result.add(tempFile);
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
                 while ((len = fileInputStream.read(buf)) != -1) {
@@ -455,13 +455,13 @@ public class FileHelper {
         if (sourceFile.isFile()) {
             zipOutputStream.putNextEntry(new ZipEntry(entryName));
             // copy文件到zip输出流中
-            FileInputStream bufferedInputStream = new FileInputStream(sourceFile);
+            FileInputStream inputStream = new FileInputStream(sourceFile);
             int len;
-            while ((len = bufferedInputStream.read(buf)) != -1) {
+            while ((len = inputStream.read(buf)) != -1) {
                 zipOutputStream.write(buf, 0, len);
             }
             zipOutputStream.closeEntry();
-            bufferedInputStream.close();
+            inputStream.close();
             return;
         }
         // 是目录或目录是空

@@ -175,11 +175,11 @@ public class MiscUtils {
         if (list == null || list.size() == 0) {
             return 0.0f;
         }
-        float all = 0.0f;
+        float sum = 0.0f;
         for (Entry entry : list) {
-            all += entry.getY();
+            sum += entry.getY();
         }
-        return all / list.size();
+        return sum / list.size();
     }
 
     /**

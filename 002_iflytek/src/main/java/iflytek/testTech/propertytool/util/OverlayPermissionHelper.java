@@ -72,13 +72,12 @@ public class OverlayPermissionHelper {
         // that matches none falls through to checkDefaultOverlay.
         if (Build.VERSION.SDK_INT < 23) {
             if (DeviceInfoUtils.isMiui()) {
-                // MIUI is checked through MiuiPermission (via checkHuaweiOverlay), and Huawei
-                // through HuaweiPermission (via checkMiuiOverlay).
-                return checkHuaweiOverlay(context);
+                // MIUI is checked through MiuiPermission, and Huawei through HuaweiPermission.
+                return checkMiuiOverlay(context);
             } else if (DeviceInfoUtils.isFlyme()) {
                 return checkFlymeOverlay(context);
             } else if (DeviceInfoUtils.isHuawei()) {
-                return checkMiuiOverlay(context);
+                return checkHuaweiOverlay(context);
             } else if (DeviceInfoUtils.is360()) {
                 return check360Overlay(context);
             } else if (DeviceInfoUtils.isOtherRom()) {
@@ -90,11 +89,11 @@ public class OverlayPermissionHelper {
         return checkDefaultOverlay(context);
     }
 
-    private boolean checkMiuiOverlay(Context context) {
+    private boolean checkHuaweiOverlay(Context context) {
         return HuaweiPermission.hasPermission(context);
     }
 
-    private boolean checkHuaweiOverlay(Context context) {
+    private boolean checkMiuiOverlay(Context context) {
         return MiuiPermission.hasPermission(context);
     }
 
@@ -146,21 +145,21 @@ public class OverlayPermissionHelper {
      */
     public boolean isAppOpsAllowed(Context context) {
         try {
-            Object object = context.getSystemService("appops");
-            if (object == null) {
+            Object appOpsManager = context.getSystemService("appops");
+            if (appOpsManager == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOpsManager.getClass();
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", paramTypes);
             if (method == null) {
                 return false;
             }
             // 24 为 OP_SYSTEM_ALERT_WINDOW
-            int code = ((Integer) method.invoke(object, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()}));
+            int code = ((Integer) method.invoke(appOpsManager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()}));
 
             if (AppOpsManager.MODE_ALLOWED == code) {
                 return true;

@@ -120,11 +120,11 @@ public class PackageQuery {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        PackageManager mPackageManager = contextRef.get().getPackageManager();
+        PackageManager packageManager = contextRef.get().getPackageManager();
         List<String> activityNames = null;
         try {
             activityNames = new ArrayList<String>();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES);
             ActivityInfo activityInfos[] = packageInfo.activities;
             // 没有Activity的包返回null
@@ -155,12 +155,12 @@ public class PackageQuery {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        PackageManager mPackageManager = contextRef.get().getPackageManager();
+        PackageManager packageManager = contextRef.get().getPackageManager();
         List<String> activityNames = null;
         boolean isDebugable = false;
         try {
             activityNames = new ArrayList<String>();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES);
             isDebugable = (0 != (packageInfo.applicationInfo.flags
                     & ApplicationInfo.FLAG_DEBUGGABLE));

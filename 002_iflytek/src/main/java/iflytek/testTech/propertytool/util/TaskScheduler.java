@@ -68,12 +68,12 @@ public class TaskScheduler {
     }
 
 
-    public static synchronized void cancelByTag(String tag, boolean b) {
+    public static synchronized void cancelByTag(String tag, boolean mayInterruptIfRunning) {
         for (int i = tasks.size() - 1; i >= 0; i--) {
             Task task = tasks.get(i);
             if (tag.equals(task.tag)) {
                 if (task.future != null) {
-                    task.future.cancel(b);
+                    task.future.cancel(mayInterruptIfRunning);
                     if (!task.started.getAndSet(true)) {
                         task.onFinished();
                     }
