@@ -44,14 +44,14 @@ public class MappingStoreWriter implements MappingWriter {
   @Override
   public void addMethodEntry(
       String type,
-      int lineNumber,
-      int startLinNumber,
+      int startLine,
+      int endLine,
       String typeMapping,
       String nameMapping,
       String argumentMapping,
       String positionNameMapping) {
     MethodMapping methodMapping =
-        new MethodMapping(lineNumber, startLinNumber, typeMapping, argumentMapping, nameMapping);
+        new MethodMapping(startLine, endLine, typeMapping, argumentMapping, nameMapping);
     store.addMethodEntry(type, positionNameMapping, methodMapping);
   }
 

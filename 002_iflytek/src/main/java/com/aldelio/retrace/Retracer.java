@@ -40,11 +40,11 @@ public class Retracer {
     // last put stays cached.
     MappingLookup store = storeCache.get(mappingFilePath);
     if (null == store) {
-      MappingStoreWriter w = new MappingStoreWriter();
+      MappingStoreWriter writer = new MappingStoreWriter();
       try {
         fileReader.setPath(mappingFilePath);
-        fileReader.read(w);
-        store = w.getStore();
+        fileReader.read(writer);
+        store = writer.getStore();
         storeCache.put(mappingFilePath, store);
       } catch (IOException e) {
         e.printStackTrace();

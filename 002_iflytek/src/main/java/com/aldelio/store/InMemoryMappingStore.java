@@ -49,7 +49,7 @@ public class InMemoryMappingStore extends AbstractMappingStore {
   }
 
   public void addFieldEntry(
-      String type, String typeMapping, FieldMapping fieldMapping) {
+      String type, String positionNameMapping, FieldMapping fieldMapping) {
     // Field entries are stored only while config.isEnabled() is true.
     if (!config.isEnabled()) return;
 
@@ -58,26 +58,26 @@ public class InMemoryMappingStore extends AbstractMappingStore {
       fieldEntryMap = new HashMap<>();
       fieldEntries.put(type, fieldEntryMap);
     }
-    Set<FieldMapping> fieldMappings = fieldEntryMap.get(typeMapping);
+    Set<FieldMapping> fieldMappings = fieldEntryMap.get(positionNameMapping);
     if (fieldMappings == null) {
       // LinkedHashSet keeps insertion order and drops entries equal by type and name.
       fieldMappings = new LinkedHashSet<>();
-      fieldEntryMap.put(typeMapping, fieldMappings);
+      fieldEntryMap.put(positionNameMapping, fieldMappings);
     }
     fieldMappings.add(fieldMapping);
   }
 
   public void addMethodEntry(
-      String type, String typeMapping, MethodMapping methodMapping) {
+      String type, String positionNameMapping, MethodMapping methodMapping) {
     Map<String, Set<MethodMapping>> methodEntryMap = methodEntries.get(type);
     if (methodEntryMap == null) {
       methodEntryMap = new HashMap<>();
       methodEntries.put(type, methodEntryMap);
     }
-    Set<MethodMapping> methodMappings = methodEntryMap.get(typeMapping);
+    Set<MethodMapping> methodMappings = methodEntryMap.get(positionNameMapping);
     if (methodMappings == null) {
       methodMappings = new LinkedHashSet<>();
-      methodEntryMap.put(typeMapping, methodMappings);
+      methodEntryMap.put(positionNameMapping, methodMappings);
     }
     methodMappings.add(methodMapping);
   }

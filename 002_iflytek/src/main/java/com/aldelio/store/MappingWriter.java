@@ -10,8 +10,8 @@ public interface MappingWriter {
 
   void addMethodEntry(
       String type,
-      int lineNumber,
-      int startLinNumber,
+      int startLine,
+      int endLine,
       String typeMapping,
       String nameMapping,
       String argumentMapping,
