@@ -11,7 +11,7 @@ import android.provider.Settings;
 public class HuaweiPermission {
 
     public static boolean hasPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return OverlayPermissionHelper.getInstance().isAppOpsAllowed(context);

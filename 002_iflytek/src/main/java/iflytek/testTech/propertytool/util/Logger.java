@@ -28,7 +28,7 @@ public class Logger {
         if (loglevel <= 7 && loglevel >= 1) {
             logLevel = loglevel;
         } else {
-            logLevel = 4;
+            logLevel = Log.INFO;
         }
 
         Log.i(tag, "设置日志级别为:" + logLevel);
@@ -41,7 +41,7 @@ public class Logger {
      */
     public static int debug(String message) {
         // A null message is dropped and returns 0, the same as a filtered call.
-        if (logLevel <= 3 && message != null) {
+        if (logLevel <= Log.DEBUG && message != null) {
             return Log.d(tag, message);
         } else {
             return 0;
@@ -54,7 +54,7 @@ public class Logger {
      * @param message 日志信息
      */
     public static int info(String message) {
-        if (logLevel <= 4 && message != null) {
+        if (logLevel <= Log.INFO && message != null) {
             return Log.i(tag, message);
         } else {
             return 0;
@@ -67,7 +67,7 @@ public class Logger {
      * @param message 日志信息
      */
     public static int warn(String message) {
-        if (logLevel <= 5 && message != null) {
+        if (logLevel <= Log.WARN && message != null) {
             return Log.w(tag, message);
         } else {
             return 0;
@@ -80,7 +80,7 @@ public class Logger {
      * @param message 日志信息
      */
     public static int error(String message) {
-        if (logLevel <= 6 && message != null) {
+        if (logLevel <= Log.ERROR && message != null) {
             return Log.e(tag, message);
         } else {
             return 0;
@@ -94,7 +94,7 @@ public class Logger {
      * @param t       异常对象信息
      */
     public static int error(String message, Throwable t) {
-        if (logLevel <= 6 && message != null) {
+        if (logLevel <= Log.ERROR && message != null) {
             return Log.e(tag, message, t);
         } else {
             return 0;

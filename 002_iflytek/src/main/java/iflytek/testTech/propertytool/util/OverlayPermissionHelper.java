@@ -70,7 +70,7 @@ public class OverlayPermissionHelper {
     public boolean hasOverlayPermission(Context context) {
         // Below API 23 the first matching ROM wins, so the order of these checks matters. A ROM
         // that matches none falls through to checkDefaultOverlay.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
                 // MIUI is checked through MiuiPermission, and Huawei through HuaweiPermission.
                 return checkMiuiOverlay(context);
@@ -123,10 +123,10 @@ public class OverlayPermissionHelper {
             //检测Vivo是否禁止悬浮窗
             result = checkVivoOverlay(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //android P及以上通过AppOps检测悬浮窗权限
                 result = isAppOpsAllowed(context);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //android 6.0 ~ androidO判断是否拥有悬浮窗权限
                 try {
                     Method canDrawOverlays = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -145,7 +145,7 @@ public class OverlayPermissionHelper {
      */
     public boolean isAppOpsAllowed(Context context) {
         try {
-            Object appOpsManager = context.getSystemService("appops");
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
             if (appOpsManager == null) {
                 return false;
             }
@@ -172,7 +172,7 @@ public class OverlayPermissionHelper {
     public void requestOverlayPermission(Context context) {
         // Below API 23, Vivo and unmatched ROMs get no request at all. From API 23 on, every
         // device goes through requestAndroidMPermission.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
                 requestMiuiPermission(context);
             } else if (DeviceInfoUtils.isFlyme()) {
@@ -194,7 +194,7 @@ public class OverlayPermissionHelper {
      * get nothing.
      */
     public void openPermissionSettings(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
                 MiuiPermission.applyPermission(context);
             } else if (DeviceInfoUtils.isHuawei()) {
@@ -295,7 +295,7 @@ public class OverlayPermissionHelper {
         // Flyme takes its own route even on API 23 and above, before the generic settings screen.
         if (DeviceInfoUtils.isFlyme()) {
             requestFlymePermission(context);
-        } else if (Build.VERSION.SDK_INT >= 23) {//android6.0以上
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以上
             showPermissionDialog(context, new ResultCallback() {
                 @Override
                 public void onResult(boolean jumpToPermissionManager) {

@@ -61,7 +61,7 @@ public class PackageQuery {
         PackageManager packageManager = contextRef.get().getPackageManager();
         for (PackageInfo packageInfo : packageInfoList) {
             // 获取用户安装的app
-            if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                 appInfo.setLabel(
@@ -92,7 +92,7 @@ public class PackageQuery {
         PackageManager packageManager = contextRef.get().getPackageManager();
         for (PackageInfo packageInfo : packageInfoList) {
             // 获取系统app
-            if ((packageInfo.applicationInfo.flags & 1) != 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                 appInfo.setLabel(
