@@ -311,9 +311,8 @@ public class XmlProcessor {
   private static String readXmlString(RandomAccessFile raf) throws IOException {
     // A 16-bit length in UTF-16 units, then two bytes per unit; a count of 3 reads 6 bytes.
     int count = BinReader.readShort(raf);
-    byte[] content = new byte[(int) 2 * count];
+    byte[] content = new byte[2 * count];
     raf.read(content);
-    String str = new String(content, "UTF-16LE");
-    return str;
+    return new String(content, "UTF-16LE");
   }
 }

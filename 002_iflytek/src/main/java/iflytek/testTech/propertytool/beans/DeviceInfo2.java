@@ -115,8 +115,7 @@ public class DeviceInfo2 {
     public static int getInstalledAppCount(Context context) {
         // 查询所有已经安装的应用程序
         List<ApplicationInfo> appInfos = context.getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-        int count = appInfos.size();
-        return count;
+        return appInfos.size();
     }
 
     /**
@@ -128,8 +127,6 @@ public class DeviceInfo2 {
         List<ActivityManager.RunningServiceInfo> runningServices = am.getRunningServices(200);
         int serviceCount = runningServices.size();
         Logger.info("getSNumber:" + String.valueOf(serviceCount));
-        for (int i = 0; i < runningServices.size(); i++) {
-        }
         return serviceCount;
     }
 
@@ -146,7 +143,7 @@ public class DeviceInfo2 {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        ipAddress = inetAddress.getHostAddress().toString();
+                        ipAddress = inetAddress.getHostAddress();
                     }
                 }
             }

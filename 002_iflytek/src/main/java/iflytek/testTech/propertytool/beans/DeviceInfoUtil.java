@@ -169,8 +169,6 @@ public class DeviceInfoUtil {
             fileReader = new FileReader("/proc/cpuinfo");
             bufferedReader = new BufferedReader(fileReader);
             String[] split = bufferedReader.readLine().split(":\\s+", 2);
-            for (int i = 0; i < split.length; i++) {
-            }
             processor = split[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -278,8 +276,7 @@ public class DeviceInfoUtil {
     //手机mac地址
     public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String mac = wifi.getConnectionInfo().getMacAddress();
-        return mac;
+        return wifi.getConnectionInfo().getMacAddress();
     }
 
     //获取运营商

@@ -241,7 +241,7 @@ public class FileHelper {
                 }
                 Float y;
                 Float x;
-                Object serverTimes = MiscUtils.parseTime(values[0]);
+                long serverTimes = MiscUtils.parseTime(values[0]);
                 // A value that isn't a number is skipped like a short line.
                 try {
                     y = Float.parseFloat(values[1]);
@@ -250,7 +250,7 @@ public class FileHelper {
                     continue;
                 }
                 if (points > 0) {
-                    secondTime = ((Long) (serverTimes)).longValue() - lastTime.longValue();
+                    secondTime = serverTimes - lastTime.longValue();
                 }
                 time += secondTime;
                 // A float holds integers exactly only up to 16,777,216, so larger elapsed totals
@@ -258,7 +258,7 @@ public class FileHelper {
                 x = Float.parseFloat(time.toString());
                 entries.add(new Entry(x, y));
                 points++;
-                lastTime = (Long) serverTimes;
+                lastTime = serverTimes;
                 // Reading stops after 100000 points to bound memory.
                 if (points >= 100000) {
                     break;

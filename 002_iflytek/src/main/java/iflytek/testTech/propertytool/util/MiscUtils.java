@@ -119,10 +119,8 @@ public class MiscUtils {
      * @param time 长整形时间值
      */
     public static String formatTime(long time) {
-        String result;
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        result = DATE_FORMAT.format(time);
-        return result;
+        return DATE_FORMAT.format(time);
     }
 
     /**
