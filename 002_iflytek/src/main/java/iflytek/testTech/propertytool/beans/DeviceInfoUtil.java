@@ -47,7 +47,7 @@ public class DeviceInfoUtil {
         deviceInfo.setScreenWidth(getScreenWidth(context));
         deviceInfo.setScreenDensity(getScreenDensity(context));
         deviceInfo.setBuildNumber(getBuildId());
-        deviceInfo.setMacAddress(getMacAddress2(context));
+        deviceInfo.setMacAddress(getMacAddress(context));
         deviceInfo.setOperator(getOperatorName(context));
         return deviceInfo;
     }
@@ -86,15 +86,15 @@ public class DeviceInfoUtil {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1003);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.UNKNOWN.equals(Build.getSerial())) {
-                PrefsCache.putString2("serial", Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+                PrefsCache.putString("serial", Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
             } else {
-                PrefsCache.putString2("serial", Build.getSerial());
+                PrefsCache.putString("serial", Build.getSerial());
             }
         }
 
         // fall back to reading Build.SERIAL reflectively
         if (TextUtils.isEmpty(PrefsCache.getString("serial"))) {
-            PrefsCache.putString2("serial", readBuildField("SERIAL"));
+            PrefsCache.putString("serial", readBuildField("SERIAL"));
         }
     }
 
@@ -169,8 +169,6 @@ public class DeviceInfoUtil {
             fileReader = new FileReader("/proc/cpuinfo");
             bufferedReader = new BufferedReader(fileReader);
             String[] split = bufferedReader.readLine().split(":\\s+", 2);
-            for (int i = 0; i < split.length; i++) {
-            }
             processor = split[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -242,12 +240,12 @@ public class DeviceInfoUtil {
     public static long getMemorySize(Context context) {
         long memSize = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str = localBufferedReader.readLine();
-            memSize = Long.parseLong(str.split("\\s+")[1]) / 1024;
-            localBufferedReader.close();
-        } catch (IOException localIOException) {
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            String firstLine = bufferedReader.readLine();
+            memSize = Long.parseLong(firstLine.split("\\s+")[1]) / 1024;
+            bufferedReader.close();
+        } catch (IOException ignored) {
         }
         return memSize;
     }
@@ -276,10 +274,9 @@ public class DeviceInfoUtil {
     }
 
     //手机mac地址
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String mac = wifi.getConnectionInfo().getMacAddress();
-        return mac;
+        return wifi.getConnectionInfo().getMacAddress();
     }
 
     //获取运营商

@@ -93,7 +93,7 @@ public class MiscUtils {
      * @param pattern 内容
      * @param dest    替换内容
      */
-    public static String replaceAll2(CharSequence source, CharSequence pattern,
+    public static String replaceAll(CharSequence source, CharSequence pattern,
                                      CharSequence dest) {
         if (source == null)
             return null;
@@ -119,10 +119,8 @@ public class MiscUtils {
      * @param time 长整形时间值
      */
     public static String formatTime(long time) {
-        String result;
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-        result = DATE_FORMAT.format(time);
-        return result;
+        return DATE_FORMAT.format(time);
     }
 
     /**
@@ -175,11 +173,11 @@ public class MiscUtils {
         if (list == null || list.size() == 0) {
             return 0.0f;
         }
-        float all = 0.0f;
+        float sum = 0.0f;
         for (Entry entry : list) {
-            all += entry.getY();
+            sum += entry.getY();
         }
-        return all / list.size();
+        return sum / list.size();
     }
 
     /**

@@ -70,15 +70,14 @@ public class OverlayPermissionHelper {
     public boolean hasOverlayPermission(Context context) {
         // Below API 23 the first matching ROM wins, so the order of these checks matters. A ROM
         // that matches none falls through to checkDefaultOverlay.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
-                // MIUI is checked through MiuiPermission (via checkHuaweiOverlay), and Huawei
-                // through HuaweiPermission (via checkMiuiOverlay).
-                return checkHuaweiOverlay(context);
+                // MIUI is checked through MiuiPermission, and Huawei through HuaweiPermission.
+                return checkMiuiOverlay(context);
             } else if (DeviceInfoUtils.isFlyme()) {
                 return checkFlymeOverlay(context);
             } else if (DeviceInfoUtils.isHuawei()) {
-                return checkMiuiOverlay(context);
+                return checkHuaweiOverlay(context);
             } else if (DeviceInfoUtils.is360()) {
                 return check360Overlay(context);
             } else if (DeviceInfoUtils.isOtherRom()) {
@@ -90,11 +89,11 @@ public class OverlayPermissionHelper {
         return checkDefaultOverlay(context);
     }
 
-    private boolean checkMiuiOverlay(Context context) {
+    private boolean checkHuaweiOverlay(Context context) {
         return HuaweiPermission.hasPermission(context);
     }
 
-    private boolean checkHuaweiOverlay(Context context) {
+    private boolean checkMiuiOverlay(Context context) {
         return MiuiPermission.hasPermission(context);
     }
 
@@ -124,10 +123,10 @@ public class OverlayPermissionHelper {
             //检测Vivo是否禁止悬浮窗
             result = checkVivoOverlay(context);
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //android P及以上通过AppOps检测悬浮窗权限
                 result = isAppOpsAllowed(context);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //android 6.0 ~ androidO判断是否拥有悬浮窗权限
                 try {
                     Method canDrawOverlays = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
@@ -146,21 +145,21 @@ public class OverlayPermissionHelper {
      */
     public boolean isAppOpsAllowed(Context context) {
         try {
-            Object object = context.getSystemService("appops");
-            if (object == null) {
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsManager == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOpsManager.getClass();
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", paramTypes);
             if (method == null) {
                 return false;
             }
             // 24 为 OP_SYSTEM_ALERT_WINDOW
-            int code = ((Integer) method.invoke(object, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()}));
+            int code = ((Integer) method.invoke(appOpsManager, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()}));
 
             if (AppOpsManager.MODE_ALLOWED == code) {
                 return true;
@@ -173,7 +172,7 @@ public class OverlayPermissionHelper {
     public void requestOverlayPermission(Context context) {
         // Below API 23, Vivo and unmatched ROMs get no request at all. From API 23 on, every
         // device goes through requestAndroidMPermission.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
                 requestMiuiPermission(context);
             } else if (DeviceInfoUtils.isFlyme()) {
@@ -195,7 +194,7 @@ public class OverlayPermissionHelper {
      * get nothing.
      */
     public void openPermissionSettings(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfoUtils.isMiui()) {
                 MiuiPermission.applyPermission(context);
             } else if (DeviceInfoUtils.isHuawei()) {
@@ -296,7 +295,7 @@ public class OverlayPermissionHelper {
         // Flyme takes its own route even on API 23 and above, before the generic settings screen.
         if (DeviceInfoUtils.isFlyme()) {
             requestFlymePermission(context);
-        } else if (Build.VERSION.SDK_INT >= 23) {//android6.0以上
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//android6.0以上
             showPermissionDialog(context, new ResultCallback() {
                 @Override
                 public void onResult(boolean jumpToPermissionManager) {

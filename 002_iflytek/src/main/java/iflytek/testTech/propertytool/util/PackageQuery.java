@@ -61,7 +61,7 @@ public class PackageQuery {
         PackageManager packageManager = contextRef.get().getPackageManager();
         for (PackageInfo packageInfo : packageInfoList) {
             // 获取用户安装的app
-            if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                 appInfo.setLabel(
@@ -92,7 +92,7 @@ public class PackageQuery {
         PackageManager packageManager = contextRef.get().getPackageManager();
         for (PackageInfo packageInfo : packageInfoList) {
             // 获取系统app
-            if ((packageInfo.applicationInfo.flags & 1) != 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 AppInfo appInfo = new AppInfo();
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(packageManager));
                 appInfo.setLabel(
@@ -120,11 +120,11 @@ public class PackageQuery {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        PackageManager mPackageManager = contextRef.get().getPackageManager();
+        PackageManager packageManager = contextRef.get().getPackageManager();
         List<String> activityNames = null;
         try {
             activityNames = new ArrayList<String>();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES);
             ActivityInfo activityInfos[] = packageInfo.activities;
             // 没有Activity的包返回null
@@ -155,12 +155,12 @@ public class PackageQuery {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        PackageManager mPackageManager = contextRef.get().getPackageManager();
+        PackageManager packageManager = contextRef.get().getPackageManager();
         List<String> activityNames = null;
         boolean isDebugable = false;
         try {
             activityNames = new ArrayList<String>();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, PackageManager.GET_ACTIVITIES);
             isDebugable = (0 != (packageInfo.applicationInfo.flags
                     & ApplicationInfo.FLAG_DEBUGGABLE));

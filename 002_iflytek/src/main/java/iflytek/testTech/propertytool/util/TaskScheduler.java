@@ -20,7 +20,7 @@ public class TaskScheduler {
 
     private static final List<Task> tasks = new ArrayList<Task>();
 
-    private static Future<?> schedule2(Runnable runnable, int delay) {
+    private static Future<?> schedule(Runnable runnable, int delay) {
         Future<?> f = null;
         if (delay > 0) {
             if (!(currentExecutor instanceof ScheduledExecutorService)) {
@@ -41,7 +41,7 @@ public class TaskScheduler {
         Future<?> f = null;
         if (task.key == null || !hasPendingTask(task.key)) {
             task.queued = true;
-            f = schedule2(task, task.delay);
+            f = schedule(task, task.delay);
         }
         if (task.tag != null || task.key != null) {
             task.future = f;
@@ -60,7 +60,7 @@ public class TaskScheduler {
 
 
     public static void execute(Runnable runnable) {
-        schedule2(runnable, 0);
+        schedule(runnable, 0);
     }
 
     public static void executeNamed(Runnable runnable, String tag, String key) {
@@ -68,12 +68,12 @@ public class TaskScheduler {
     }
 
 
-    public static synchronized void cancelByTag(String tag, boolean b) {
+    public static synchronized void cancelByTag(String tag, boolean mayInterruptIfRunning) {
         for (int i = tasks.size() - 1; i >= 0; i--) {
             Task task = tasks.get(i);
             if (tag.equals(task.tag)) {
                 if (task.future != null) {
-                    task.future.cancel(b);
+                    task.future.cancel(mayInterruptIfRunning);
                     if (!task.started.getAndSet(true)) {
                         task.onFinished();
                     }

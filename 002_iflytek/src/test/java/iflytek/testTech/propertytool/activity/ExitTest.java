@@ -27,7 +27,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: confirming the exit entry's dialog stops CoreService and the accessibility service, then
+ * Exiting: confirming the exit entry's dialog stops CoreService and the accessibility service, then
  * MainActivity calls System.exit(0). That would end the test JVM, so the test runs itself again in
  * a JVM of its own (same class path) and reads what that one printed and how it ended.
  */
@@ -48,7 +48,7 @@ public class ExitTest {
             return;
         }
         final Application app = RuntimeEnvironment.getApplication();
-        PrefsCache.putInt2("sharedTimes", 1);
+        PrefsCache.putInt("sharedTimes", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View exit = main.findViewById(R.id.menu_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());

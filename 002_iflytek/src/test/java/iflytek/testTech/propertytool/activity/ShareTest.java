@@ -21,7 +21,7 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: sharing the app from the Monitor tab unlocks the extra metrics and tools, only when the share succeeds. */
+/** Sharing the app from the Monitor tab unlocks the extra metrics and tools, only when the share succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -39,8 +39,8 @@ public class ShareTest {
 
     @Test
     public void onlyASucceededShareUnlocksTheExtras() {
-        PrefsCache.putInt2("sharedTimes", 0);
-        PrefsCache.putInt2("level", 0);
+        PrefsCache.putInt("sharedTimes", 0);
+        PrefsCache.putInt("level", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView quotas = main.findViewById(R.id.quotas);
         ListView tools = main.findViewById(R.id.plugin_list);

@@ -93,8 +93,8 @@ public class AssistAnswersTest {
     /** A presenter writing into a new save folder, with no float window and no upload. */
     private CorePresenter presenter() throws Exception {
         FileHelper.saveDir = Files.createTempDirectory("lines").toString();
-        PrefsCache.putBoolean2("isFloatWindow", false);
-        PrefsCache.putString2("token", "");
+        PrefsCache.putBoolean("isFloatWindow", false);
+        PrefsCache.putString("token", "");
         handler = new Handler(Looper.getMainLooper());
         return new CorePresenter(handler, RuntimeEnvironment.getApplication());
     }

@@ -55,7 +55,7 @@ import iflytek.testTech.propertytool.download.ApiClient;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
 /**
- * J22: an installed app whose APK is the light plug-in's (from the assets) with a small dex added is
+ * APK analysis: an installed app whose APK is the light plug-in's (from the assets) with a small dex added is
  * chosen in the picker; ApkProcessor's figures are written, shown and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class ApkAnalysisTest {
     public void choosingAnAppAnalysesItsApkShowsTheSumsAndUploadsThem() throws Exception {
         TestServers.backend();
         ApiClient.getInstance().register("tools9", "secret", "tools9@example.com", "", "").blockingFirst();
-        PrefsCache.putString2("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
+        PrefsCache.putString("token", ApiClient.getInstance().login("tools9", "secret").blockingFirst()
                 .getJSONObject("data").getString("token"));
         File apk = apk(Files.createTempDirectory("apk").toFile(), Collections.emptyList());
         Intent result = choose(apk);

@@ -32,7 +32,7 @@ import iflytek.testTech.propertytool.beans.MenuItem;
 import iflytek.testTech.propertytool.util.FileHelper;
 import iflytek.testTech.propertytool.util.PrefsCache;
 
-/** J25 the light and lcd items open their plug-ins; J28 terminal_action runs the htmlServer plug-in's service. */
+/** The light and lcd items open their plug-ins; terminal_action runs the htmlServer plug-in's service. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
 
@@ -40,7 +40,7 @@ public class PluginJobsTest {
     public void lightAndLcdItemsInstallTheirPluginFromTheAssetsAndOpenIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ToolJobs.grantAccessibility();
-        PrefsCache.putInt2("sharedTimes", 1);
+        PrefsCache.putInt("sharedTimes", 1);
         ListView tools = ToolJobs.toolList();
         String[][] plugins = {{"light", "iflytek.testTech.plugin.light.MainActivity"}, {"lcd", "iflytek.testTech.plugin.lcd.MainActivity"}};
         for (String[] plugin : plugins) {
@@ -64,7 +64,7 @@ public class PluginJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         TestServers.startCore();
         ToolJobs.toolList();
-        PrefsCache.putBoolean2("terminalIsRun", false);
+        PrefsCache.putBoolean("terminalIsRun", false);
         app.sendBroadcast(new Intent("terminal_action").putExtra("open", true));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();

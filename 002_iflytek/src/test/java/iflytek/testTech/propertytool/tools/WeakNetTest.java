@@ -27,7 +27,7 @@ import iflytek.testTech.propertytool.util.PrefsCache;
 import iflytek.testTech.propertytool.util.RootUtil;
 
 /**
- * J20 weak network: on a rooted phone (stubs/device's su) the screen's presets and its custom limit
+ * Weak network: on a rooted phone (stubs/device's su) the screen's presets and its custom limit
  * become iptables rules (kept by stubs/device's iptables), stopping flushes them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,8 @@ public class WeakNetTest {
     @Test
     public void presetsAndCustomLimitBecomeIptablesRulesAndStopFlushesThem() throws Exception {
         TestServers.startCore();
-        PrefsCache.putBoolean2("isOpen", false);
-        PrefsCache.putInt2("WeakSeekProgress", 3);
+        PrefsCache.putBoolean("isOpen", false);
+        PrefsCache.putInt("WeakSeekProgress", 3);
         WeakNetActivity screen = Robolectric.setupActivity(WeakNetActivity.class);
         SeekBar level = screen.findViewById(R.id.seek_weaknet_level);
         // limit: speed / 1.3 packets a second; loss: percent * 0.01f, as the float prints
