@@ -109,11 +109,11 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_app, null);
 			holder.header = convertView.findViewById(R.id.app_head);
-			holder.name = (TextView) convertView.findViewById(R.id.appName);
-			holder.packageName = (TextView) convertView.findViewById(R.id.packageName);
-			holder.icon = (ImageView) convertView.findViewById(R.id.appicon);
-			holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.package_check);
+			holder.name = convertView.findViewById(R.id.appName);
+			holder.packageName = convertView.findViewById(R.id.packageName);
+			holder.icon = convertView.findViewById(R.id.appicon);
+			holder.catalog = convertView.findViewById(R.id.catalog);
+			holder.checkBox = convertView.findViewById(R.id.package_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -197,7 +197,7 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 		String letter = items.get(position).getLetter();
 		// The section is the char code of the letter's first character, e.g. "A" gives 65. An
 		// empty letter throws.
-		return (int)letter.charAt(0);
+		return letter.charAt(0);
 	}
 
 	@Override

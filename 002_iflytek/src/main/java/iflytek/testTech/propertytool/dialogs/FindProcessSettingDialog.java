@@ -44,19 +44,19 @@ public class FindProcessSettingDialog extends MyDialogFragment implements View.O
 
         v.findViewById(R.id.findprocess_btn).setOnClickListener(this);
 
-        RelativeLayout layout1 = (RelativeLayout) v.findViewById(R.id.findprocess_linearlayout2);
-        RelativeLayout layout2 = (RelativeLayout) v.findViewById(R.id.findprocess_linearlayout3);
-        RelativeLayout layout3 = (RelativeLayout) v.findViewById(R.id.findprocess_linearlayout4);
+        RelativeLayout layout1 = v.findViewById(R.id.findprocess_linearlayout2);
+        RelativeLayout layout2 = v.findViewById(R.id.findprocess_linearlayout3);
+        RelativeLayout layout3 = v.findViewById(R.id.findprocess_linearlayout4);
 
-        pkgNameText = (TextView) v.findViewById(R.id.textview_findProcess_pkgname);
-        uidText = (TextView) v.findViewById(R.id.textview_findProcess_uid);
-        filterText = (TextView) v.findViewById(R.id.textview_findProcess_filter);
+        pkgNameText = v.findViewById(R.id.textview_findProcess_pkgname);
+        uidText = v.findViewById(R.id.textview_findProcess_uid);
+        filterText = v.findViewById(R.id.textview_findProcess_filter);
 
-        pkgNameArrow = (ImageView) v.findViewById(R.id.img_findProcess_pkgname);
-        uidArrow = (ImageView) v.findViewById(R.id.img_findProcess_uid);
-        filterArrow = (ImageView) v.findViewById(R.id.img_findProcess_filter);
+        pkgNameArrow = v.findViewById(R.id.img_findProcess_pkgname);
+        uidArrow = v.findViewById(R.id.img_findProcess_uid);
+        filterArrow = v.findViewById(R.id.img_findProcess_filter);
 
-        TextView btnSave = (TextView) v.findViewById(R.id.findprocess_btn);
+        TextView btnSave = v.findViewById(R.id.findprocess_btn);
 
         layout1.setOnClickListener(this);
         layout2.setOnClickListener(this);

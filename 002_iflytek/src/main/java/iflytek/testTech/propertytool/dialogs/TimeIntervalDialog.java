@@ -65,7 +65,7 @@ public class TimeIntervalDialog extends MyDialogFragment implements View.OnClick
         final View v = inflater.inflate(R.layout.dialog_interval_setting, null);
         v.findViewById(R.id.interval_btn).setOnClickListener(this);
 
-        EasyPickerView easyPickerView = (EasyPickerView) v.findViewById(R.id.easyPickerView);
+        EasyPickerView easyPickerView = v.findViewById(R.id.easyPickerView);
         easyPickerView.setDataList(intervalOptions);
         easyPickerView.setOnScrollChangedListener(this);
 

@@ -65,7 +65,7 @@ public class UserInfoDialog extends MyDialogFragment implements View.OnClickList
         LayoutInflater inflater = LayoutInflater.from(parent);
         final View v = inflater.inflate(R.layout.dialog_userinfo, null);
         v.findViewById(R.id.btn_userinfo).setOnClickListener(this);
-        inputEdit = (EditText) v.findViewById(R.id.edt_info);
+        inputEdit = v.findViewById(R.id.edt_info);
 
         // Modes 1, 3 and 4 change the keyboard type and cap input at 11 characters. Modes 0 and 2
         // keep the layout's defaults.

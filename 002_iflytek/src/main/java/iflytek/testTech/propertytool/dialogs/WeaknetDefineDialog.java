@@ -48,9 +48,9 @@ public class WeaknetDefineDialog extends MyDialogFragment implements View.OnClic
         LayoutInflater inflater = LayoutInflater.from(parent);
         final View v = inflater.inflate(R.layout.dialog_weaknetdefine, null);
         v.findViewById(R.id.weaknet_define_btn).setOnClickListener(this);
-        uploadEdit = (EditText) v.findViewById(R.id.edt_weaknet_define_upload);
-        downloadEdit = (EditText) v.findViewById(R.id.edt_weaknet_define_download);
-        dropEdit = (EditText) v.findViewById(R.id.edt_weaknet_define_drop);
+        uploadEdit = v.findViewById(R.id.edt_weaknet_define_upload);
+        downloadEdit = v.findViewById(R.id.edt_weaknet_define_download);
+        dropEdit = v.findViewById(R.id.edt_weaknet_define_drop);
 
         dialog.setContentView(v);
         return dialog;

@@ -98,7 +98,7 @@ public class DiscoverItemFragment extends BaseFragment implements SwipeRefreshLa
     public void onItemClick(int position) {
         Intent intent = new Intent(getContext(), WebViewX5Activity.class);
         // Each item must hold a "url" string. position indexes the adapter's item list.
-        intent.putExtra("url", ((JSONObject) adapter.getItems().get(position)).getString("url"));
+        intent.putExtra("url", adapter.getItems().get(position).getString("url"));
         startActivity(intent);
     }
 

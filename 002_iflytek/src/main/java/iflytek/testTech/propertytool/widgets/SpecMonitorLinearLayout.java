@@ -110,9 +110,9 @@ public class SpecMonitorLinearLayout extends LinearLayout {
             invalidate();
             for (int i = 0; i < size; i++) {
                 View itemView = inflater.inflate(R.layout.item_monitor_app, null);
-                ImageView iconImageView = (ImageView) itemView
+                ImageView iconImageView = itemView
                         .findViewById(R.id.app_icon);
-                TextView nameTextView = (TextView) itemView
+                TextView nameTextView = itemView
                         .findViewById(R.id.app_name);
 
                 String packageName = packageList.get(i);

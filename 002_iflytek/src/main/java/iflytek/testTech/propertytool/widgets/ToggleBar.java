@@ -35,9 +35,9 @@ public class ToggleBar extends LinearLayout implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Passing this as the root attaches the layout, so v is this view.
         View v = inflater.inflate(R.layout.toogle_button, this);
-        toggleRoot = (LinearLayout) v.findViewById(R.id.toogleTitleBarRoot);
-        leftText = (TextView) v.findViewById(R.id.tv_toogle_left);
-        rightText = (TextView) v.findViewById(R.id.tv_toogle_right);
+        toggleRoot = v.findViewById(R.id.toogleTitleBarRoot);
+        leftText = v.findViewById(R.id.tv_toogle_left);
+        rightText = v.findViewById(R.id.tv_toogle_right);
         // Only the root has a listener, so onClick only ever sees the root's id.
         toggleRoot.setOnClickListener(this);
         // Sets the initial backgrounds as well as the state.
