@@ -150,7 +150,7 @@ public class MonitorFragment extends BaseFragment {
         intent.setClass(getContext(), CoreService.class);
         // From API 26 a service started from the background must use startForegroundService, and
         // CoreService must then call startForeground promptly or the system stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getContext().startForegroundService(intent);
         } else {
             getContext().startService(intent);

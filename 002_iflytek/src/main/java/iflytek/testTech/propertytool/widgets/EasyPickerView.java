@@ -3,6 +3,7 @@ package iflytek.testTech.propertytool.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -77,13 +78,13 @@ public class EasyPickerView extends View {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EasyPickerView, defStyleAttr, 0);
         // Defaults when an attribute is absent: 16sp text, black, 20dp line spacing, zoom 2.0,
         // minimum alpha 0.4, looping on, 3 visible rows.
-        textSize = typedArray.getDimensionPixelSize(6, ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics())));
-        int textColor = typedArray.getColor(2, 0xFF000000);
-        lineSpacing = typedArray.getDimensionPixelSize(5, ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())));
-        zoomRatio = typedArray.getFloat(3, 2.0f);
-        minAlpha = typedArray.getFloat(4, 0.4f);
-        isLoop = typedArray.getBoolean(1, true);
-        visibleCount = typedArray.getInteger(0, 3);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.EasyPickerView_epvTextSize, ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics())));
+        int textColor = typedArray.getColor(R.styleable.EasyPickerView_epvTextColor, Color.BLACK);
+        lineSpacing = typedArray.getDimensionPixelSize(R.styleable.EasyPickerView_epvTextPadding, ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics())));
+        zoomRatio = typedArray.getFloat(R.styleable.EasyPickerView_epvTextMaxScale, 2.0f);
+        minAlpha = typedArray.getFloat(R.styleable.EasyPickerView_epvTextMinAlpha, 0.4f);
+        isLoop = typedArray.getBoolean(R.styleable.EasyPickerView_epvRecycleMode, true);
+        visibleCount = typedArray.getInteger(R.styleable.EasyPickerView_epvMaxShowNum, 3);
         typedArray.recycle();
 
         // init text paint

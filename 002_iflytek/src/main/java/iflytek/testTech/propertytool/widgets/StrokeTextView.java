@@ -37,11 +37,11 @@ public class StrokeTextView extends TextView {
                 R.styleable.StrokeTextView);
         // Defaults: white stroke of width 5, red text, size 14 px. setStroke must run before
         // setTextSize and setLayoutParams, because both use shadowTextView.
-        setStroke(a.getColor(0,
-                Color.WHITE), a.getInt(3, 5));
-        setTextColor(a.getColor(1,
+        setStroke(a.getColor(R.styleable.StrokeTextView_stv_strokeColor,
+                Color.WHITE), a.getInt(R.styleable.StrokeTextView_stv_strokeWidth, 5));
+        setTextColor(a.getColor(R.styleable.StrokeTextView_stv_strokeTextColor,
                 getResources().getColor(R.color.red)));
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(2, 14));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.StrokeTextView_stv_strokeTextSize, 14));
         shadowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
         a.recycle();
     }
