@@ -168,7 +168,7 @@ public class MonkeyActivity extends BaseActivity implements AdapterView.OnItemSe
         nameList.setVisibility(View.GONE);
         outText.setText("输出目录:" + FileHelper.monkeyOutDir);
 
-        hprofToggle.setOnTooGleButtonClickListener(this);
+        hprofToggle.setOnToggleButtonClickListener(this);
 
         updateControlsState();
 

@@ -58,10 +58,10 @@ public class SettingActivity extends BaseActivity implements ToggleBar.OnToggleB
         appBack.setText("设置");
         appConfirm.setVisibility(View.GONE);
         appEdit.setVisibility(View.GONE);
-        disPlayFlow.setOnTooGleButtonClickListener(this);
+        disPlayFlow.setOnToggleButtonClickListener(this);
         // Defaults to on when the key has never been written.
         disPlayFlow.setChecked(PrefsCache.getBoolean("isFloatWindow", true));
-        orientationToggle.setOnTooGleButtonClickListener(this);
+        orientationToggle.setOnToggleButtonClickListener(this);
         // Stored as an int. Any non-zero value shows as on, but this screen only ever writes 0 or
         // 1.
         orientationToggle.setChecked(PrefsCache.getInt("orientation", 0) != 0);

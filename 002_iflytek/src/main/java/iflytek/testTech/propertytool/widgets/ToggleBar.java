@@ -115,7 +115,7 @@ public class ToggleBar extends LinearLayout implements View.OnClickListener {
 
     }
 
-    public void setOnTooGleButtonClickListener(OnToggleButtonClickListener listener) {
+    public void setOnToggleButtonClickListener(OnToggleButtonClickListener listener) {
         toggleListener = listener;
     }
 
