@@ -151,7 +151,7 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				boolean selectChenged = false;
+				boolean selectChanged = false;
 				if(isChecked && !selectedPackages.contains(packageName)){
 					// When selection is disabled, the box is unchecked again and onOutOfBounds
 					// fires instead of onChanged. The re-uncheck re-enters this listener with
@@ -164,12 +164,12 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 						listener.onOutOfBounds();
 						return;
 					}
-					selectChenged = true;
+					selectChanged = true;
 				}else if(!isChecked && selectedPackages.contains(packageName)){
 					selectedPackages.remove(packageName);
-					selectChenged = true;
+					selectChanged = true;
 				}
-				if(selectChenged){//触发回调
+				if(selectChanged){//触发回调
 					SelectionListener listener = (SelectionListener) context;
 					listener.onChanged();
 				}

@@ -98,10 +98,10 @@ public class WhiteListAdapter extends RecyclerView.Adapter implements CompoundBu
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The position comes from the tag written at bind time.
         Integer pos = (Integer) compoundButton.getTag();
-        checkedStates.put(pos,b);
+        checkedStates.put(pos,isChecked);
         if (selectedItems!=null){
             if (checkedStates.get(pos)){
                 // The contains checks keep each name at most once. With duplicate names in items,

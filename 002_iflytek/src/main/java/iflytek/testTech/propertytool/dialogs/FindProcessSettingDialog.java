@@ -44,9 +44,9 @@ public class FindProcessSettingDialog extends MyDialogFragment implements View.O
 
         v.findViewById(R.id.findprocess_btn).setOnClickListener(this);
 
-        RelativeLayout layout1 = v.findViewById(R.id.findprocess_linearlayout2);
-        RelativeLayout layout2 = v.findViewById(R.id.findprocess_linearlayout3);
-        RelativeLayout layout3 = v.findViewById(R.id.findprocess_linearlayout4);
+        RelativeLayout pkgNameRow = v.findViewById(R.id.findprocess_linearlayout2);
+        RelativeLayout uidRow = v.findViewById(R.id.findprocess_linearlayout3);
+        RelativeLayout filterRow = v.findViewById(R.id.findprocess_linearlayout4);
 
         pkgNameText = v.findViewById(R.id.textview_findProcess_pkgname);
         uidText = v.findViewById(R.id.textview_findProcess_uid);
@@ -58,9 +58,9 @@ public class FindProcessSettingDialog extends MyDialogFragment implements View.O
 
         TextView btnSave = v.findViewById(R.id.findprocess_btn);
 
-        layout1.setOnClickListener(this);
-        layout2.setOnClickListener(this);
-        layout3.setOnClickListener(this);
+        pkgNameRow.setOnClickListener(this);
+        uidRow.setOnClickListener(this);
+        filterRow.setOnClickListener(this);
         btnSave.setOnClickListener(this);
 
         dialog.setContentView(v);

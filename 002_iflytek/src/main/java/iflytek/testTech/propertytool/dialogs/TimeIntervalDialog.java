@@ -74,20 +74,20 @@ public class TimeIntervalDialog extends MyDialogFragment implements View.OnClick
         int interval = PrefsCache.getInt("Interval", 1000);
         // The lookup is an exact string match, so a stored value not in the list, e.g. 750, gives
         // -1.
-        int day = intervalOptions.indexOf(String.valueOf(interval));
-        easyPickerView.scrollToIndex(day);
+        int index = intervalOptions.indexOf(String.valueOf(interval));
+        easyPickerView.scrollToIndex(index);
 
         return dialog;
     }
 
     @Override
-    public void onValueChanged(int value) {}
+    public void onValueChanged(int index) {}
 
     @Override
-    public void onValueSettled(int value) {
+    public void onValueSettled(int index) {
         // Indices past the end are ignored; negative indices are not checked.
-        if (intervalOptions != null && value<intervalOptions.size()) {
-            selectedInterval = Integer.parseInt(intervalOptions.get(value));
+        if (intervalOptions != null && index<intervalOptions.size()) {
+            selectedInterval = Integer.parseInt(intervalOptions.get(index));
         }
     }
 

@@ -65,7 +65,7 @@ public class MonitorFragment extends BaseFragment {
 
     private QuotaAdapter adapter;
     /**
-     * Holds the value returned by monitorApp.toggleEditMode(). While it is true, tryLazyLoad
+     * Holds the value returned by monitorApp.toggleEditMode(). While it is true, toggleMonitor
      * refuses to start monitoring.
      */
     private boolean editMode = false;// 编辑模式
@@ -213,7 +213,7 @@ public class MonitorFragment extends BaseFragment {
                             } else {
                                 // Start or stop happens only after both the overlay and
                                 // accessibility permissions are granted.
-                                tryLazyLoad();
+                                toggleMonitor();
                             }
                         }
                     });
@@ -259,7 +259,7 @@ public class MonitorFragment extends BaseFragment {
     /*
      *  启动或停止监控
      */
-    private void tryLazyLoad() {
+    private void toggleMonitor() {
         // lastClickTime is updated even on rejected taps. Taps at 0, 800 and 1600 ms give
         // intervals of 800 ms each, so the second and third taps are both rejected.
         long interval = System.currentTimeMillis() - lastClickTime;

@@ -52,9 +52,9 @@ public class StrokeTextView extends TextView {
      */
     public void setStroke(int color, int width) {
         shadowTextView = new TextView(getContext());
-        TextPaint tp1 = shadowTextView.getPaint();
-        tp1.setStrokeWidth(width);//描边宽度
-        tp1.setStyle(Paint.Style.STROKE);//对文字只描边
+        TextPaint strokePaint = shadowTextView.getPaint();
+        strokePaint.setStrokeWidth(width);//描边宽度
+        strokePaint.setStyle(Paint.Style.STROKE);//对文字只描边
         shadowTextView.setTextColor(color);// 描边颜色
         // Gravity is copied only at this moment.
         shadowTextView.setGravity(getGravity());
