@@ -144,7 +144,6 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 		
 		//设置CheckBox
 		holder.checkBox.setVisibility(View.VISIBLE);
-		final ViewHolder capturedHolder = holder;
 		// The listener is replaced on every bind. It must be set before setChecked below, so that
 		// restoring the state on a recycled view does not run the previous row's listener against
 		// another package.
@@ -159,7 +158,7 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 					if(selectionEnabled){
 						selectedPackages.add(packageName);
 					}else{
-						capturedHolder.checkBox.setChecked(false);
+						holder.checkBox.setChecked(false);
 						SelectionListener listener = (SelectionListener) context;
 						listener.onOutOfBounds();
 						return;

@@ -222,9 +222,8 @@ public class DataFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final int idx = position;
-        final FileEntry entry = getEntry(idx);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final FileEntry entry = getEntry(position);
         DataViewHolder holder;
         if (convertView == null) {
             holder = new DataViewHolder();
@@ -268,7 +267,7 @@ public class DataFileAdapter extends BaseAdapter {
         // Assumes position is within range; getEntry returns null otherwise.
         Date fileDate = new Date(entry.modifiedTime);
         String day = dayFormat.format(fileDate);
-        if (isSameDayAsPrevious(idx, day)) {
+        if (isSameDayAsPrevious(position, day)) {
             holder.titleView.setVisibility(View.GONE);
         } else {
             holder.titleView.setVisibility(View.VISIBLE);
@@ -288,11 +287,11 @@ public class DataFileAdapter extends BaseAdapter {
 
         // INVISIBLE rather than GONE keeps the button's space, so rows line up.
         holder.chartButton.setVisibility(settingsExists && !logOnlyFile
-                && !new File(getPathAt(idx)).isFile() ? View.VISIBLE : View.INVISIBLE);
+                && !new File(getPathAt(position)).isFile() ? View.VISIBLE : View.INVISIBLE);
         holder.chartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String itestPath = getPathAt(idx);
+                String itestPath = getPathAt(position);
                 if (!TextUtils.isEmpty(itestPath)) {
                     Intent intent = new Intent();
                     intent.setClass(activity, ChartActivity.class);
@@ -304,7 +303,7 @@ public class DataFileAdapter extends BaseAdapter {
 
         if (uploadEnabled && !logOnlyFile
                 && settingsExists
-                && !new File(getPathAt(idx)).isFile()) {
+                && !new File(getPathAt(position)).isFile()) {
             holder.uploadButton.setVisibility(View.VISIBLE);
             // An upload.tmp file inside the entry marks an upload in progress. While it exists,
             // the button is blank, disabled and has no click handler.
@@ -316,7 +315,7 @@ public class DataFileAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (fileUploadListener != null) {
-                            fileUploadListener.onFileUploadClick(getPathAt(idx));
+                            fileUploadListener.onFileUploadClick(getPathAt(position));
                         }
                     }
                 });

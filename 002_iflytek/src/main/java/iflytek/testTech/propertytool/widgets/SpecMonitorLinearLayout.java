@@ -156,8 +156,7 @@ public class SpecMonitorLinearLayout extends LinearLayout {
      */
     public boolean toggleEditMode() {
         boolean result = false;
-        boolean editMode = isEditMode;
-        if (editMode) {
+        if (isEditMode) {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
@@ -195,7 +194,7 @@ public class SpecMonitorLinearLayout extends LinearLayout {
                 });
             }
         }
-        if (editMode == false) {
+        if (isEditMode == false) {
             result = true;
         }
         isEditMode = result;
