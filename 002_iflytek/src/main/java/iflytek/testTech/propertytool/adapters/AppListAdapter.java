@@ -109,11 +109,11 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_app, null);
 			holder.header = convertView.findViewById(R.id.app_head);
-			holder.name = (TextView) convertView.findViewById(R.id.appName);
-			holder.packageName = (TextView) convertView.findViewById(R.id.packageName);
-			holder.icon = (ImageView) convertView.findViewById(R.id.appicon);
-			holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.package_check);
+			holder.name = convertView.findViewById(R.id.appName);
+			holder.packageName = convertView.findViewById(R.id.packageName);
+			holder.icon = convertView.findViewById(R.id.appicon);
+			holder.catalog = convertView.findViewById(R.id.catalog);
+			holder.checkBox = convertView.findViewById(R.id.package_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -144,14 +144,13 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 		
 		//设置CheckBox
 		holder.checkBox.setVisibility(View.VISIBLE);
-		final ViewHolder capturedHolder = holder;
 		// The listener is replaced on every bind. It must be set before setChecked below, so that
 		// restoring the state on a recycled view does not run the previous row's listener against
 		// another package.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				boolean selectChenged = false;
+				boolean selectChanged = false;
 				if(isChecked && !selectedPackages.contains(packageName)){
 					// When selection is disabled, the box is unchecked again and onOutOfBounds
 					// fires instead of onChanged. The re-uncheck re-enters this listener with
@@ -159,17 +158,17 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 					if(selectionEnabled){
 						selectedPackages.add(packageName);
 					}else{
-						capturedHolder.checkBox.setChecked(false);
+						holder.checkBox.setChecked(false);
 						SelectionListener listener = (SelectionListener) context;
 						listener.onOutOfBounds();
 						return;
 					}
-					selectChenged = true;
+					selectChanged = true;
 				}else if(!isChecked && selectedPackages.contains(packageName)){
 					selectedPackages.remove(packageName);
-					selectChenged = true;
+					selectChanged = true;
 				}
-				if(selectChenged){//触发回调
+				if(selectChanged){//触发回调
 					SelectionListener listener = (SelectionListener) context;
 					listener.onChanged();
 				}
@@ -197,7 +196,7 @@ public class AppListAdapter extends BaseAdapter implements SectionIndexer {
 		String letter = items.get(position).getLetter();
 		// The section is the char code of the letter's first character, e.g. "A" gives 65. An
 		// empty letter throws.
-		return (int)letter.charAt(0);
+		return letter.charAt(0);
 	}
 
 	@Override
