@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import iflytek.testTech.propertytool.R;
 import iflytek.testTech.propertytool.base.BaseActivity;
-import iflytek.testTech.propertytool.beans.DeviceInfo2;
+import iflytek.testTech.propertytool.beans.SystemStatusCollector;
 import iflytek.testTech.propertytool.beans.SystemStatus;
 import iflytek.testTech.propertytool.config.AppConfig;
 import iflytek.testTech.propertytool.util.FileHelper;
@@ -236,10 +236,10 @@ public class DeviceTestInfoActivity extends BaseActivity {
 
     //获取数据
     public ArrayList<String> getdatas() {
-        // Each call takes a fresh DeviceInfo2 snapshot and replaces deviceInfo. The order below is
+        // Each call collects a fresh SystemStatus snapshot and replaces deviceInfo. The order below is
         // the index contract with updateViews: battery with "%" at 0, used memory with "M" at 8,
         // and its percent at 9.
-        deviceInfo = new DeviceInfo2().collectInfo(DeviceTestInfoActivity.this);
+        deviceInfo = new SystemStatusCollector().collectInfo(DeviceTestInfoActivity.this);
         ArrayList<String> datas = new ArrayList<String>();
         datas.add(deviceInfo.getBattery() + "%");
         datas.add(Integer.toString(deviceInfo.getWifiStrength()));

@@ -2,7 +2,7 @@ package iflytek.testTech.propertytool.tools;
 
 import android.content.Context;
 
-import iflytek.testTech.propertytool.beans.DeviceInfo2;
+import iflytek.testTech.propertytool.beans.SystemStatusCollector;
 import iflytek.testTech.propertytool.util.Logger;
 import iflytek.testTech.propertytool.util.TaskScheduler;
 
@@ -40,7 +40,7 @@ public class MemTool {
     public Long getAvailableMemory(Context context) {
         return context == null ?
                 Long.valueOf(0L) :
-                Long.valueOf(DeviceInfo2.getAvailableMemory(context) / 1048576L);
+                Long.valueOf(SystemStatusCollector.getAvailableMemory(context) / 1048576L);
     }
 
     /**

@@ -27,7 +27,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.List;
 
-public class DeviceInfo2 {
+public class SystemStatusCollector {
 
     private double latitude = 0.0;
     private double longitude = 0.0;
