@@ -126,12 +126,12 @@ public class ToolsAdapter extends BaseAdapter {
      * only when it is present in the list.
      */
     public void refreshStates() {
-        items.get(0).setUrl(CpuMonitor.getInstance().isRunning() ? "模拟CPU占有率" + CpuMonitor.getInstance().getPercent() + "%" : "未启动");
-        items.get(1).setUrl(MemTool.getInstance().isRunning() ? "填充" + MemTool.getInstance().getAllocatedSize() + "M" : "未启动");
-        items.get(2).setUrl(WeakNetController.getInstance().isOpen()?"已启动":"未启动");
-        items.get(3).setUrl(LogcatRecorder.getInstance().isRunning()?"已启动":"未启动");
+        items.get(0).setState(CpuMonitor.getInstance().isRunning() ? "模拟CPU占有率" + CpuMonitor.getInstance().getPercent() + "%" : "未启动");
+        items.get(1).setState(MemTool.getInstance().isRunning() ? "填充" + MemTool.getInstance().getAllocatedSize() + "M" : "未启动");
+        items.get(2).setState(WeakNetController.getInstance().isOpen()?"已启动":"未启动");
+        items.get(3).setState(LogcatRecorder.getInstance().isRunning()?"已启动":"未启动");
         if (items.contains(terminalItem)){
-            terminalItem.setUrl(PrefsCache.getBoolean("terminalIsRun",false)?"已启动":"未启动");
+            terminalItem.setState(PrefsCache.getBoolean("terminalIsRun",false)?"已启动":"未启动");
         }
         notifyDataSetChanged();
     }
@@ -166,11 +166,11 @@ public class ToolsAdapter extends BaseAdapter {
         MenuItem menuItem = items.get(position);
         holder.itemIvLogo.setImageResource(menuItem.getIconRes());
         holder.itemTvSubTitle.setText(menuItem.getTitle());
-        holder.itemTvState.setText(menuItem.getUrl());
+        holder.itemTvState.setText(menuItem.getState());
         // The text is gray only when the state is exactly "未启动" and red otherwise. That includes
         // the empty state of the Monkey, light, lcd and package-analysis entries. A null url
         // throws here.
-        holder.itemTvState.setTextColor(menuItem.getUrl().equals("未启动")?context.getResources().getColor(R.color.gray):context.getResources().getColor(R.color.red));
+        holder.itemTvState.setTextColor(menuItem.getState().equals("未启动")?context.getResources().getColor(R.color.gray):context.getResources().getColor(R.color.red));
         return convertView;
     }
 

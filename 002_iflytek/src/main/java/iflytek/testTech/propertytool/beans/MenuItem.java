@@ -9,7 +9,7 @@ public class MenuItem {
     // 点击后跳转的页面
     private Class<?> targetClass;
     // 内容
-    private String url;
+    private String state;
 
     // 是否是外部链接
     private boolean external;
@@ -21,27 +21,27 @@ public class MenuItem {
 
     public MenuItem(String title, int iconRes,
                     Class<?> targetClass,
-                    String url) {
-        this(title, iconRes, targetClass, url, false, "", "");
+                    String state) {
+        this(title, iconRes, targetClass, state, false, "", "");
     }
 
     public MenuItem(String title, int iconRes,
                     Class<?> targetClass,
-                    String url,
+                    String state,
                     boolean external,
                     String subtitle,
                     String extra) {
         this.title = title;
         this.iconRes = iconRes;
         this.targetClass = targetClass;
-        this.url = url;
+        this.state = state;
         this.external = external;
         this.subtitle = subtitle;
         this.extra = extra;
     }
 
-    public MenuItem(String title, int iconRes, String subtitle, String extra, String url) {
-        this(title, iconRes, null, url, true, subtitle, extra);
+    public MenuItem(String title, int iconRes, String subtitle, String extra, String state) {
+        this(title, iconRes, null, state, true, subtitle, extra);
     }
 
     public String getTitle() {
@@ -56,12 +56,12 @@ public class MenuItem {
         return targetClass;
     }
 
-    public String getUrl() {
-        return url;
+    public String getState() {
+        return state;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setState(String state) {
+        this.state = state;
     }
 
     public boolean isExternal() {

@@ -49,12 +49,12 @@ public class LoadToolsTest {
         value.setText("50");
         click(screen, R.id.btn_cpu);
         waitFor(() -> loadThreads() == 1);
-        assertEquals("模拟CPU占有率50%", ((MenuItem) tools.getAdapter().getItem(0)).getUrl());
+        assertEquals("模拟CPU占有率50%", ((MenuItem) tools.getAdapter().getItem(0)).getState());
         assertEquals("停止", ((TextView) screen.findViewById(R.id.btn_cpu)).getText().toString());
 
         click(screen, R.id.btn_cpu);
         waitFor(() -> loadThreads() == 0);
-        assertEquals("未启动", ((MenuItem) tools.getAdapter().getItem(0)).getUrl());
+        assertEquals("未启动", ((MenuItem) tools.getAdapter().getItem(0)).getState());
     }
 
     @Test
